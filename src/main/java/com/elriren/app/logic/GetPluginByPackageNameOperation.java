@@ -1,0 +1,81 @@
+package com.elriren.app.logic;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.elriren.app.listener.JSONRequestListener;
+import com.elriren.app.object.JSONRequest;
+import com.elriren.app.object.OperationResponse;
+import com.elriren.app.object.Plugin;
+import com.elriren.app.util.AppController;
+import com.elriren.app.util.Util;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Fetches one plugin by package name, sent as "PluginPackageNm"; the name is null until
+ * setPackageName is called.
+ */
+public class GetPluginByPackageNameOperation extends Operation {
+
+	private String packageName;
+
+	public GetPluginByPackageNameOperation(Context context) {
+		super(context);
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	@Override
+	public void build() {
+		setOperation("G111");
+		setParam("PluginPackageNm", packageName);
+		setParam("LangType", AppController.getInstance().getPreference()
+				.getLanguage().toString());
+		setParam("UserId",
+				AppController.getInstance().getAccess().isValid() ? AppController
+						.getInstance().getAccess().getUserId() : "Guest");
+		Util.log(getName(), getParams().toString());
+
+		JSONRequest jsonRequest = new JSONRequest(null, this,
+				new Response.Listener<JSONArray>() {
+
+					@Override
+					public void onResponse(JSONArray response) {
+						ArrayList<Plugin> results = Plugin.valueOf(response);
+						Plugin result = null;
+
+						// Completes with the first plugin or null; any further matches in the
+						// response are ignored.
+						if (results.size() != 0) {
+							result = results.get(0);
+						}
+
+						doOnExecuteComplete(result);
+
+					}
+				}, null);
+		jsonRequest.setRequestListener(new JSONRequestListener() {
+
+			@Override
+			public void onResponse(JSONRequest request,
+					OperationResponse response) {
+				doOnExecuteComplete(response);
+			}
+
+			@Override
+			public void onError(JSONRequest request, String message) {
+				doOnError(message);
+
+			}
+		});
+
+		AppController.getInstance().addToRequestQueue(jsonRequest);
+
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.galvemex.android.pluginframework.annotation;
+
+/**
+ * 插件注解
+ *
+ */
+public @interface PluginFeature {
+	
+}
