@@ -15,8 +15,11 @@ import com.elriren.app.util.Util;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 
 /**
@@ -130,7 +133,9 @@ public class JSONRequest extends JsonArrayRequest {
     protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
         // Access data from the response headers is saved before parsing, so it is stored even if
         // parsing fails.
-        Access access = Access.valueOf(response.apacheHeaders);
+        List<Header> headers = new ArrayList<Header>();
+        for (Map.Entry<String, String> header : response.headers.entrySet()) headers.add(new BasicHeader(header.getKey(), header.getValue()));
+        Access access = Access.valueOf(headers.toArray(new Header[0]));
         if (access != null)
         	access.save();
         

@@ -15,8 +15,11 @@ import com.elriren.plugin.listener.APIRequestListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 
 /**
@@ -126,7 +129,9 @@ public class APIRequest extends JsonArrayRequest {
     @Override
     protected Response<JSONArray> parseNetworkResponse(NetworkResponse networkResponse) {
         operation.requireAccessToken();
-        operation.updateAccessToken(networkResponse.apacheHeaders);
+        List<Header> headers = new ArrayList<Header>();
+        for (Map.Entry<String, String> header : networkResponse.headers.entrySet()) headers.add(new BasicHeader(header.getKey(), header.getValue()));
+        operation.updateAccessToken(headers.toArray(new Header[0]));
 
         return super.parseNetworkResponse(networkResponse);
     }
