@@ -26,10 +26,14 @@ public class LauncherActivity extends BaseActivity implements OperationListener 
 
 	private GetUserProfileOperation getUserProfileOperation = null;
 
+	private static LauncherActivity instance = null;
+	public static LauncherActivity getInstance() { return instance; }
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// A null state is passed so any restored state is ignored on re-creation.
 		super.onCreate(null);
+		instance = this;
 		if (AppController.getInstance().getAccess().isValid() && !AppController.getInstance().getAccess().isUpdateReq()) {
 		    setContentView(R.layout.activity_launcher);
 		    retry = ((ViewStub)findViewById(R.id.retry)).inflate();
@@ -48,6 +52,7 @@ public class LauncherActivity extends BaseActivity implements OperationListener 
 
 	@Override
 	public void onDestroy() {
+		if (instance == this) instance = null;
 		if (getUserProfileOperation != null) {
 			getUserProfileOperation.release();
 		}

@@ -56,10 +56,14 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
    */
   private int slideCount = 0;
 
+  private static SplashActivity instance = null;
+  public static SplashActivity getInstance() { return instance; }
+
   @SuppressLint("ClickableViewAccessibility")
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    instance = this;
     setContentView(R.layout.activity_splash);
 
     buildboard = (SliderLayout) findViewById(R.id.slider_buildboard);
@@ -100,6 +104,12 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
     help.setOnClickListener(this);
 
     buildBuildboardView();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (instance == this) instance = null;
+    super.onDestroy();
   }
 
   private void buildBuildboardView() {

@@ -46,6 +46,7 @@ import com.elriren.app.service.NotificationService;
 import com.elriren.app.service.PluginService;
 import com.elriren.app.service.PostHandlingService;
 import com.galvemex.android.graphy.CalligraphyConfig;
+import com.galvemex.android.util.LruBitmapCache;
 
 import java.io.File;
 import java.net.HttpURLConnection;

@@ -1,0 +1,40 @@
+package com.elriren.app.activity;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.elriren.app.util.AppController;
+import com.galvemex.android.graphy.CalligraphyContextWrapper;
+
+/**
+ * Base of the plain activities: gives the log tag, applies the app font, and keeps
+ * AppController's current activity (set on resume, cleared on pause).
+ */
+public class BaseActivity extends Activity {
+
+	private String name = getClass().getSimpleName();
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppController.getInstance().setCurrentActivity(this);
+	}
+
+	@Override
+	protected void onPause() {
+		// Only the activity still recorded as current clears it (null marks the app as background);
+		// the logout activity is never recorded, so its pause leaves the activity behind it alone.
+		if (AppController.getInstance().getCurrentActivity() == this)
+			AppController.getInstance().setCurrentActivity(null);
+		super.onPause();
+	}
+}

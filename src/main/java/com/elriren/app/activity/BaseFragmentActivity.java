@@ -1,0 +1,40 @@
+package com.elriren.app.activity;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import com.elriren.app.util.AppController;
+import com.galvemex.android.graphy.CalligraphyContextWrapper;
+
+/**
+ * Base of the activities that host support fragments: gives the log tag, applies the app font,
+ * and keeps AppController's current activity (set on resume, cleared on pause).
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	private String name = getClass().getSimpleName();
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppController.getInstance().setCurrentActivity(this);
+	}
+
+	@Override
+	protected void onPause() {
+		// Only the activity still recorded as current clears it (null marks the app as background);
+		// the logout activity is never recorded, so its pause leaves the activity behind it alone.
+		if (AppController.getInstance().getCurrentActivity() == this)
+			AppController.getInstance().setCurrentActivity(null);
+		super.onPause();
+	}
+}

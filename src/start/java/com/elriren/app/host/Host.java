@@ -1,0 +1,288 @@
+package com.elriren.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.elriren.app.util.AppController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The app's Android host under Robolectric: it starts the app's activities and services the way
+ * Android does (a back stack, results handed back, services created once), and runs the main
+ * looper while the app's requests to the server are on their way.
+ */
+public final class Host {
+    /** How long a wait for the app may take before it counts as failed. */
+    public static final long WAIT_MS = 20000;
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Forgets the activities and services of the last run; Robolectric gives each test a new app. */
+    public static void reset() {
+        stack.clear();
+        requestCodes.clear();
+        services.clear();
+    }
+
+    /** The launcher's tap: the services the application started, then the launcher activity. */
+    public static Activity launch() {
+        reset();
+        runServices();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent, -1);
+    }
+
+    /** Creates each service the app asked to start, once, and hands it each start command. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> type = classOf(intent, Service.class);
+            if (type == null) {
+                continue;
+            }
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type, controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    /** The running service of that class, or null when the app has not started it. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type);
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** The next screen change the app asked for that is not done yet: null when there is none. */
+    public static Intent nextIntent() {
+        IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
+    }
+
+    /**
+     * Carries out the screen changes the app asked for, in order, with the services it started,
+     * until none is left; returns the activity on top. Intents for other apps (dialer, browser...)
+     * are the host's: they are left out and returned by {@link #outside()}.
+     */
+    public static Activity follow() {
+        while (true) {
+            settle();
+            runServices();
+            IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+            if (next == null) {
+                sync();
+                settle();
+                if (shadowOf(app()).peekNextStartedActivityForResult() == null && !finishing()) {
+                    return top();
+                }
+                continue;
+            }
+            if (classOf(next.intent, Activity.class) == null) {
+                outside.add(next.intent);
+                continue;
+            }
+            start(next.intent, next.requestCode);
+        }
+    }
+
+    private static final List<Intent> outside = new ArrayList<>();
+
+    /** The intents for other apps that the app sent, oldest first; taking them clears the list. */
+    public static List<Intent> outside() {
+        List<Intent> result = new ArrayList<>(outside);
+        outside.clear();
+        return result;
+    }
+
+    /** Starts one of the app's activities over the current one. */
+    public static Activity start(Intent intent, int requestCode) {
+        sync();
+        Class<? extends Activity> type = classOf(intent, Activity.class);
+        ActivityController<? extends Activity> below = topController();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) {
+            below.stop();
+        }
+        stack.add(controller);
+        if (requestCode >= 0) {
+            requestCodes.put(controller.get(), requestCode);
+        }
+        return controller.get();
+    }
+
+    /** Closes finished activities as Android does: results go to the one below, which resumes. */
+    public static void sync() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                Activity activity = controller.get();
+                if (!activity.isFinishing()) {
+                    continue;
+                }
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                if (wasTop) {
+                    controller.pause();
+                }
+                Integer code = requestCodes.remove(activity);
+                ActivityController<? extends Activity> below = i > 0 ? stack.get(i - 1) : null;
+                if (code != null && below != null) {
+                    shadowOf(below.get()).callOnActivityResult(code, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                if (wasTop && below != null && !below.get().isFinishing()) {
+                    below.restart().resume();
+                }
+                controller.stop().destroy();
+                changed = true;
+                break;
+            }
+        }
+        idle();
+    }
+
+    private static boolean finishing() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Android's back key on the top activity, then the screen changes it leads to. */
+    public static Activity back() {
+        Activity activity = top();
+        activity.onBackPressed();
+        return follow();
+    }
+
+    public static Activity top() {
+        ActivityController<? extends Activity> controller = topController();
+        return controller == null ? null : controller.get();
+    }
+
+    private static ActivityController<? extends Activity> topController() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, moving its clock on a little each round, until the condition holds;
+     * the app's replies come from the server on Volley's threads. Fails after {@link #WAIT_MS}.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(what, e);
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the app has no request to the server left on its way and the looper is idle. */
+    public static void settle() {
+        waitFor("the app's requests", () -> pendingRequests() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static int pendingRequests() throws Exception {
+        AppController controller = AppController.getInstance();
+        int count = 0;
+        for (String name : new String[] {"requestQueue", "imageQueue"}) {
+            Field field = AppController.class.getDeclaredField(name);
+            field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field.get(controller);
+            if (queue != null) {
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Collection<?> requests = (Collection<?>) current.get(queue);
+                synchronized (requests) {
+                    count += requests.size();
+                }
+            }
+        }
+        return count;
+    }
+
+    private static <T> Class<? extends T> classOf(Intent intent, Class<T> kind) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = kind == Activity.class
+                    ? app().getPackageManager().resolveActivity(intent, 0)
+                    : app().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            String name = info.activityInfo != null ? info.activityInfo.name : info.serviceInfo.name;
+            String pkg = info.activityInfo != null ? info.activityInfo.packageName : info.serviceInfo.packageName;
+            component = new ComponentName(pkg, name);
+        }
+        if (!component.getPackageName().equals(app().getPackageName())) {
+            return null;
+        }
+        try {
+            return Class.forName(component.getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}
