@@ -3,10 +3,12 @@ package com.elriren.app.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -140,7 +142,11 @@ public final class Host {
         if (below != null) {
             below.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && below != null) {
+            shadowOf(controller.get()).setCallingActivity(below.get().getComponentName());
+        }
+        controller.setup();
         if (below != null) {
             below.stop();
         }
@@ -148,6 +154,7 @@ public final class Host {
         if (requestCode >= 0) {
             requestCodes.put(controller.get(), requestCode);
         }
+        publishTask();
         return controller.get();
     }
 
@@ -180,7 +187,21 @@ public final class Host {
                 break;
             }
         }
+        publishTask();
         idle();
+    }
+
+    /** What ActivityManager.getRunningTasks tells: the app's one task, from its root to its top. */
+    private static void publishTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private static boolean finishing() {

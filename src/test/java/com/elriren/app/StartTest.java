@@ -1,0 +1,49 @@
+package com.elriren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.elriren.app.activity.SplashActivity;
+import com.elriren.app.host.Host;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class StartTest extends JobTest {
+
+    /** A first start, with nothing stored, shows the splash: its buttons, the asset slides and the server's banners. */
+    @Test
+    public void firstStartShowsTheSplashWithTheServersBanners() {
+        Activity screen = start();
+        assertTrue(screen instanceof SplashActivity);
+        for (int id : new int[] {R.id.action_splash_login, R.id.action_splash_signup, R.id.action_splash_browse}) {
+            assertTrue(view(id).isShown());
+        }
+        // buildboard/ holds two slides; G107 gives the seed's three active banners
+        assertEquals(5, pager().getAdapter().getCount());
+    }
+
+    /** The banner slider moves on by itself through every slide and starts again after the last. */
+    @Test
+    public void theBannerSliderCyclesThroughItsSlides() {
+        start();
+        ViewPager pager = pager();
+        int count = pager.getAdapter().getCount();
+        for (int i = 1; i <= count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            assertEquals(i % count, pager.getCurrentItem());
+        }
+    }
+
+    private ViewPager pager() {
+        ViewGroup slider = view(R.id.slider_buildboard);
+        return (ViewPager) slider.getChildAt(0);
+    }
+}
