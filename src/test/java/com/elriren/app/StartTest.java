@@ -1,6 +1,8 @@
 package com.elriren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.elriren.app.activity.LauncherActivity;
+import com.elriren.app.activity.LogoutActivity;
 import com.elriren.app.activity.SplashActivity;
 import com.elriren.app.host.Host;
+import com.elriren.app.util.AppController;
 
 import org.junit.Test;
 
@@ -45,5 +50,34 @@ public class StartTest extends JobTest {
     private ViewPager pager() {
         ViewGroup slider = view(R.id.slider_buildboard);
         return (ViewPager) slider.getChildAt(0);
+    }
+
+    /** The screen on top is the app's current activity: the base activities keep it so. */
+    @Test
+    public void theScreenOnTopIsTheCurrentActivity() {
+        Activity splash = start();
+        assertSame(splash, AppController.getInstance().getCurrentActivity());
+        Activity login = tap(R.id.action_splash_login);
+        assertSame(login, AppController.getInstance().getCurrentActivity());
+        assertSame(splash, Host.back());
+        assertSame(splash, AppController.getInstance().getCurrentActivity());
+    }
+
+    /**
+     * A stored login whose session the server has ended: the launcher's profile request is
+     * refused, the invalid-session screen logs out and closes the launcher, and the splash shows.
+     */
+    @Test
+    public void aStoredLoginWithAnEndedSessionLogsOutAndClosesTheLauncher() {
+        login("kopi@example.com", "kopi1234");
+        server.reset();
+        Activity screen = Host.launch();
+        Host.follow();
+        assertTrue(Host.top() instanceof LogoutActivity);
+        assertTrue(screen instanceof LauncherActivity);
+        dialogButton(R.string.button_caption_ok);
+        assertTrue(screen.isFinishing());
+        assertTrue(Host.top() instanceof SplashActivity);
+        assertFalse(AppController.getInstance().getAccess().isValid());
     }
 }

@@ -58,8 +58,15 @@ public final class Host {
         services.clear();
     }
 
-    /** The launcher's tap: the services the application started, then the launcher activity. */
+    /**
+     * The launcher's tap: the services the application started, then the launcher activity. A
+     * second launch closes the screens of the first, as the user leaving the app would.
+     */
     public static Activity launch() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+        }
+        sync();
         reset();
         runServices();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
