@@ -76,10 +76,10 @@ final class PostOps {
             p.avail = p.avail == 1 ? 0 : 1;
             return code(1, p.avail == 1 ? "Marked available" : "Marked done");
         });
-        m.put("G25", r -> {   // one post
+        m.put("G25", r -> {   // one post; none (an empty list) when it is unknown or removed
             Store.User v = r.viewer("UserId");
             Store.Post p = r.s.posts.get(r.str("Reference"));
-            if (p == null || p.status != 1) return code(2, "This post is not available");
+            if (p == null || p.status != 1) return new JsonArray();
             if (v == null || !v.id.equals(p.userId)) p.views++;
             return one(r.s.post(p, v, 0, 0));
         });
@@ -238,7 +238,7 @@ final class PostOps {
         for (Store.Post p : r.s.posts.values()) {
             if (!r.s.live(p) || (cat != 0 && p.cat != cat) || (prog != 0 && p.prog != prog)) continue;
             if (festival != 0 && festival != 99 && p.festival != festival) continue;
-            if ((boost && !Store.boosted(p)) || (min > 0 && p.uPrice < min) || (max > 0 && p.uPrice > max)) continue;
+            if ((boost && !Store.boosted(p)) || (min > 0 && Store.price(p) < min) || (max > 0 && Store.price(p) > max)) continue;
             if (radius > 0 && here && Store.km(lat, lng, p.lat, p.lng) * 1000 > radius) continue;
             Store.User o = r.s.users.get(p.userId);
             if (!r.matches(p.title, p.description, p.address, o == null ? "" : o.title())) continue;
@@ -246,8 +246,8 @@ final class PostOps {
         }
         Comparator<Store.Post> recent = Comparator.comparingLong((Store.Post p) -> p.created).reversed();
         Comparator<Store.Post> c = sort == 2 && here ? Comparator.comparingDouble((Store.Post p) -> Store.km(lat, lng, p.lat, p.lng))
-                : sort == 3 ? Comparator.comparingDouble((Store.Post p) -> p.uPrice)
-                : sort == 4 ? Comparator.comparingDouble((Store.Post p) -> p.uPrice).reversed()
+                : sort == 3 ? Comparator.comparingDouble(Store::price)
+                : sort == 4 ? Comparator.comparingDouble(Store::price).reversed()
                 : sort == 5 ? Comparator.comparingInt((Store.Post p) -> Store.boosted(p, 4) ? 0 : 1)
                 : sort == 6 ? Comparator.comparingInt((Store.Post p) -> p.views).reversed()
                 : recent;

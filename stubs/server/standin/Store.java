@@ -257,6 +257,8 @@ final class Store {
     static boolean boosted(Post p, int type) { Long t = p.boostUntil.get(type); return t != null && t > now(); }
     static boolean boosted(Post p) { return boosted(p, 1) || boosted(p, 2) || boosted(p, 4); }
     boolean live(Post p) { return p.status == 1 && !expired(p); }
+    /** The price a buyer pays: the offer price when there is one, else the usual price. */
+    static double price(Post p) { return p.oPrice > 0 ? p.oPrice : p.uPrice; }
 
     /** Great-circle distance in km. */
     static double km(double lat1, double lng1, double lat2, double lng2) {
@@ -280,9 +282,10 @@ final class Store {
         o.addProperty("Title", p.title);
         o.addProperty("Description", p.description);
         o.addProperty("Currency", currency(owner));
-        o.addProperty("UPrice", p.uPrice);
-        o.addProperty("OPrice", p.oPrice);
-        o.addProperty("SavePrice", p.oPrice > p.uPrice && p.uPrice > 0 ? Math.round((p.oPrice - p.uPrice) * 100) / 100.0 : 0);
+        // UPrice is the usual price and OPrice the lower offer price; a price of 0 is not given.
+        if (p.uPrice > 0) o.addProperty("UPrice", p.uPrice);
+        if (p.oPrice > 0) o.addProperty("OPrice", p.oPrice);
+        if (p.oPrice > 0 && p.uPrice > p.oPrice) o.addProperty("SavePrice", Math.round((p.uPrice - p.oPrice) * 100) / 100.0);
         o.addProperty("Distance", lat != 0 && lng != 0 && (p.lat != 0 || p.lng != 0) ? Math.round(km(lat, lng, p.lat, p.lng) * 100) / 100.0 : 0);
         o.addProperty("Urgent", boosted(p, 4) ? "Y" : "N");
         o.addProperty("PostDt", fmt(p.created));

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -79,13 +80,12 @@ public class MainActivity extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		Language lang = AppController.getInstance().getPreference()
 				.getLanguage();
-		Uri data = getIntent().getData();
-		if (data != null)
-			viewShare(data);
+		// A link that creates this activity is routed as onNewIntent routes it, once this activity
+		// is current: the posted call runs after onResume.
+		if (getIntent().getData() != null)
+			new Handler().post(new Runnable() { public void run() { openIntent(getIntent()); } });
 
 		super.onCreate(savedInstanceState);
-		// viewShare runs before super.onCreate and setContentView, so an invite or ad link starts
-		// its operation or activity before any view or tab exists.
 		this.activity = this;
 
 		// Set up the action bar.

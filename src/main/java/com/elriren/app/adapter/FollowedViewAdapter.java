@@ -134,9 +134,8 @@ public class FollowedViewAdapter extends ArrayAdapter<Followed> {
 
 				ImageView select = (ImageView) v.findViewById(R.id.item_select);
 				select.setImageResource(R.drawable.circle_selected);
-				// The first click with nothing selected broadcasts only if isSelectDefault is set,
-				// and at most once; clicking the row that is already selected redraws its circle
-				// but sends nothing.
+				// The first click with nothing selected broadcasts, at most once; clicking the row
+				// that is already selected redraws its circle but sends nothing.
 				if (lastSelected != null) {
 					if (lastSelected != v) {
 						ImageView last = (ImageView) lastSelected.findViewById(R.id.item_select);
@@ -147,7 +146,7 @@ public class FollowedViewAdapter extends ArrayAdapter<Followed> {
 											 .sendBroadcast(intent);
 					}
 				}
-				else if (isSelectDefault) {
+				else {
 					if (!isFirstClick) {
 						isFirstClick = true;
 						
@@ -166,8 +165,9 @@ public class FollowedViewAdapter extends ArrayAdapter<Followed> {
 	    	views.add((int) getItemId(position), layout);
 	    
 	    // When the last row is built before any data has been added, the first row is clicked so
-	    // the first item starts selected.
-	    if (position == (data.size() - 1) && !isDataChange)
+	    // the first item starts selected, unless the caller selects one itself (isSelectDefault
+	    // false) with select().
+	    if (position == (data.size() - 1) && !isDataChange && isSelectDefault)
 	    	views.get((int) getItemId(0)).callOnClick();
 
 		return layout;

@@ -155,10 +155,9 @@ public class Post extends Browsable implements OperationListener {
             }
         };
 
-        // The map listener is decided once, from the lat/lng held at construction time. Posts
-        // built by valueOf are constructed before any coordinates are parsed, so a later setLat or
-        // setLng does not create this listener, and getOnMapClickListener may return null. A
-        // coordinate of exactly 0 on either axis also counts as "no location".
+        // The map listener is decided from the lat/lng held when this method runs (valueOf runs
+        // it again once the coordinates are parsed); a later setLat or setLng does not create it.
+        // A coordinate of exactly 0 on either axis counts as "no location".
         if (data.lat != 0 && data.lng != 0) {
             onMapClickListener = new OnClickListener() {
                 @Override
@@ -906,6 +905,7 @@ public class Post extends Browsable implements OperationListener {
                 // wins if both are present.
                 if (jso.has("latitude") == true && jso.isNull("latitude") == false) item.data.lat = jso.getDouble("latitude");
                 if (jso.has("Latitude") == true && jso.isNull("Latitude") == false) item.data.lat = jso.getDouble("Latitude");
+                item.buildOnClickListener();
                 if (jso.has("Name") == true && jso.isNull("Name") == false) item.data.ownerNick = jso.getString("Name").trim();
                 if (jso.has("Contact") == true && jso.isNull("Contact") == false) {
                     item.data.contact = jso.getString("Contact").trim();
