@@ -151,6 +151,7 @@ public final class Host {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (requestCode >= 0 && below != null) {
+            // Started for a result: the new activity's getCallingActivity() names the one below.
             shadowOf(controller.get()).setCallingActivity(below.get().getComponentName());
         }
         controller.setup();
