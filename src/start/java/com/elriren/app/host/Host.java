@@ -51,7 +51,7 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Forgets the activities and services of the last run; Robolectric gives each test a new app. */
+    /** Forgets the activities and services of the last run (of the last test: each has a new app). */
     public static void reset() {
         stack.clear();
         requestCodes.clear();
@@ -63,10 +63,12 @@ public final class Host {
      * second launch closes the screens of the first, as the user leaving the app would.
      */
     public static Activity launch() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).get().finish();
+        if (!stack.isEmpty() && stack.get(0).get().getApplication() == app()) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                stack.get(i).get().finish();
+            }
+            sync();
         }
-        sync();
         reset();
         runServices();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
