@@ -140,7 +140,12 @@ public final class Host {
         if (below != null) {
             below.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && below != null) {
+            // Started for a result: the new activity's getCallingActivity() names the one below.
+            shadowOf(controller.get()).setCallingActivity(below.get().getComponentName());
+        }
+        controller.setup();
         if (below != null) {
             below.stop();
         }
