@@ -157,6 +157,8 @@ final class PostOps {
                 o.addProperty("ImgUrlT", o.get("ImgUrl1T").getAsString());
                 o.addProperty("IsRecom", p.recom);
                 o.addProperty("IsExpired", Store.expired(p) ? 1 : 0);
+                if (p.uPrice == 0) o.remove("UPrice");   // no price: the row shows the contact
+                if (p.oPrice == 0) o.remove("OPrice");
                 rows.add(o);
             }
             return r.page(rows, 10);

@@ -162,13 +162,11 @@ final class TalkOps {
             r.s.follows.add(key);
             return code(1, "Following " + b.title());
         });
-        m.put("P41", r -> {   // follow by a scanned QR
+        m.put("P41", r -> {   // the business a scanned QR names (the app then follows it by P28)
             Store.User u = r.user("UserId");
             for (Store.User b : r.s.users.values())
-                if (b.business() && !b.qrToken.isEmpty() && b.qrToken.equals(r.str("QRCode")) && !b.id.equals(u.id)) {
-                    r.s.follows.add(u.id + "|" + b.id);
-                    return okWith(r.s.followed(b, u), "Following " + b.title());
-                }
+                if (b.business() && !b.qrToken.isEmpty() && b.qrToken.equals(r.str("QRCode")) && !b.id.equals(u.id))
+                    return okWith(r.s.followed(b, u), "QR code of " + b.title());
             return code(2, "Invalid QR code");
         });
         m.put("G101", r -> {  // one business as I see it

@@ -117,9 +117,9 @@ public class FollowedListActivity extends BaseFragmentActivity
 		retry = ((ViewStub)findViewById(R.id.retry)).inflate();
 		retry.setVisibility(View.GONE);
 		intentFilter = new IntentFilter();
-		// Only SELECT_FOLLOW is registered, so the UPDATE_FOLLOW_LIST and RESULT_OK branches below
-		// never receive anything through this filter.
 		intentFilter.addAction("com.elriren.app.intent.action.SELECT_FOLLOW");
+		intentFilter.addAction("com.elriren.app.intent.action.UPDATE_FOLLOW_LIST");
+		intentFilter.addAction("com.elriren.app.intent.action.RESULT_OK");
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -154,6 +154,10 @@ public class FollowedListActivity extends BaseFragmentActivity
 						}
 					}
 				} else if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_OK")) {
+					// 2036: the business a scanned QR named, followed below unless it already is.
+					if ((bundle = intent.getExtras()) != null && bundle.getInt("QR_ACTION") == 2036) {
+						onExecuteComplete(null, bundle.getSerializable("FOLLOWED_OBJECT"));
+					}
 				}
 			}
 		};
@@ -320,8 +324,13 @@ public class FollowedListActivity extends BaseFragmentActivity
 		// strip and announcing it.
 		if (responseObject.getCode() == 1) {
 			if (operation == followOperation) {
-				((FollowedViewAdapter)selection.getAdapter()).addData(newFollowed);
-				selection.notifyDataChange();
+				if (selection.getAdapter() == null) {
+					// The first follow builds the strip as a first followed-list page does.
+					onExecuteComplete(getFollowedListOperation, new ArrayList<Followed>(java.util.Collections.singletonList(newFollowed)));
+				} else {
+					((FollowedViewAdapter)selection.getAdapter()).addData(newFollowed);
+					selection.notifyDataChange();
+				}
 				selectedFollowed = newFollowed;
 				Util.showToast(getString(R.string.hint_update_follow_done, newFollowed.getTitle()));
 				LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(

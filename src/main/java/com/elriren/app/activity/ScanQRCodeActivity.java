@@ -172,6 +172,14 @@ public class ScanQRCodeActivity extends BaseActivity implements OperationListene
 			} else {
 				showScannerWithError();
 			}
+		} else if(operationInstance == verifyFollowOperation && data != null) {
+			// The business the QR names goes to the followed list, which follows it.
+			Intent intent = new Intent("com.elriren.app.intent.action.RESULT_OK");
+			intent.putExtra("QR_ACTION", action);
+			intent.putExtra("FOLLOWED_OBJECT", (com.elriren.app.object.Followed) data);
+			LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
+			
+			finish();
 		}
 	}
 

@@ -98,6 +98,8 @@ public class WatchListActivity extends BaseActivity implements View.OnTouchListe
 
 		resultView = (ListView) findViewById(R.id.list_watch_list);
 		resultView.setOnScrollListener(this);
+		// Removing the last bookmark leaves the list empty: the "no items" view shows.
+		resultView.setEmptyView(itemsEmpty);
 
 		retry = ((ViewStub) findViewById(R.id.retry)).inflate();
 		retry.setVisibility(View.GONE);

@@ -56,6 +56,18 @@ public final class Host {
         services.clear();
     }
 
+    /**
+     * Destroys the activities still open, top first, as Android does when the app's task goes: their
+     * receivers leave the support library's LocalBroadcastManager, which outlives one test.
+     */
+    public static void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).close();
+        }
+        stack.clear();
+        requestCodes.clear();
+    }
+
     /** The launcher's tap: the services the application started, then the launcher activity. */
     public static Activity launch() {
         reset();

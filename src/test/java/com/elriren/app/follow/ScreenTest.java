@@ -1,0 +1,123 @@
+package com.elriren.app.follow;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dm.zbar.android.scanner.ZBarScannerActivity;
+import com.elriren.app.JobTest;
+import com.elriren.app.R;
+import com.elriren.app.activity.MainActivity;
+import com.elriren.app.host.Host;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Steps of the follow, watch-list and promotion tests: the main screen's badges, rows of a list,
+ * a link opened while the main screen runs, and a code typed into the scanner.
+ */
+public abstract class ScreenTest extends JobTest {
+
+    /** The screens of one test close with it, so that their receivers hear no later test. */
+    @After
+    public void closeScreens() {
+        Host.closeAll();
+    }
+
+    /** The count a main-screen badge shows, or "" when it is hidden. */
+    protected String badge(int textId) {
+        TextView text = Host.top().getWindow().getDecorView().findViewById(textId);
+        assertNotNull("no badge", text);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
+    }
+
+    /** Taps a main-screen badge (the whole action view). */
+    protected Activity tapBadge(int textId) {
+        TextView text = Host.top().getWindow().getDecorView().findViewById(textId);
+        assertNotNull("no badge", text);
+        return tap((View) text.getParent());
+    }
+
+    /** A link the user follows while the main screen runs (MainActivity is singleTask: onNewIntent). */
+    protected Activity openLink(String link) {
+        assertTrue("not on the main screen", Host.top() instanceof MainActivity);
+        ((MainActivity) Host.top()).onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        return Host.follow();
+    }
+
+    /** Types a code into the scanner on screen and taps its button. */
+    protected Activity scan(String code) {
+        assertTrue("no scanner: " + Host.top(), Host.top() instanceof ZBarScannerActivity);
+        View root = Host.top().getWindow().getDecorView();
+        EditText field = first(root, EditText.class);
+        field.setText(code);
+        return tap(find(root, Button.class, "Scan"));
+    }
+
+    /** The row of a list (its direct child) that shows the text, or null. */
+    protected static View row(View list, String text) {
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (find(group.getChildAt(i), TextView.class, text) != null) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The rows a list shows. */
+    protected static int rows(View list) {
+        return ((ViewGroup) list).getChildCount();
+    }
+
+    protected static <T extends View> T in(View row, int id) {
+        assertNotNull("no row", row);
+        T view = row.findViewById(id);
+        assertNotNull("no view " + row.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view). */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_desc)).getText().toString();
+    }
+
+    /** The message of the dialog on screen, or null. */
+    protected String dialogText() {
+        return dialog() == null ? null : ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().trim();
+    }
+
+    protected static String text(int id, Object... args) {
+        return Host.app().getString(id, args);
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,82 @@
+package com.elriren.app.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elriren.app.R;
+import com.elriren.app.activity.CommonVideoViewActivity;
+import com.elriren.app.activity.MainActivity;
+import com.elriren.app.activity.PictureViewActivity;
+import com.elriren.app.activity.ShowQRCodeActivity;
+import com.elriren.app.activity.UserBoardActivity;
+import com.elriren.app.host.Host;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class UserBoardTest extends ScreenTest {
+
+    private String shownText(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private String lastOutside() {
+        List<Intent> sent = Host.outside();
+        return sent.get(sent.size() - 1).getDataString();
+    }
+
+    @Test
+    public void showsTheBoardOfALinkedBusiness() {
+        login("bikehub@example.com", "bike1234");
+        Activity board = openLink("http://localhost:" + server.port() + "/MY/kopihouse");
+        assertTrue(board instanceof UserBoardActivity);
+
+        assertEquals("Kopi House", shownText(R.id.user_board_title));
+        assertEquals(text(R.string.caption_verified_business), shownText(R.id.user_board_verify_status));
+        assertEquals(text(R.string.caption_followed_count, 0), shownText(R.id.user_board_follow_count));
+        assertTrue(shownText(R.id.user_board_desc).startsWith("Coffee, kaya toast"));
+
+        tap(R.id.user_board_action_call);
+        assertEquals("tel:+60321410001", lastOutside());
+        tap(R.id.user_board_action_location);
+        assertTrue(lastOutside().endsWith("&daddr=3.1455,101.7083"));
+
+        assertTrue(tap(R.id.user_board_action_images) instanceof PictureViewActivity);
+        Host.back();
+        assertTrue(tap(R.id.user_board_action_video) instanceof CommonVideoViewActivity);
+        assertTrue(Host.top().getIntent().getStringExtra("BROWSE_VIDEO_URL").endsWith("/content/video/kopi.mp4"));
+        Host.back();
+
+        // Its live posts, and a search among them.
+        GridView items = view(R.id.user_board_view_results);
+        assertEquals(3, items.getAdapter().getCount());
+        menu(R.id.action_fast_search);
+        type(R.id.search_text, "barista");
+        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        items = view(R.id.user_board_view_results);
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals(1, rows(items));
+    }
+
+    @Test
+    public void showsMyBusinessQrCode() {
+        MainActivity main = login("kopi@example.com", "kopi1234");
+        main.getSupportActionBar().getTabAt(MainActivity.TAB_ME).select();
+        Host.follow();
+
+        Activity qr = tap(R.id.me_view_qr);
+        assertTrue(qr instanceof ShowQRCodeActivity);
+        final ImageView image = view(R.id.qr_code_image);
+        Host.waitFor("the QR image", () -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+}

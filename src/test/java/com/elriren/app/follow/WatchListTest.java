@@ -1,0 +1,106 @@
+package com.elriren.app.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.elriren.app.R;
+import com.elriren.app.activity.PublicBrowsePostActivity;
+import com.elriren.app.activity.WatchListActivity;
+import com.elriren.app.host.Host;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class WatchListTest extends ScreenTest {
+
+    /** Taps the watch-list button of a post in the home page's top-ranking gallery. */
+    private void addFromTopRanking(String title) {
+        View gallery = ((ViewGroup) view(R.id.scroll_view_top_gallery)).getChildAt(0);
+        tap(in(row(gallery, title), R.id.item_action_watch_list));
+    }
+
+    @Test
+    public void addsAPostAndTheBadgeCountsIt() {
+        login("kopi@example.com", "kopi1234");
+        assertEquals("", badge(R.id.text_watch_list_item));
+
+        addFromTopRanking("Road bike 54cm, lightly used");
+
+        assertEquals(text(R.string.hint_watch_list_added), toast());
+        assertEquals("1", badge(R.id.text_watch_list_item));
+    }
+
+    @Test
+    public void refusesMyOwnPostAndOneAlreadyListed() {
+        login("kopi@example.com", "kopi1234");
+        addFromTopRanking("Kopi O and kaya toast set");
+        assertEquals(text(R.string.dialog_post_error_action), dialogText());
+        dialogButton(R.string.button_caption_ok);
+
+        addFromTopRanking("Road bike 54cm, lightly used");
+        addFromTopRanking("Road bike 54cm, lightly used");
+        assertEquals(text(R.string.dialog_post_error_action), dialogText());
+        dialogButton(R.string.button_caption_ok);
+        assertEquals("1", badge(R.id.text_watch_list_item));
+    }
+
+    @Test
+    public void browsesSearchesOpensCallsAndRemovesToTheLast() {
+        login("bikehub@example.com", "bike1234");
+        addFromTopRanking("Members get 10% off every Tuesday");
+        addFromTopRanking("Full body massage, 60 minutes");
+        assertEquals("2", badge(R.id.text_watch_list_item));
+
+        Activity list = tapBadge(R.id.text_watch_list_item);
+        assertTrue(list instanceof WatchListActivity);
+        assertEquals(2, rows(view(R.id.list_watch_list)));
+
+        menu(R.id.action_fast_search);
+        type(R.id.search_text, "massage");
+        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, rows(view(R.id.list_watch_list)));
+        assertNotNull(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"));
+        type(R.id.search_text, "");
+        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(2, rows(view(R.id.list_watch_list)));
+
+        // A post with no price shows its contact and a call button.
+        View member = row(view(R.id.list_watch_list), "Members get 10% off every Tuesday");
+        tap(in(member, R.id.bookmark_item_call_now));
+        List<Intent> sent = Host.outside();
+        assertEquals("tel:+60321410001", sent.get(sent.size() - 1).getDataString());
+
+        Activity post = tap(member);
+        assertTrue(post instanceof PublicBrowsePostActivity);
+        assertEquals("AD1002", post.getIntent().getStringExtra("BROWSE_POST_REFERENCE"));
+        Host.back();
+
+        tap(in(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"), R.id.bookmark_item_action_remove));
+        dialogButton(R.string.button_caption_yes);
+        assertEquals(text(R.string.hint_remove_bookmark_done), toast());
+        assertEquals(1, rows(view(R.id.list_watch_list)));
+        assertNull(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"));
+
+        tap(in(row(view(R.id.list_watch_list), "Members get 10% off every Tuesday"), R.id.bookmark_item_action_remove));
+        dialogButton(R.string.button_caption_yes);
+        assertEquals(0, rows(view(R.id.list_watch_list)));
+        TextView empty = view(R.id.items_empty_message);
+        assertTrue(shown(empty));
+        assertEquals(text(R.string.content_no_items_watch_list), empty.getText().toString());
+
+        Host.back();
+        assertEquals("", badge(R.id.text_watch_list_item));
+        assertFalse(Host.top() instanceof WatchListActivity);
+    }
+}
