@@ -32,7 +32,7 @@ final class Store {
                 lastTopupItem = "";
         int country = 1, gender = 3, cat, credit, subscribedPlan, resetRequests;
         double lat, lng;
-        boolean verified, verifyRequested, recommended;
+        boolean verified, verifyRequested, recommended, holdsPromotions;   // seed: holdsPromotions gets the seed's promotions
         long joined, subscribedUntil, lastTopup;
         List<String> gallery = new ArrayList<>();
 
@@ -93,7 +93,7 @@ final class Store {
         List<User> us = gson.fromJson(seed.get("users"), new TypeToken<List<User>>() { }.getType());
         for (User u : us) {
             u.joined = now - 365 * DAY;
-            addUser(u, false);
+            addUser(u, u.holdsPromotions);
         }
         List<Post> ps = gson.fromJson(seed.get("posts"), new TypeToken<List<Post>>() { }.getType());
         for (Post p : ps) {

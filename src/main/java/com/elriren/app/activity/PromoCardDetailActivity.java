@@ -96,6 +96,8 @@ implements ActionBar.TabListener, OperationListener {
 			textView.setText(sectionsPagerAdapter.getPageTitle(i));
 			actionBar.getTabAt(i).setCustomView(view);
 	    }
+	    // The PROMO_CARD_TAB extra (the surprise wallet link) picks the starting tab once the tabs exist.
+	    showTab(getIntent().getIntExtra("PROMO_CARD_TAB", TAB_MERCHANT));
 	}
 	
 	public static void showTab(int index) {

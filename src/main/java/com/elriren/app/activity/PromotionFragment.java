@@ -100,6 +100,9 @@ public class PromotionFragment extends BaseFragment implements OperationListener
 		retry = ((ViewStub) mView.findViewById(R.id.retry)).inflate();
 		retry.setVisibility(View.GONE);
 
+        // A page made visible before its views existed (opened on this tab) loads now.
+        if (isMenuVisible() && adapter == null) reloadData();
+
 		return mView;
 	}
 
@@ -110,6 +113,10 @@ public class PromotionFragment extends BaseFragment implements OperationListener
         intentFilter.addAction("com.elriren.app.intent.action.RESULT_OK");
         intentFilter.addAction("com.elriren.app.intent.action.RESULT_CANCEL");
         intentFilter.addAction("com.elriren.app.intent.action.SEARCH_PROMOTION");
+        // onResume can run many times; dropping the previous receiver keeps one, so a scan redeems once.
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(AppController.getInstance()).unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -119,7 +126,7 @@ public class PromotionFragment extends BaseFragment implements OperationListener
                         searchText.setText(bundle.getString("MERCHANT_SEARCH"));
                         proceed();
                     }
-                } else {
+                } else if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_OK")) {
                     // 2035: QR action for a merchant redeem
                     if (bundle != null && bundle.getInt("QR_ACTION") == 2035) {
                         // Needs a promotion page loaded first: adapter is null until the first
@@ -129,7 +136,6 @@ public class PromotionFragment extends BaseFragment implements OperationListener
                 }
             }
         };
-        // The receiver is registered on each resume but unregistered only in onDestroy.
         LocalBroadcastManager.getInstance(AppController.getInstance()).registerReceiver(broadcastReceiver, intentFilter);
 
         super.onResume();

@@ -236,6 +236,7 @@ public class PromotionViewAdapter extends ArrayAdapter<Promotion> implements Pro
 	@Override
 	public void onRedeemed(Promotion source)
 	{
+		notifyDataSetChanged();
 		Util.showToast(context.getResources().getString(R.string.hint_redeem_promotion_done));
 	}
 

@@ -195,7 +195,7 @@ public class Util implements OperationListener {
 					Intent i = new Intent(
 							AppController.getInstance().getMainActivity(), 
 							PromoCardDetailActivity.class);
-					
+					i.putExtra("PROMO_CARD_TAB", 2);
 					AppController.getInstance().getMainActivity().startActivity(i);
 				}
 				PromoCardDetailActivity.showTab(2);

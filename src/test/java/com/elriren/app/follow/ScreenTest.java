@@ -20,12 +20,15 @@ import com.elriren.app.activity.MainActivity;
 import com.elriren.app.host.Host;
 
 import org.junit.After;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Steps of the follow, watch-list and promotion tests: the main screen's badges, rows of a list,
- * a link opened while the main screen runs, and a code typed into the scanner.
+ * a link opened while the main screen runs, and a code typed into the scanner. The screen is tall
+ * enough for a list's rows to be on it without scrolling.
  */
+@Config(qualifiers = "w400dp-h1600dp")
 public abstract class ScreenTest extends JobTest {
 
     /** The screens of one test close with it, so that their receivers hear no later test. */
