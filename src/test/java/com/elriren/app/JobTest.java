@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elriren.app.activity.MainActivity;
 import com.elriren.app.host.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ public abstract class JobTest {
         server.reset();
     }
 
+    /** The app's process ends with the test: its screens and services close. */
+    @After
+    public void closeApp() {
+        Host.closeAll();
+    }
+
     /** The app from its launcher; returns the screen that waits for the user. */
     protected Activity start() {
         Host.launch();
@@ -44,7 +51,9 @@ public abstract class JobTest {
 
     protected <T extends View> T view(int id) {
         T view = Host.top().findViewById(id);
-        assertNotNull("no view " + Host.top().getResources().getResourceEntryName(id), view);
+        if (view == null) {
+            throw new AssertionError("no view " + Host.top().getResources().getResourceEntryName(id));
+        }
         return view;
     }
 

@@ -59,6 +59,21 @@ public final class Host {
     }
 
     /**
+     * Destroys the activities still open, top first, and the running services, as Android does
+     * when the app's process goes: their receivers leave the support library's
+     * LocalBroadcastManager, which outlives one test.
+     */
+    public static void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).close();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        reset();
+    }
+
+    /**
      * The launcher's tap: the services the application started, then the launcher activity. A
      * second launch closes the screens of the first, as the user leaving the app would.
      */
