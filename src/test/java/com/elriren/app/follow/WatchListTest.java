@@ -58,7 +58,7 @@ public class WatchListTest extends ScreenTest {
     @Test
     public void browsesSearchesOpensCallsAndRemovesToTheLast() {
         login("bikehub@example.com", "bike1234");
-        addFromTopRanking("Members get 10% off every Tuesday");
+        addFromTopRanking("Free facial for new members");
         addFromTopRanking("Full body massage, 60 minutes");
         assertEquals("2", badge(R.id.text_watch_list_item));
 
@@ -76,14 +76,14 @@ public class WatchListTest extends ScreenTest {
         assertEquals(2, rows(view(R.id.list_watch_list)));
 
         // A post with no price shows its contact and a call button.
-        View member = row(view(R.id.list_watch_list), "Members get 10% off every Tuesday");
+        View member = row(view(R.id.list_watch_list), "Free facial for new members");
         tap(in(member, R.id.bookmark_item_call_now));
         List<Intent> sent = Host.outside();
-        assertEquals("tel:+60321410001", sent.get(sent.size() - 1).getDataString());
+        assertEquals("tel:+6567330003", sent.get(sent.size() - 1).getDataString());
 
         Activity post = tap(member);
         assertTrue(post instanceof PublicBrowsePostActivity);
-        assertEquals("AD1002", post.getIntent().getStringExtra("BROWSE_POST_REFERENCE"));
+        assertEquals("AD1007", post.getIntent().getStringExtra("BROWSE_POST_REFERENCE"));
         Host.back();
 
         tap(in(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"), R.id.bookmark_item_action_remove));
@@ -92,7 +92,7 @@ public class WatchListTest extends ScreenTest {
         assertEquals(1, rows(view(R.id.list_watch_list)));
         assertNull(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"));
 
-        tap(in(row(view(R.id.list_watch_list), "Members get 10% off every Tuesday"), R.id.bookmark_item_action_remove));
+        tap(in(row(view(R.id.list_watch_list), "Free facial for new members"), R.id.bookmark_item_action_remove));
         dialogButton(R.string.button_caption_yes);
         assertEquals(0, rows(view(R.id.list_watch_list)));
         TextView empty = view(R.id.items_empty_message);
