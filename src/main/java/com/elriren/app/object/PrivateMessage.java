@@ -119,8 +119,7 @@ public class PrivateMessage implements OperationListener {
 			@Override
 			public void onClick(View v) {
 				// If there is no current activity, the chat is started from the application
-				// context. That needs FLAG_ACTIVITY_NEW_TASK, so this path sends no extras and
-				// gets no result back.
+				// context. That needs FLAG_ACTIVITY_NEW_TASK, so this path gets no result back.
 				Context context = AppController.getInstance().getCurrentActivity();
 				Intent intent = null;
 				if (context != null) {
@@ -133,6 +132,8 @@ public class PrivateMessage implements OperationListener {
 					context = AppController.getInstance().getApplicationContext();
 					intent = new Intent(context, PrivateChatActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("BROWSE_POST_REFERENCE", itemReference);
+					intent.putExtra("BROWSE_PM_ID", id);
 					context.startActivity(intent);
 				}
 			}

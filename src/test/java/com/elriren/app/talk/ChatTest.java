@@ -1,0 +1,148 @@
+package com.elriren.app.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.elriren.app.R;
+import com.elriren.app.activity.BargianActivity;
+import com.elriren.app.activity.BrowsePrivateChatActivity;
+import com.elriren.app.activity.PrivateBrowsePostActivity;
+import com.elriren.app.activity.PrivateChatActivity;
+import com.elriren.app.activity.PublicBrowsePostActivity;
+import com.elriren.app.host.Host;
+import com.elriren.app.service.PrivateMessageNotifyReceiver;
+
+import org.junit.Test;
+
+/** D32-D35: private chats about a post, price offers and the lists of conversations. */
+public class ChatTest extends TalkTest {
+
+    private void send(String message) {
+        type(R.id.private_message_edit, message);
+        tap(R.id.action_send_pm);
+    }
+
+    private void search(String text) {
+        type(R.id.search_text, text);
+        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** D32: a user asks about a post, the owner answers from his messages, the user reads the answer. */
+    @Test
+    public void chatsWithThePostOwner() {
+        login(BIKE, BIKE_PASSWORD);
+        openPost(KOPI_SET);
+        assertTrue(menu(R.id.action_public_post_pm) instanceof PrivateChatActivity);
+        send("   ");
+        assertEquals("an empty message is not sent", 1, rows(R.id.private_message_list));
+        send("Is it available?");
+        assertShown("Is it available?");
+        assertEquals("", ((EditText) view(R.id.private_message_edit)).getText().toString());
+        Host.back();
+        Host.back();
+
+        switchUser(KOPI, KOPI_PASSWORD);
+        me();
+        tap(R.id.me_view_pm);
+        assertTrue(tapText("Is it available?") instanceof PrivateChatActivity);
+        assertShown("Bike Hub,Just now");
+        send("Yes, every morning");
+        assertShown("Yes, every morning");
+        Host.back();
+        Host.back();
+
+        switchUser(BIKE, BIKE_PASSWORD);
+        openPost(KOPI_SET);
+        menu(R.id.action_public_post_pm);
+        assertShown("Kopi House,Just now");
+        assertShown("Yes, every morning");
+        // the poll finds the answer while its chat is open: the chat is told, no notification shows
+        fireAlarm(PrivateMessageNotifyReceiver.class);
+        assertTrue(notifications().isEmpty());
+        assertShown("Yes, every morning");
+        Host.back();
+        fireAlarm(PrivateMessageNotifyReceiver.class);
+        assertTrue("flagged as notified", notifications().isEmpty());
+    }
+
+    /** D33: an offer the code finds invalid is refused; a valid one reaches the owner as an offer. */
+    @Test
+    public void offersAPrice() {
+        login(BIKE, BIKE_PASSWORD);
+        openPost(KOPI_SET);
+        assertTrue(menu(R.id.action_public_post_bargian) instanceof BargianActivity);
+        assertShown(string(R.string.caption_bargian_message_1, "Kopi House", "RM 12.00"));
+        menu(R.id.action_accept);
+        assertTrue("no offer of nothing", Host.top() instanceof BargianActivity);
+        assertEquals(string(R.string.dialog_error_invalid_input), String.valueOf(((EditText) view(R.id.bargian_price)).getError()));
+        type(R.id.bargian_price, "750");
+        String offer = ((EditText) view(R.id.bargian_price)).getText().toString();
+        assertTrue(offer, offer.endsWith("7.50"));
+        assertTrue(menu(R.id.action_accept) instanceof PublicBrowsePostActivity);
+        Host.back();
+
+        switchUser(KOPI, KOPI_PASSWORD);
+        me();
+        tap(R.id.me_view_pm);
+        tapText(offer);
+        assertShown(string(R.string.content_bargian_header, offer));
+    }
+
+    /** D34: my conversations, searched by text and one removed. */
+    @Test
+    public void listsAndRemovesMyConversations() {
+        login(BIKE, BIKE_PASSWORD);
+        ask(KOPI_SET, "Is it available?");
+        ask("Full body massage, 60 minutes", "Any slot on Sunday?");
+        me();
+        assertEquals("2", ((android.widget.TextView) view(R.id.me_view_msg_count)).getText().toString().replaceAll("\\D", ""));
+        assertTrue(tap(R.id.me_view_pm) instanceof BrowsePrivateChatActivity);
+        assertEquals(2, rows(R.id.list_private_chat));
+
+        menu(R.id.action_search);
+        search("massage");
+        assertEquals(1, rows(R.id.list_private_chat));
+        assertShown("Any slot on Sunday?");
+        search("tennis");
+        assertShown(string(R.string.label_search_empty));
+        search("");
+        assertEquals(2, rows(R.id.list_private_chat));
+
+        tapInRow("Is it available?", R.id.pm_action_remove);
+        dialogButton(R.string.button_caption_yes);
+        assertEquals(string(R.string.hint_remove_pm_done), toast());
+        assertEquals(0, shown("Is it available?"));
+        menu(R.id.action_refresh);
+        assertEquals("removed on the server too", 1, rows(R.id.list_private_chat));
+        Host.back();
+        assertEquals("1", ((android.widget.TextView) view(R.id.me_view_msg_count)).getText().toString().replaceAll("\\D", ""));
+    }
+
+    /** D35: the owner lists the conversations on one of his posts and answers one. */
+    @Test
+    public void listsTheConversationsOnMyPost() {
+        login(BIKE, BIKE_PASSWORD);
+        ask(KOPI_SET, "Is it available?");
+        ask("Members get 10% off every Tuesday", "Which branches?");
+
+        switchUser(KOPI, KOPI_PASSWORD);
+        me();
+        tap(R.id.me_view_post);
+        Activity post = tapText(KOPI_SET);
+        assertTrue(post instanceof PrivateBrowsePostActivity);
+        android.view.View messages = shadowOf(post).getOptionsMenu().findItem(R.id.action_private_post_pm).getActionView();
+        assertEquals("1 unread", "1", ((android.widget.TextView) messages.findViewById(R.id.text_pm_unread)).getText().toString());
+        assertTrue(tap(messages) instanceof BrowsePrivateChatActivity);
+        assertEquals("only this post's", 1, rows(R.id.list_private_chat));
+        assertShown("Is it available?");
+        tapText("Is it available?");
+        send("Yes, every morning");
+        Host.back();
+        assertShown("Yes, every morning");
+    }
+}
