@@ -132,9 +132,9 @@ public class AnnouncementNotification {
 		Intent intent = new Intent(context, ViewAnnouncementReceiver.class);
 		intent.putExtra("NOTIFY_REFERENCE", id);
 
-		// Request code 0 is shared by all announcements. FLAG_ONE_SHOT lets the intent fire only
-		// once.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// The announcement id is the request code, so each notification keeps its own intent.
+		// FLAG_ONE_SHOT lets the intent fire only once.
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setLargeIcon(largeIcon)
 				.setTicker(context.getResources().getString(R.string.caption_notification_ticker_announcement)).setWhen(System.currentTimeMillis())

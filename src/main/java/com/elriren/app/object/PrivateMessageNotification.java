@@ -274,9 +274,9 @@ public class PrivateMessageNotification {
 		Intent intent = new Intent(context, ViewPrivateMessageReceiver.class);		
 		intent.putExtra("NOTIFY_REFERENCE", this.id);
 		
-		// Request code 0 and FLAG_ONE_SHOT are shared by every message, so a later PendingIntent
-		// can match and replace an earlier pending one.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+		// The message id is the request code, so each conversation's notification keeps its own
+		// intent; FLAG_ONE_SHOT lets it fire only once.
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, this.id,
 				intent, PendingIntent.FLAG_ONE_SHOT);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(

@@ -52,6 +52,7 @@ public final class Host {
     /** Forgets the activities and services of the last run; Robolectric gives each test a new app. */
     public static void reset() {
         stack.clear();
+        asked.clear();
         requestCodes.clear();
         services.clear();
     }
@@ -93,8 +94,19 @@ public final class Host {
 
     /** The next screen change the app asked for that is not done yet: null when there is none. */
     public static Intent nextIntent() {
-        IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+        IntentForResult next = nextStarted();
         return next == null ? null : next.intent;
+    }
+
+    private static final List<IntentForResult> asked = new ArrayList<>();
+
+    /** The oldest screen change asked for and not yet done (Robolectric hands out the newest first). */
+    private static IntentForResult nextStarted() {
+        IntentForResult next;
+        for (int i = asked.size(); (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) {
+            asked.add(i, next);
+        }
+        return asked.isEmpty() ? null : asked.remove(0);
     }
 
     /**
@@ -106,11 +118,11 @@ public final class Host {
         while (true) {
             settle();
             runServices();
-            IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+            IntentForResult next = nextStarted();
             if (next == null) {
                 sync();
                 settle();
-                if (shadowOf(app()).peekNextStartedActivityForResult() == null && !finishing()) {
+                if (shadowOf(app()).peekNextStartedActivityForResult() == null && asked.isEmpty() && !finishing()) {
                     return top();
                 }
                 continue;

@@ -126,13 +126,32 @@ abstract class TalkTest extends JobTest {
         return tap(tappable(shownText(text)));
     }
 
-    /** Taps the view with that id in the list row that shows the text. */
-    protected Activity tapInRow(String text, int id) {
+    /** The list row that shows the text. */
+    protected View row(String text) {
         View row = shownText(text);
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }
-        return tap(row.findViewById(id));
+        return row;
+    }
+
+    /** Taps the view with that id in the list row that shows the text. */
+    protected Activity tapInRow(String text, int id) {
+        return tap(row(text).findViewById(id));
+    }
+
+    /** The first view of that class under the root, or null. */
+    protected static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** From the main screen's top-ranking gallery: opens the post with that title. */
