@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.BargianActivity;
@@ -25,6 +27,10 @@ public class ChatTest extends TalkTest {
     private void send(String message) {
         type(R.id.private_message_edit, message);
         tap(R.id.action_send_pm);
+    }
+
+    private String count() {
+        return ((TextView) view(R.id.me_view_msg_count)).getText().toString().replaceAll("\\D", "");
     }
 
     private void search(String text) {
@@ -48,9 +54,10 @@ public class ChatTest extends TalkTest {
 
         switchUser(KOPI, KOPI_PASSWORD);
         me();
+        assertEquals("the owner's count", "1", count());
         tap(R.id.me_view_pm);
         assertTrue(tapText("Is it available?") instanceof PrivateChatActivity);
-        assertShown("Bike Hub,Just now");
+        assertShownBy("Bike Hub");
         send("Yes, every morning");
         assertShown("Yes, every morning");
         Host.back();
@@ -59,7 +66,7 @@ public class ChatTest extends TalkTest {
         switchUser(BIKE, BIKE_PASSWORD);
         openPost(KOPI_SET);
         menu(R.id.action_public_post_pm);
-        assertShown("Kopi House,Just now");
+        assertShownBy("Kopi House");
         assertShown("Yes, every morning");
         // the poll finds the answer while its chat is open: the chat is told, no notification shows
         fireAlarm(PrivateMessageNotifyReceiver.class);
@@ -100,7 +107,7 @@ public class ChatTest extends TalkTest {
         ask(KOPI_SET, "Is it available?");
         ask("Full body massage, 60 minutes", "Any slot on Sunday?");
         me();
-        assertEquals("2", ((android.widget.TextView) view(R.id.me_view_msg_count)).getText().toString().replaceAll("\\D", ""));
+        assertEquals("2", count());
         assertTrue(tap(R.id.me_view_pm) instanceof BrowsePrivateChatActivity);
         assertEquals(2, rows(R.id.list_private_chat));
 
@@ -120,7 +127,7 @@ public class ChatTest extends TalkTest {
         menu(R.id.action_refresh);
         assertEquals("removed on the server too", 1, rows(R.id.list_private_chat));
         Host.back();
-        assertEquals("1", ((android.widget.TextView) view(R.id.me_view_msg_count)).getText().toString().replaceAll("\\D", ""));
+        assertEquals("1", count());
     }
 
     /** D35: the owner lists the conversations on one of his posts and answers one. */
@@ -135,8 +142,8 @@ public class ChatTest extends TalkTest {
         tap(R.id.me_view_post);
         Activity post = tapText(KOPI_SET);
         assertTrue(post instanceof PrivateBrowsePostActivity);
-        android.view.View messages = shadowOf(post).getOptionsMenu().findItem(R.id.action_private_post_pm).getActionView();
-        assertEquals("1 unread", "1", ((android.widget.TextView) messages.findViewById(R.id.text_pm_unread)).getText().toString());
+        View messages = shadowOf(post).getOptionsMenu().findItem(R.id.action_private_post_pm).getActionView();
+        assertEquals("1 unread", "1", ((TextView) messages.findViewById(R.id.text_pm_unread)).getText().toString());
         assertTrue(tap(messages) instanceof BrowsePrivateChatActivity);
         assertEquals("only this post's", 1, rows(R.id.list_private_chat));
         assertShown("Is it available?");

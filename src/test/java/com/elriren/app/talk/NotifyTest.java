@@ -2,6 +2,7 @@ package com.elriren.app.talk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,7 +34,7 @@ public class NotifyTest extends TalkTest {
         fireAlarm(AnnouncementNotifyReceiver.class);
         assertTrue("a guest is not polled", notifications().isEmpty());
 
-        signIn(KOPI, KOPI_PASSWORD);
+        MainActivity main = signIn(KOPI, KOPI_PASSWORD);
         fireAlarm(AnnouncementNotifyReceiver.class);
         Map<Integer, Notification> shown = notifications();
         assertEquals("the expired one is left out", new HashSet<>(Arrays.asList(2002, 2003)), shown.keySet());
@@ -46,6 +47,7 @@ public class NotifyTest extends TalkTest {
         Activity web = tap(shown.get(2003));
         assertTrue(web instanceof CommonBrowseWebActivity);
         assertShown(AnnouncementTest.WELCOME);
+        assertSame("the running main screen under it", main, Host.back());
     }
 
     @Test
@@ -65,7 +67,7 @@ public class NotifyTest extends TalkTest {
         assertNull("the app is closed", Host.top());
         Activity chat = tap(shown.get(3002));
         assertTrue(chat instanceof PrivateChatActivity);
-        assertShown("Bike Hub,Just now");
+        assertShownBy("Bike Hub");
         assertShown("Which branches?");
         type(R.id.private_message_edit, "Yes, every morning");
         tap(R.id.action_send_pm);

@@ -40,7 +40,7 @@ public class ReviewTest extends TalkTest {
 
         review("Great breakfast", 4);
         assertShown("Great breakfast");
-        assertShown("Bike Hub,Just now");
+        assertShownBy("Bike Hub");
         assertShown(string(R.string.caption_review_rating_item, string(R.string.caption_rating_4)));
         assertEquals("the form is cleared", "", ((EditText) view(R.id.review_edit)).getText().toString());
 

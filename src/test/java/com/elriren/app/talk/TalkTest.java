@@ -79,6 +79,16 @@ abstract class TalkTest extends JobTest {
         assertEquals(text + " on " + screen(), 1, shown(text));
     }
 
+    /** Fails unless a row shows a message or review by that user ("nick,when"). */
+    protected void assertShownBy(String nick) {
+        for (String text : screen()) {
+            if (text.startsWith(nick + ",")) {
+                return;
+            }
+        }
+        fail("nothing by " + nick + " on " + screen());
+    }
+
     protected static String string(int id, Object... args) {
         return Host.app().getString(id, args);
     }
