@@ -81,6 +81,9 @@ public final class StandInServer {
     /** Tests only: marks the user's subscription paid for 30 days. Nothing in the app or the start calls this. */
     public boolean testOnlySetSubscribed(String userId) { return "true".equals(call("subscribe", userId)); }
 
+    /** Tests only: the image host refuses the next n uploads (503, over capacity), as a busy one does for a moment. */
+    public void testOnlyRefuseUploads(int n) { call("refuse", String.valueOf(n)); }
+
     /** The user's profile as G01 answers it (JSON), or null. */
     public String findUserByEmail(String email) { return call("user", email); }
 
@@ -149,6 +152,7 @@ public final class StandInServer {
                 case "user": return u == null ? null : store.profile(u).toString();
                 case "post": return p == null ? null : store.post(p, null, 0, 0).toString();
                 case "session": return String.valueOf(store.sessions.containsKey(arg));
+                case "refuse": store.refuseUploads = Integer.parseInt(arg); return "true";
                 default: throw new IllegalArgumentException(what);
             }
         }

@@ -81,6 +81,7 @@ final class Store {
     final Map<String, String> sessions = new HashMap<>();      // userId -> token
     final Map<String, byte[]> images = new HashMap<>();        // /images/<name>
     final Map<String, byte[]> content = new HashMap<>();       // /content/<path> named by the seed
+    int refuseUploads;                                         // tests only: uploads to refuse as over capacity
     int nextUser = 2001, nextPost = 5001, nextConv = 1, nextMsg = 1, nextReview = 1, nextHolding = 1, nextImage = 1, nextSearch = 1;
 
     Store(int port, String seedText) {

@@ -43,6 +43,12 @@ final class Web {
         JsonObject data = new JsonObject();
         JsonObject o = new JsonObject();
         o.add("data", data);
+        if (s.refuseUploads > 0) {
+            s.refuseUploads--;
+            data.addProperty("error", "Over capacity, try again later");
+            o.addProperty("success", false);
+            return new Reply(503, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+        }
         if (ext == null) {
             data.addProperty("error", "The body is not a PNG, JPEG, GIF or WebP image");
             o.addProperty("success", false);

@@ -2,13 +2,15 @@ package com.elriren.app.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.elriren.app.util.AppController;
 import com.galvemex.android.graphy.CalligraphyContextWrapper;
 
 /**
  * Base of the plain activities: gives the log tag, applies the app font, and keeps
- * AppController's current activity (set on resume, cleared on pause).
+ * AppController's current activity (set on create and on resume,
+ * cleared on pause): views built in a subclass's onCreate run operations on it.
  */
 public class BaseActivity extends Activity {
 
@@ -21,6 +23,12 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppController.getInstance().setCurrentActivity(this);
 	}
 
 	@Override

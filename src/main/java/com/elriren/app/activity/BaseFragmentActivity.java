@@ -1,6 +1,7 @@
 package com.elriren.app.activity;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.elriren.app.util.AppController;
@@ -8,7 +9,8 @@ import com.galvemex.android.graphy.CalligraphyContextWrapper;
 
 /**
  * Base of the activities that host support fragments: gives the log tag, applies the app font,
- * and keeps AppController's current activity (set on resume, cleared on pause).
+ * and keeps AppController's current activity (set on create and on resume,
+ * cleared on pause): views built in a subclass's onCreate run operations on it.
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
@@ -21,6 +23,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppController.getInstance().setCurrentActivity(this);
 	}
 
 	@Override

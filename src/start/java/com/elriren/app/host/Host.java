@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 import com.elriren.app.util.AppController;
@@ -49,11 +50,22 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Forgets the activities and services of the last run; Robolectric gives each test a new app. */
+    /**
+     * Forgets the activities and services of the last run; Robolectric gives each test a new app.
+     * A new process also has a new local broadcast manager: the support library keeps it in a
+     * static, where the receivers of the last run would still hear this run's broadcasts.
+     */
     public static void reset() {
         stack.clear();
         requestCodes.clear();
         services.clear();
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The launcher's tap: the services the application started, then the launcher activity. */
@@ -62,6 +74,26 @@ public final class Host {
         runServices();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent, -1);
+    }
+
+    /**
+     * The app's process ends and the launcher starts it again: its activities and services are
+     * destroyed and the application is created anew over the same stored data (Robolectric keeps
+     * one Application object, so its onCreate runs again), then the launcher's tap.
+     */
+    public static Activity restart() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (i == stack.size() - 1) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        app().onCreate();
+        return launch();
     }
 
     /** Creates each service the app asked to start, once, and hands it each start command. */

@@ -1,0 +1,208 @@
+package com.elriren.app.posting;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elriren.app.JobTest;
+import com.elriren.app.R;
+import com.elriren.app.activity.EditImageActivity;
+import com.elriren.app.activity.MainActivity;
+import com.elriren.app.activity.PrivateSearchActivity;
+import com.elriren.app.activity.WritePostActivity;
+import com.elriren.app.host.Host;
+import com.elriren.app.object.DropDownListItem;
+import com.elriren.app.object.Post;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Base of the posting tests: a device with storage, a location fix and a Geocoder that knows one
+ * street, and the host's part of the camera (a picture file handed back) and of notifications
+ * (a tap sends its PendingIntent).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PostingTest.Streets.class)
+public abstract class PostingTest extends JobTest {
+    static final String STREET = "21 Jalan Bukit Bintang, Kuala Lumpur";
+
+    @Before
+    public void device() {
+        // Android tells a spinner's listener of a new selection at its next layout, not inside
+        // setSelection as Robolectric does unless asked.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(3.1466);
+        here.setLongitude(101.7108);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void deviceAfter() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The host's Geocoder: one street near any point. */
+    @Implements(Geocoder.class)
+    public static class Streets {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address street = new Address(Locale.ENGLISH);
+            street.setAddressLine(0, STREET);
+            street.setLatitude(3.1466);
+            street.setLongitude(101.7108);
+            List<Address> list = new ArrayList<>();
+            list.add(street);
+            return list;
+        }
+    }
+
+    /** A photo slot of the write screen gets a picture from the camera, through the editor. */
+    void photo(int slotId, int colour) throws IOException {
+        View slot = view(slotId).findViewById(R.id.item_image);
+        tap(slot);
+        PopupWindow menu = shadowOf(Host.app()).getLatestPopupWindow();
+        assertNotNull("no image menu", menu);
+        TextView camera = find(menu.getContentView(), TextView.class, Host.app().getString(R.string.action_image_camera));
+        Activity editor = tap(camera);
+        assertTrue("not the image editor: " + editor, editor instanceof EditImageActivity);
+        Intent capture = Host.outside().get(0);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Host.follow();
+    }
+
+    /** Logs in and opens Me, then my posts; returns that list. */
+    PrivateSearchActivity myPosts(String email, String password) {
+        MainActivity main = login(email, password);
+        main.getSupportActionBar().getTabAt(2).select();
+        Host.follow();
+        Activity mine = tap(R.id.me_view_post);
+        assertTrue("not my posts: " + mine, mine instanceof PrivateSearchActivity);
+        return (PrivateSearchActivity) mine;
+    }
+
+    /** The write button floating over my posts. */
+    WritePostActivity writePost() {
+        Activity write = tap(Host.top().findViewById(2007));
+        assertTrue("not the write screen: " + write, write instanceof WritePostActivity);
+        return (WritePostActivity) write;
+    }
+
+    /** The detail screen: title, description, and the address the locator finds nearby. */
+    void details(String title, String description) {
+        tap(R.id.edit_post_detail);
+        type(R.id.edit_post_title, title);
+        type(R.id.edit_post_description, description);
+        address();
+        menu(R.id.action_accept);
+    }
+
+    /** The location field opens the address locator; the user picks the first street nearby. */
+    void address() {
+        tap(R.id.edit_post_location);
+        ListView addresses = view(R.id.list_address_locator);
+        addresses.performItemClick(addresses.getChildAt(0), 0, 0);
+        Host.follow();
+    }
+
+    /** The message of the dialog on screen. */
+    String message() {
+        assertNotNull("no dialog", dialog());
+        return ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().trim();
+    }
+
+    /** The titles my posts list shows, in order. */
+    static List<String> titles(PrivateSearchActivity mine) {
+        GridView grid = mine.findViewById(R.id.search_results);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            titles.add(((Post) grid.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Chooses the spinner's item of that value, as a user's pick from its list. */
+    void choose(int spinnerId, Object value) {
+        Spinner spinner = view(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(((DropDownListItem) spinner.getItemAtPosition(i)).getValue())) {
+                spinner.setSelection(i);
+                Host.follow();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + value);
+    }
+
+    /** The notifications on the device whose text is that string. */
+    static List<Notification> notifications(int textId) {
+        String text = Host.app().getString(textId);
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> found = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (text.contentEquals(shadowOf(n).getContentText())) {
+                found.add(n);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The user taps a notification: the host sends its PendingIntent. The app runs with its main
+     * screen at the root of its task (launcher and splash finish), as Android then reports it.
+     */
+    static Activity tap(Notification notification) throws PendingIntent.CanceledException {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(Host.app(), MainActivity.class);
+        task.topActivity = Host.top().getComponentName();
+        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        notification.contentIntent.send();
+        return Host.follow();
+    }
+}

@@ -1,0 +1,64 @@
+package com.elriren.app.posting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import com.elriren.app.R;
+import com.elriren.app.activity.MainActivity;
+import com.elriren.app.host.Host;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+
+/**
+ * C24: a submission whose photo the image host refuses is sent again from its error notification,
+ * or when the app starts again. (With the server down, ImgurUploader gets no reply and tells no
+ * one: only a refused upload reaches the error notification.)
+ */
+public class RetryPostTest extends PostingTest {
+
+    @Test
+    public void retriesRefusedUploadFromItsNotification() throws Exception {
+        writeWhileUploadsRefused();
+
+        tap(notifications(R.string.caption_notification_submit_post_error).get(0));
+        Host.waitFor("the post published", () -> !notifications(R.string.caption_notification_submit_post_completed).isEmpty());
+        assertEquals("Milk frother", title("AD5001"));
+        assertNull(server.findPost("AD5002"));
+    }
+
+    @Test
+    public void queuedPostGoesOutWhenAppStartsAgain() throws Exception {
+        writeWhileUploadsRefused();
+
+        Host.restart();
+        assertTrue(Host.follow() instanceof MainActivity);
+        Host.waitFor("the post published", () -> !notifications(R.string.caption_notification_submit_post_completed).isEmpty());
+        assertEquals("Milk frother", title("AD5001"));
+        assertNull(server.findPost("AD5002"));
+    }
+
+    /** A one-photo post submitted while the image host refuses one upload: it ends in the error notification. */
+    private void writeWhileUploadsRefused() throws Exception {
+        server.testOnlySetSubscribed("1001");
+        myPosts("kopi@example.com", "kopi1234");
+        writePost();
+        photo(R.id.image_adcover_1, Color.YELLOW);
+        details("Milk frother", "Hardly used.");
+        choose(R.id.spinner_post_purpose, 26);
+        type(R.id.edit_post_usual_price, "8000");
+        server.testOnlyRefuseUploads(1);
+        menu(R.id.action_accept);
+        dialogButton(R.string.button_caption_yes);
+        Host.waitFor("the error notification", () -> !notifications(R.string.caption_notification_submit_post_error).isEmpty());
+        Host.settle();
+        assertNull(server.findPost("AD5001"));
+    }
+
+    private String title(String reference) {
+        return JsonParser.parseString(server.findPost(reference)).getAsJsonObject().get("Title").getAsString();
+    }
+}
