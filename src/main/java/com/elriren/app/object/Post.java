@@ -366,15 +366,16 @@ public class Post extends Browsable implements OperationListener {
     }
 
     /**
-     * Listener callbacks run only when an action listener is set. The availability toggle is
-     * applied locally only in that case, so without a listener the local state does not follow the
-     * server.
+     * Listener callbacks run only when an action listener is set. The availability toggle and the
+     * re-activation are applied locally only in that case, so without a listener the local state
+     * does not follow the server.
      */
     private void doOnAction(int action) {
         if (actionListener != null) {
             if (action == ACTION_REMOVE) {
                 actionListener.onDeleted(this);
             } else if (action == ACTION_ACTIVATE) {
+                this.setExpired(false);
                 actionListener.onActivated(this);
             } else if (action == ACTION_MARK) {
                 // This flips the local availability after the server confirms the toggle, which

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -165,6 +164,15 @@ public abstract class PostingTest extends JobTest {
             titles.add(((Post) grid.getAdapter().getItem(i)).getTitle());
         }
         return titles;
+    }
+
+    /** Taps the row of my posts with that title; returns the screen it opens. */
+    Activity open(PrivateSearchActivity mine, String title) {
+        GridView grid = mine.findViewById(R.id.search_results);
+        int row = titles(mine).indexOf(title);
+        assertTrue("no post " + title + " in " + titles(mine), row >= 0);
+        View view = grid.getChildAt(row - grid.getFirstVisiblePosition());
+        return tap(view);
     }
 
     /** Chooses the spinner's item of that value, as a user's pick from its list. */

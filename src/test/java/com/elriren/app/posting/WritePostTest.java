@@ -39,7 +39,6 @@ public class WritePostTest extends PostingTest {
         assertEquals(STREET, ((TextView) view(R.id.edit_post_location)).getText().toString());
         menu(R.id.action_accept);
         choose(R.id.spinner_post_purpose, 26);
-        choose(R.id.spinner_post_categories, 5);
         type(R.id.edit_post_usual_price, "150000");
         type(R.id.edit_post_offer_price, "120000");
         menu(R.id.action_accept);
