@@ -35,6 +35,7 @@ import com.elriren.app.activity.PrivateSearchActivity;
 import com.elriren.app.activity.WritePostActivity;
 import com.elriren.app.host.Host;
 import com.elriren.app.object.DropDownListItem;
+import com.elriren.app.object.EditableImageView;
 import com.elriren.app.object.Post;
 
 import org.junit.After;
@@ -105,7 +106,8 @@ public abstract class PostingTest extends JobTest {
         TextView camera = find(menu.getContentView(), TextView.class, Host.app().getString(R.string.action_image_camera));
         Activity editor = tap(camera);
         assertTrue("not the image editor: " + editor, editor instanceof EditImageActivity);
-        Intent capture = Host.outside().get(0);
+        List<Intent> outside = Host.outside();
+        Intent capture = outside.get(outside.size() - 1);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(colour);
@@ -114,6 +116,7 @@ public abstract class PostingTest extends JobTest {
         }
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent());
         Host.follow();
+        Host.waitFor("the picture in its slot", () -> ((EditableImageView) view(slotId)).isContentImage());
     }
 
     /** Logs in and opens Me, then my posts; returns that list. */
