@@ -1,6 +1,7 @@
 package com.elriren.app.activity;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elriren.app.util.AppController;
@@ -8,7 +9,8 @@ import com.galvemex.android.graphy.CalligraphyContextWrapper;
 
 /**
  * Base of the activities with a support action bar and its tabs: gives the log tag, applies the
- * app font, and keeps AppController's current activity (set on resume, cleared on pause).
+ * app font, and keeps AppController's current activity (set on create and on resume, cleared on
+ * pause): views built in a subclass's onCreate run operations on it.
  */
 public class BaseActionBarActivity extends AppCompatActivity {
 
@@ -21,6 +23,12 @@ public class BaseActionBarActivity extends AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppController.getInstance().setCurrentActivity(this);
 	}
 
 	@Override

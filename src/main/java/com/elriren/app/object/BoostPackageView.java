@@ -139,7 +139,7 @@ public class BoostPackageView extends LinearLayout implements OperationListener,
 		this.boost = (Button)findViewById(R.id.action_boost);
 		this.boost.setOnClickListener(this);
 
-		this.getBoostPackageOperation = new GetBoostPackageOperation(getContext());
+		this.getBoostPackageOperation = new GetBoostPackageOperation(AppController.getInstance().getCurrentActivity());
 		this.getBoostPackageOperation.setOperationListener(this);
 		// These two loads run without the operation's own dialog, because each slot shows its own
 		// progress bar instead.

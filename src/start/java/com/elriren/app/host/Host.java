@@ -109,16 +109,7 @@ public final class Host {
      * one Application object, so its onCreate runs again), then the launcher's tap.
      */
     public static Activity restart() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.get(i);
-            if (i == stack.size() - 1) {
-                controller.pause().stop();
-            }
-            controller.destroy();
-        }
-        for (ServiceController<? extends Service> controller : services.values()) {
-            controller.destroy();
-        }
+        closeAll();
         app().onCreate();
         return launch();
     }

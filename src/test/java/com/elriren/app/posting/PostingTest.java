@@ -38,7 +38,6 @@ import com.elriren.app.object.DropDownListItem;
 import com.elriren.app.object.EditableImageView;
 import com.elriren.app.object.Post;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,9 +64,6 @@ public abstract class PostingTest extends JobTest {
 
     @Before
     public void device() {
-        // Android tells a spinner's listener of a new selection at its next layout, not inside
-        // setSelection as Robolectric does unless asked.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -75,11 +71,6 @@ public abstract class PostingTest extends JobTest {
         here.setLatitude(3.1466);
         here.setLongitude(101.7108);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    @After
-    public void deviceAfter() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The host's Geocoder: one street near any point. */

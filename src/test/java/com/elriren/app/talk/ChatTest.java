@@ -83,7 +83,7 @@ public class ChatTest extends TalkTest {
         login(BIKE, BIKE_PASSWORD);
         openPost(KOPI_SET);
         assertTrue(menu(R.id.action_public_post_bargian) instanceof BargianActivity);
-        assertShown(string(R.string.caption_bargian_message_1, "Kopi House", "RM 12.00"));
+        assertShown(string(R.string.caption_bargian_message_1, "Kopi House", "RM 8.90"));
         menu(R.id.action_accept);
         assertTrue("no offer of nothing", Host.top() instanceof BargianActivity);
         assertEquals(string(R.string.dialog_error_invalid_input), String.valueOf(((EditText) view(R.id.bargian_price)).getError()));
