@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiFunction;
 
 /**
@@ -81,6 +82,9 @@ public final class StandInServer {
     /** Tests only: marks the user's subscription paid for 30 days. Nothing in the app or the start calls this. */
     public boolean testOnlySetSubscribed(String userId) { return "true".equals(call("subscribe", userId)); }
 
+    /** Tests only: while down, every request gets 503, as when the app cannot reach its server. */
+    public void testOnlyDown(boolean down) { ((AtomicBoolean) reg.get("down")).set(down); }
+
     /** The user's profile as G01 answers it (JSON), or null. */
     public String findUserByEmail(String email) { return call("user", email); }
 
@@ -121,9 +125,11 @@ public final class StandInServer {
             throw new IllegalStateException(e);
         }
         reg.put("port", port);
+        reg.put("down", new AtomicBoolean());
         reg.put("reset", (Runnable) () -> {
             synchronized (lock) {
                 store = new Store(port, seed);
+                ((AtomicBoolean) reg.get("down")).set(false);
             }
         });
         reg.put("stop", (Runnable) () -> {
@@ -158,6 +164,10 @@ public final class StandInServer {
         try {
             byte[] body = x.getRequestBody().readAllBytes();
             String path = x.getRequestURI().getPath();
+            if (((AtomicBoolean) reg.get("down")).get()) {
+                send(x, 503, "text/plain; charset=utf-8", "Down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("/api") && x.getRequestMethod().equals("POST")) {
                 api(x, body);
                 return;

@@ -158,7 +158,8 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 			
-			SplashActivity.getInstance().finish();
+			if (SplashActivity.getInstance() != null)
+				SplashActivity.getInstance().finish();
 			
 			Intent mainIntent = new Intent(AppController.getInstance().getApplicationContext(), MainActivity.class);
 			startActivity(mainIntent);

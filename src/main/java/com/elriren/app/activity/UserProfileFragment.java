@@ -509,7 +509,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         }
         //must pick country
         if(profile.getCountry()==Country.UNKNOWN){
-            ((DropDownAdapter)country.getAdapter()).setError(country, activity.getString(R.string.error_gender_blank));
+            ((DropDownAdapter)country.getAdapter()).setError(country, activity.getString(R.string.error_country_blank));
             isError = true;
         }
         //business must pick address
@@ -642,7 +642,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         if(operation==loginOperation){
 
             //close splash activity
-            SplashActivity.getInstance().finish();
+            if (SplashActivity.getInstance() != null)
+                SplashActivity.getInstance().finish();
 
             //close activity
             activity.finish();
@@ -880,6 +881,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         CommonDialog errorDialog = new CommonDialog(activity, "", getString(R.string.dialog_error_upload_image),
                                                     CommonDialog.Type.DIALOG_ERROR,
                                                     new String[]{getString(R.string.button_caption_ok)});
+        errorDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+            @Override
+            public void onClick(CommonDialog parent, int which) {
+                parent.dismiss();
+            }
+        });
         errorDialog.show();
 
     }

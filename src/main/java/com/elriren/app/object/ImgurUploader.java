@@ -33,6 +33,8 @@ public class ImgurUploader extends AsyncTask<Void, Void, String> implements Dial
 	private CommonDialog progressDialog = null;
 	private boolean showDialog = false;
 	private String name = TAG;
+	private int errorCode = 0;
+	private String error = null;
 	
 	 
 	public ImgurUploader(boolean showDialog) {
@@ -140,8 +142,9 @@ public class ImgurUploader extends AsyncTask<Void, Void, String> implements Dial
 					s.close();
 					
 					Util.log(TAG, "error response: " + sb.toString());
-					if (this.delegate != null)
-						this.delegate.onError(this, respCode, sb.toString());
+					// Reported from onPostExecute, on the main thread, as a finished upload is.
+					errorCode = respCode;
+					error = sb.toString();
 				}	
 			} catch (Exception e) {
 				conn.disconnect();
@@ -186,6 +189,8 @@ public class ImgurUploader extends AsyncTask<Void, Void, String> implements Dial
 		
 		if (link != null && this.delegate != null)
 			this.delegate.onFinish(this, link);
+		else if (error != null && this.delegate != null)
+			this.delegate.onError(this, errorCode, error);
 	}
 	
 	/**
