@@ -25,7 +25,7 @@ public class MeTest extends AccountTest {
         assertEquals(Host.app().getString(R.string.caption_msg_count, 0), text(R.id.me_view_msg_count));
         assertEquals(Host.app().getString(R.string.caption_announcement_count, 3), text(R.id.me_view_announcement_count));
 
-        // Each count is fetched again when its screen closes; the credit meanwhile became a subscription.
+        // Each count is fetched again when its screen closes; meanwhile the user subscribed.
         server.testOnlySetSubscribed("1001");
         for (int row : new int[] {R.id.me_view_credit, R.id.me_view_post, R.id.me_view_announcement, R.id.me_view_pm}) {
             tap(row);

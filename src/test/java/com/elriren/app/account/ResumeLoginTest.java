@@ -1,14 +1,10 @@
 package com.elriren.app.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.LauncherActivity;
 import com.elriren.app.activity.MainActivity;
-import com.elriren.app.host.Host;
 
 import org.junit.Test;
 
@@ -25,7 +21,7 @@ public class ResumeLoginTest extends AccountTest {
         login("bikehub@example.com", "bike1234");
         server.testOnlyDown(true);
         assertTrue(start() instanceof LauncherActivity);
-        assertEquals(View.VISIBLE, view(R.id.action_error_retry).getVisibility());
+        assertTrue(view(R.id.action_error_retry).isShown());
         server.testOnlyDown(false);
         assertTrue(tap(R.id.action_error_retry) instanceof MainActivity);
     }
