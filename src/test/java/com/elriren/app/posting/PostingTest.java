@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -195,15 +192,8 @@ public abstract class PostingTest extends JobTest {
         return found;
     }
 
-    /**
-     * The user taps a notification: the host sends its PendingIntent. The app runs with its main
-     * screen at the root of its task (launcher and splash finish), as Android then reports it.
-     */
+    /** The user taps a notification: the host sends its PendingIntent. */
     static Activity tap(Notification notification) throws PendingIntent.CanceledException {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(Host.app(), MainActivity.class);
-        task.topActivity = Host.top().getComponentName();
-        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         notification.contentIntent.send();
         return Host.follow();
     }

@@ -41,7 +41,7 @@ public class RetryPostTest extends PostingTest {
         assertNull(server.findPost("AD5002"));
     }
 
-    /** A one-photo post submitted while the image host refuses one upload: it ends in the error notification. */
+    /** A one-photo post submitted while the server is out of reach: it ends in the error notification. */
     private void writeWhileUploadsRefused() throws Exception {
         server.testOnlySetSubscribed("1001");
         myPosts("kopi@example.com", "kopi1234");
@@ -50,11 +50,12 @@ public class RetryPostTest extends PostingTest {
         details("Milk frother", "Hardly used.");
         choose(R.id.spinner_post_purpose, 26);
         type(R.id.edit_post_usual_price, "8000");
-        server.testOnlyRefuseUploads(1);
+        server.testOnlyDown(true);
         menu(R.id.action_accept);
         dialogButton(R.string.button_caption_yes);
         Host.waitFor("the error notification", () -> !notifications(R.string.caption_notification_submit_post_error).isEmpty());
         Host.settle();
+        server.testOnlyDown(false);
         assertNull(server.findPost("AD5001"));
     }
 

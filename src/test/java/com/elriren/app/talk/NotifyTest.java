@@ -43,7 +43,6 @@ public class NotifyTest extends TalkTest {
         fireAlarm(AnnouncementNotifyReceiver.class);
         assertEquals("nothing new, nothing posted", shown, notifications());
 
-        runningTask(MainActivity.class);
         Activity web = tap(shown.get(2003));
         assertTrue(web instanceof CommonBrowseWebActivity);
         assertShown(AnnouncementTest.WELCOME);

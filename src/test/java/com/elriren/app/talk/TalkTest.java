@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -250,16 +249,5 @@ abstract class TalkTest extends JobTest {
             throw new AssertionError(e);
         }
         return Host.follow();
-    }
-
-    /** What Android reports as running: a task based on that activity, or none. */
-    protected static void runningTask(Class<? extends Activity> base) {
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        if (base != null) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.baseActivity = new android.content.ComponentName(Host.app(), base);
-            tasks.add(task);
-        }
-        shadowOf(Host.app().getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 }
