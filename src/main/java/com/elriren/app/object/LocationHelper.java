@@ -109,12 +109,11 @@ public class LocationHelper {
 	}
 	
 	/**
-	 * True only if GPS or network was enabled when this helper was built; it does not re-check
-	 * later.
+	 * True while the provider chosen when this helper was built (GPS, else network) is on.
 	 */
 	public boolean isProviderEnabled()
 	{
-		return (provider.isEmpty() == false);
+		return (provider.isEmpty() == false) && locationManager.isProviderEnabled(provider);
 	}
 	
 	public class MyLocationListener implements LocationListener {
@@ -138,8 +137,7 @@ public class LocationHelper {
 			// The last known coordinates stay in place, but callers see gotLocation as false until
 			// the next fix.
 			gotLocation = false;
-			// isProviderEnabled reflects construction time, so this fires only for a helper built
-			// with no provider and only when no settings screen is already showing.
+			// Only when the provider in use is now off and no settings screen is already showing.
 			if ((AppController.getInstance().getLocationSelection() == LocationSelection.PROVIDER)
 					&& (isProviderEnabled() == false)
 					&& (AppController.getInstance().isLocationSettingShow == false))
