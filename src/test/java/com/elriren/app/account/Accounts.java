@@ -1,5 +1,11 @@
 package com.elriren.app.account;
 
+import static com.elriren.app.JobTest.find;
+import static com.elriren.app.JobTest.message;
+import static com.elriren.app.JobTest.search;
+import static com.elriren.app.JobTest.tap;
+import static com.elriren.app.JobTest.type;
+import static com.elriren.app.JobTest.view;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elriren.app.GeocoderShadow;
 import com.elriren.app.R;
 import com.elriren.app.activity.CommonDialog;
 import com.elriren.app.activity.MainActivity;
@@ -56,7 +61,7 @@ public final class Accounts {
     public static MainActivity signUp(boolean business, String email, String password, String nick) {
         Host.launch();
         Host.follow();
-        click(R.id.action_splash_signup);
+        tap(R.id.action_splash_signup);
         chooseType(business);
         fill(business, email, password, nick);
         if (business) {
@@ -72,7 +77,7 @@ public final class Accounts {
         GridView grid = view(R.id.user_profile_type_list);
         View item = grid.getChildAt(business ? 0 : 1);
         assertNotNull("no " + (business ? "business" : "personal") + " type on the grid", item);
-        click(item.findViewById(R.id.item_action_sign_up));
+        tap(item.findViewById(R.id.item_action_sign_up));
     }
 
     /** Fills the form but the address: a personal user picks a gender, a business gives its number. */
@@ -96,17 +101,14 @@ public final class Accounts {
      * taken as typed ("use it anyway").
      */
     static void address(String text) {
-        click(R.id.edit_user_address);
-        TextView search = view(R.id.search_text);
-        search.setText(text);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Host.follow();
+        tap(R.id.edit_user_address);
+        search(text);
         ListView places = view(R.id.list_address_locator);
         if (places.getAdapter() != null && places.getAdapter().getCount() > 0) {
             places.performItemClick(null, 0, 0);
             Host.follow();
         } else {
-            dialogButton(Host.app().getString(R.string.button_caption_yes));
+            dialogButton(R.string.button_caption_yes);
         }
     }
 
@@ -118,7 +120,7 @@ public final class Accounts {
         assertTrue(shadowOf(Host.top()).clickMenuItem(R.id.action_accept));
         String ok = Host.app().getString(R.string.button_caption_ok);
         Host.waitFor("the account ready dialog", () -> button(ok) != null);
-        return click(button(ok));
+        return tap(button(ok));
     }
 
     /**
@@ -131,9 +133,9 @@ public final class Accounts {
         EditableImageView avatar = view(R.id.image_user_avatar);
         ImageView image = avatar.findViewById(R.id.item_image);
         Drawable before = image.getDrawable();
-        click(image);
+        tap(image);
         PopupWindow menu = shadowOf(Host.app()).getLatestPopupWindow();
-        click(find(menu.getContentView(), TextView.class, Host.app().getString(R.string.action_image_gallery)));
+        tap(find(menu.getContentView(), TextView.class, Host.app().getString(R.string.action_image_gallery)));
         Intent gallery = Host.outside().get(0);
         File picture = new File(Host.app().getCacheDir(), "picture.png");
         try {
@@ -146,17 +148,11 @@ public final class Accounts {
         Host.waitFor("the avatar picture", () -> image.getDrawable() != null && image.getDrawable() != before && avatar.isContentImage());
     }
 
-    /** Taps the Me tab of the main screen, which loads the profile and the counts. */
-    static Activity meTab() {
-        ((MainActivity) Host.top()).getSupportActionBar().getTabAt(MainActivity.TAB_ME).select();
-        return Host.follow();
-    }
-
     /** From the Me tab: settings, Log out, Yes; returns the screen the app ends on. */
-    static Activity logOut() {
-        click(R.id.me_setting);
-        click(R.id.preferences_logout);
-        return dialogButton(Host.app().getString(R.string.button_caption_yes));
+    public static Activity logOut() {
+        tap(R.id.me_setting);
+        tap(R.id.preferences_logout);
+        return dialogButton(R.string.button_caption_yes);
     }
 
     /**
@@ -175,45 +171,14 @@ public final class Accounts {
 
     /** The message of the app's dialog on screen, or null (none, or the progress dialog). */
     static String dialogMessage() {
-        CommonDialog dialog = dialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_message);
-        return message == null ? null : message.getText().toString().trim();
-    }
-
-    private static <T extends View> T view(int id) {
-        T view = Host.top().findViewById(id);
-        assertNotNull("no view " + Host.app().getResources().getResourceEntryName(id) + " on " + Host.top(), view);
-        return view;
-    }
-
-    private static Activity click(int id) {
-        return click(view(id));
-    }
-
-    private static Activity click(View view) {
-        assertTrue("cannot tap " + view, view.performClick());
-        return Host.follow();
-    }
-
-    private static void type(int id, String text) {
-        TextView field = view(id);
-        field.setText(text);
-    }
-
-    private static void pick(int id, int position) {
-        Spinner spinner = view(id);
-        spinner.setSelection(position);
-        Host.follow();
+        return message(dialog());
     }
 
     static Activity dialogButton(int textId) {
-        return dialogButton(Host.app().getString(textId));
-    }
-
-    private static Activity dialogButton(String text) {
+        String text = Host.app().getString(textId);
         Button button = button(text);
         assertNotNull("no button " + text + " on a dialog", button);
-        return click(button);
+        return tap(button);
     }
 
     /** The button with that text on the dialog on screen, or null. */
@@ -222,18 +187,9 @@ public final class Accounts {
         return dialog == null ? null : find(dialog.getWindow().getDecorView(), Button.class, text);
     }
 
-    private static <T extends TextView> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && ((TextView) root).getText().toString().equals(text)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static void pick(int id, int position) {
+        Spinner spinner = view(id);
+        spinner.setSelection(position);
+        Host.follow();
     }
 }

@@ -1,7 +1,5 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +9,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.LoginSingupActivity;
 import com.elriren.app.activity.MainActivity;
-import com.elriren.app.host.Host;
 import com.elriren.app.util.AppController;
 
 import org.junit.Test;
@@ -26,14 +24,14 @@ public class GuestTest extends JobTest {
         start();
         assertTrue(tap(R.id.action_splash_browse) instanceof MainActivity);
         assertFalse(AppController.getInstance().getAccess().isValid());
-        Accounts.meTab();
+        meTab();
         View me = view(R.id.me_content);
         assertEquals(View.GONE, me.getVisibility());
-        TextView prompt = find((View) me.getParent(), TextView.class, Host.app().getString(R.string.dialog_request_login));
+        TextView prompt = find((View) me.getParent(), TextView.class, string(R.string.dialog_request_login));
         assertEquals(View.VISIBLE, prompt.getVisibility());
 
         menu(R.id.action_post);
-        assertEquals(Host.app().getString(R.string.dialog_request_login), Accounts.dialogMessage());
+        assertEquals(string(R.string.dialog_request_login), Accounts.dialogMessage());
         assertTrue(Accounts.dialogButton(R.string.button_caption_ok) instanceof LoginSingupActivity);
 
         type(R.id.edit_login_email, "glowspa@example.com");

@@ -1,14 +1,12 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.LoginSingupActivity;
 import com.elriren.app.host.Host;
@@ -34,7 +32,7 @@ public class LoginTest extends JobTest {
         type(R.id.edit_login_email, "kopi@example.com");
         type(R.id.edit_login_password, "kopi9999");
         ime(R.id.edit_login_password, EditorInfo.IME_ACTION_DONE);
-        String error = Host.app().getString(R.string.error_login_invalid);
+        String error = string(R.string.error_login_invalid);
         assertTrue(Host.top() instanceof LoginSingupActivity);
         assertEquals(error, error(R.id.edit_login_email));
         assertEquals(error, error(R.id.edit_login_password));
@@ -46,19 +44,14 @@ public class LoginTest extends JobTest {
         start();
         tap(R.id.action_splash_login);
         ime(R.id.edit_login_password, EditorInfo.IME_ACTION_DONE);
-        assertEquals(Host.app().getString(R.string.error_email_blank), error(R.id.edit_login_email));
-        assertEquals(Host.app().getString(R.string.error_password_blank), error(R.id.edit_login_password));
+        assertEquals(string(R.string.error_email_blank), error(R.id.edit_login_email));
+        assertEquals(string(R.string.error_password_blank), error(R.id.edit_login_password));
 
         type(R.id.edit_login_email, "kopi@example");
         type(R.id.edit_login_password, "kopi1234");
         ime(R.id.edit_login_password, EditorInfo.IME_ACTION_DONE);
-        assertEquals(Host.app().getString(R.string.error_invalid_email), error(R.id.edit_login_email));
+        assertEquals(string(R.string.error_invalid_email), error(R.id.edit_login_email));
         assertTrue(Host.top() instanceof LoginSingupActivity);
         assertFalse(server.hasSession("1001"));
-    }
-
-    private String error(int id) {
-        CharSequence error = ((TextView) view(id)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -1,17 +1,15 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
 
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.LogoutActivity;
 import com.elriren.app.activity.SplashActivity;
-import com.elriren.app.host.Host;
 import com.elriren.app.util.AppController;
 
 import org.junit.Test;
@@ -21,7 +19,7 @@ public class LogoutTest extends JobTest {
     @Test
     public void logsOutAndOffersTheLastLoginNextTime() {
         login("kopi@example.com", "kopi1234");
-        Accounts.meTab();
+        meTab();
         assertTrue(Accounts.logOut() instanceof SplashActivity);
         assertFalse(AppController.getInstance().getAccess().isValid());
         assertFalse(server.hasSession("1001"));
@@ -35,10 +33,10 @@ public class LogoutTest extends JobTest {
     @Test
     public void logsOutWhenTheServerHasEndedTheSession() {
         login("bikehub@example.com", "bike1234");
-        Accounts.meTab();
+        meTab();
         server.reset();
         assertTrue(tap(R.id.me_verify_request) instanceof LogoutActivity);
-        assertEquals(Host.app().getString(R.string.dialog_invalid_session), Accounts.dialogMessage());
+        assertEquals(string(R.string.dialog_invalid_session), Accounts.dialogMessage());
         assertTrue(Accounts.dialogButton(R.string.button_caption_ok) instanceof SplashActivity);
         assertFalse(AppController.getInstance().getAccess().isValid());
     }

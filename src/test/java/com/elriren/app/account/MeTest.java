@@ -1,13 +1,11 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.host.Host;
 import com.elriren.app.object.UserType;
@@ -20,12 +18,12 @@ public class MeTest extends JobTest {
     @Test
     public void showsTheDashboardCounts() {
         login("kopi@example.com", "kopi1234");
-        Accounts.meTab();
+        meTab();
         assertEquals("Kopi House", text(R.id.me_nick));
-        assertEquals(Host.app().getString(R.string.caption_post_count, 3), text(R.id.me_view_post_count));
-        assertEquals(Host.app().getString(R.string.caption_no_subscribe), text(R.id.me_view_credit_count));
-        assertEquals(Host.app().getString(R.string.caption_msg_count, 0), text(R.id.me_view_msg_count));
-        assertEquals(Host.app().getString(R.string.caption_announcement_count, 3), text(R.id.me_view_announcement_count));
+        assertEquals(string(R.string.caption_post_count, 3), text(R.id.me_view_post_count));
+        assertEquals(string(R.string.caption_no_subscribe), text(R.id.me_view_credit_count));
+        assertEquals(string(R.string.caption_msg_count, 0), text(R.id.me_view_msg_count));
+        assertEquals(string(R.string.caption_announcement_count, 3), text(R.id.me_view_announcement_count));
 
         // Each count is fetched again when its screen closes; meanwhile the user subscribed.
         server.testOnlySetSubscribed("1001");
@@ -34,33 +32,29 @@ public class MeTest extends JobTest {
             Host.back();
         }
         assertTrue(text(R.id.me_view_credit_count).matches("Subscribed until\n\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
-        assertEquals(Host.app().getString(R.string.caption_post_count, 3), text(R.id.me_view_post_count));
-        assertEquals(Host.app().getString(R.string.caption_msg_count, 0), text(R.id.me_view_msg_count));
-        assertEquals(Host.app().getString(R.string.caption_announcement_count, 3), text(R.id.me_view_announcement_count));
+        assertEquals(string(R.string.caption_post_count, 3), text(R.id.me_view_post_count));
+        assertEquals(string(R.string.caption_msg_count, 0), text(R.id.me_view_msg_count));
+        assertEquals(string(R.string.caption_announcement_count, 3), text(R.id.me_view_announcement_count));
     }
 
     @Test
     public void requestsVerification() {
         login("bikehub@example.com", "bike1234");
-        Accounts.meTab();
+        meTab();
         tap(R.id.me_verify_request);
-        assertEquals(Host.app().getString(R.string.dialog_verify_request, "bikehub@example.com"), Accounts.dialogMessage());
+        assertEquals(string(R.string.dialog_verify_request, "bikehub@example.com"), Accounts.dialogMessage());
     }
 
     @Test
     public void upgradesAPersonalAccountToBusiness() {
         Accounts.signUp(false, "tan@example.com", "tan12345", "Tan");
-        Accounts.meTab();
+        meTab();
         tap(R.id.me_view_upgrade);
         Accounts.dialogButton(R.string.button_caption_yes);
-        assertEquals(Host.app().getString(R.string.dialog_upgrade_successful), Accounts.dialogMessage());
+        assertEquals(string(R.string.dialog_upgrade_successful), Accounts.dialogMessage());
         Accounts.dialogButton(R.string.button_caption_ok);
         assertEquals(View.GONE, view(R.id.me_view_upgrade).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.me_type_business_pro).getVisibility());
         assertEquals(UserType.BUSINESS, AppController.getInstance().getProfile().getType());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 }

@@ -1,12 +1,9 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.UserProfileActivity;
@@ -21,7 +18,7 @@ public class ProfileTest extends JobTest {
     @Test
     public void editsTheProfileAndAvatar() {
         login("kopi@example.com", "kopi1234");
-        Accounts.meTab();
+        meTab();
         assertTrue(tap(R.id.me_edit_profile) instanceof UserProfileActivity);
         EditableImageView avatar = view(R.id.image_user_avatar);
         Host.waitFor("the avatar", avatar::isContentImage);
@@ -29,7 +26,7 @@ public class ProfileTest extends JobTest {
         Accounts.avatarFromGallery();
         menu(R.id.action_accept);
         Host.waitFor("the main screen", () -> Host.follow() instanceof MainActivity);
-        assertEquals("Kopi House KL", ((TextView) view(R.id.me_nick)).getText().toString());
+        assertEquals("Kopi House KL", text(R.id.me_nick));
         String link = AppController.getInstance().getProfile().getAvatarURL();
         assertTrue(link, link.startsWith("http://localhost:" + server.port() + "/images/"));
         assertTrue(server.findUserByEmail("kopi@example.com").contains("\"AvatarUrl\":\"" + link + "\""));
@@ -38,14 +35,14 @@ public class ProfileTest extends JobTest {
     @Test
     public void changesThePasswordAfterConfirming() {
         login("bikehub@example.com", "bike1234");
-        Accounts.meTab();
+        meTab();
         tap(R.id.me_edit_profile);
         EditableImageView avatar = view(R.id.image_user_avatar);
         Host.waitFor("the avatar", avatar::isContentImage);
         type(R.id.edit_user_password, "bike5678");
         type(R.id.edit_user_password_retype, "bike5678");
         menu(R.id.action_accept);
-        assertEquals(Host.app().getString(R.string.dialog_procced_change_password), Accounts.dialogMessage());
+        assertEquals(string(R.string.dialog_procced_change_password), Accounts.dialogMessage());
         Accounts.dialogButton(R.string.button_caption_yes);
         assertTrue(Host.top() instanceof MainActivity);
 

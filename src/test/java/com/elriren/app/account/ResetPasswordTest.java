@@ -1,14 +1,12 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.ResetPasswordActivity;
 import com.elriren.app.host.Host;
@@ -30,7 +28,7 @@ public class ResetPasswordTest extends JobTest {
         openReset();
         type(R.id.edit_reset_password_email, "bikehub.example.com");
         ime(R.id.edit_reset_password_email, EditorInfo.IME_ACTION_SEND);
-        assertEquals(Host.app().getString(R.string.error_invalid_email), ((TextView) view(R.id.edit_reset_password_email)).getError().toString());
+        assertEquals(string(R.string.error_invalid_email), error(R.id.edit_reset_password_email));
 
         type(R.id.edit_reset_password_email, "nobody@example.com");
         ime(R.id.edit_reset_password_email, EditorInfo.IME_ACTION_SEND);

@@ -1,9 +1,8 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertTrue;
 
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.LauncherActivity;
 import com.elriren.app.activity.MainActivity;

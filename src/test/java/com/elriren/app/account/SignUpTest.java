@@ -1,13 +1,11 @@
 package com.elriren.app.account;
 
-import com.elriren.app.JobTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
+import com.elriren.app.GeocoderShadow;
+import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.LoginSingupActivity;
 import com.elriren.app.activity.MainActivity;
@@ -59,16 +57,16 @@ public class SignUpTest extends JobTest {
         type(R.id.edit_user_password_retype, "kopi12345");
         type(R.id.edit_user_contact_no, " ");
         menu(R.id.action_accept);
-        assertEquals(Host.app().getString(R.string.error_invalid_email), error(R.id.edit_user_email));
-        assertEquals(Host.app().getString(R.string.error_password_retry_no_match), error(R.id.edit_user_password_retype));
-        assertEquals(Host.app().getString(R.string.error_contact_blank), error(R.id.edit_user_contact_no));
+        assertEquals(string(R.string.error_invalid_email), error(R.id.edit_user_email));
+        assertEquals(string(R.string.error_password_retry_no_match), error(R.id.edit_user_password_retype));
+        assertEquals(string(R.string.error_contact_blank), error(R.id.edit_user_contact_no));
         assertNull(Accounts.dialog());
 
         type(R.id.edit_user_email, "kopi@example.com");
         type(R.id.edit_user_password_retype, "kopi1234");
         type(R.id.edit_user_contact_no, "0123456789");
         menu(R.id.action_accept);
-        assertEquals(Host.app().getString(R.string.error_user_exists), error(R.id.edit_user_email));
+        assertEquals(string(R.string.error_user_exists), error(R.id.edit_user_email));
         assertNull(Accounts.dialog());
         assertTrue(Host.top() instanceof LoginSingupActivity);
     }
@@ -82,15 +80,10 @@ public class SignUpTest extends JobTest {
         Accounts.fill(false, "lim@example.com", "lim12345", "Lim");
         server.testOnlyDown(true);
         menu(R.id.action_accept);
-        String error = Host.app().getString(R.string.dialog_error_upload_image);
+        String error = string(R.string.dialog_error_upload_image);
         Host.waitFor("the upload error", () -> error.equals(Accounts.dialogMessage()));
         Accounts.dialogButton(R.string.button_caption_ok);
         assertNull(Accounts.dialog());
         assertTrue(Host.top() instanceof LoginSingupActivity);
-    }
-
-    private String error(int id) {
-        CharSequence error = ((TextView) view(id)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 
 import com.elriren.app.R;
@@ -66,14 +65,12 @@ public class EventMenuTest extends BrowseJobTest {
                 "Kopi O and kaya toast set", "Members get 10% off every Tuesday"), titles(view(R.id.event_view_results)));
 
         menu(R.id.action_fast_search);
-        type(R.id.search_text, "bike");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("bike");
         assertEquals(Arrays.asList("Road bike 54cm, lightly used", "City bike for rent"), titles(view(R.id.event_view_results)));
         menu(R.id.action_event_view_as_line);
         assertEquals(1, ((GridView) view(R.id.event_view_results)).getNumColumns());
-        type(R.id.search_text, "submarine");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(shows(Host.app().getString(R.string.label_search_empty)));
+        search("submarine");
+        assertTrue(shows(string(R.string.label_search_empty)));
         assertTrue(menu(R.id.action_event_view_hot_item) instanceof HotItemsActivity);
     }
 
@@ -88,7 +85,7 @@ public class EventMenuTest extends BrowseJobTest {
         assertEquals("0 followers", text(R.id.event_selection_count));
 
         tap(R.id.event_selection_follow);
-        assertEquals(Host.app().getString(R.string.hint_update_follow_done, "Kopi House"), toast());
+        assertEquals(string(R.string.hint_update_follow_done, "Kopi House"), toast());
         assertEquals("1 followers", text(R.id.event_selection_count));
         assertEquals(View.VISIBLE, view(R.id.event_selection_unfollow).getVisibility());
         assertEquals(View.GONE, view(R.id.event_selection_follow).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.HotItemsActivity;
@@ -35,7 +34,7 @@ public class HomeBrowseTest extends BrowseJobTest {
 
         Activity post = tapItem(view(R.id.view_top_gallery), "Road bike 54cm, lightly used");
         assertTrue(post instanceof PublicBrowsePostActivity);
-        assertEquals("Road bike 54cm, lightly used", ((TextView) view(R.id.browse_post_title)).getText().toString());
+        assertEquals("Road bike 54cm, lightly used", text(R.id.browse_post_title));
     }
 
     @Test
@@ -48,7 +47,7 @@ public class HomeBrowseTest extends BrowseJobTest {
                 texts(view(R.id.view_top_ranking)));
         Activity search = Host.back();
         assertTrue(search instanceof PublicSearchActivity);
-        assertEquals("Sports and outdoors", ((TextView) view(R.id.search_title)).getText().toString());
+        assertEquals("Sports and outdoors", text(R.id.search_title));
         // The expired folding bike is not listed.
         assertEquals(Arrays.asList("Road bike 54cm, lightly used", "City bike for rent"), titles(view(R.id.search_results)));
 
@@ -56,8 +55,8 @@ public class HomeBrowseTest extends BrowseJobTest {
         Host.back();
         search = tap(R.id.action_menu_5);
         assertTrue(search instanceof PublicSearchActivity);
-        assertEquals("Cars", ((TextView) view(R.id.search_title)).getText().toString());
-        assertTrue(shows(Host.app().getString(R.string.label_search_empty)));
+        assertEquals("Cars", text(R.id.search_title));
+        assertTrue(shows(string(R.string.label_search_empty)));
         assertEquals(0, titles(view(R.id.search_results)).size());
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import com.elriren.app.R;
 import com.elriren.app.activity.HotItemsActivity;
 import com.elriren.app.activity.LoginSingupActivity;
-import com.elriren.app.host.Host;
 
 import org.junit.Test;
 
@@ -29,7 +28,7 @@ public class HotItemsTest extends BrowseJobTest {
         assertTrue(shown.toString(), !shown.contains("City bike for rent"));
 
         tapInItem(gallery, "Kopi O and kaya toast set", R.id.item_action_watch_list);
-        assertEquals(Host.app().getString(R.string.hint_watch_list_added), toast());
+        assertEquals(string(R.string.hint_watch_list_added), toast());
 
         // One's own post cannot be watched: the server refuses and the app says so.
         tapInItem(gallery, "Road bike 54cm, lightly used", R.id.item_action_watch_list);

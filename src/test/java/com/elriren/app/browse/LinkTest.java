@@ -57,6 +57,6 @@ public class LinkTest extends BrowseJobTest {
         Intent chooser = sentOutside();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Host.app().getString(R.string.content_message_invite, site("/MY/kopihouse")), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(string(R.string.content_message_invite, site("/MY/kopihouse")), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,8 +63,7 @@ public class PublicSearchTest extends BrowseJobTest {
     @Test
     public void searchesByTextAndVoiceAndFindsNothing() {
         PublicSearchActivity search = search();
-        type(R.id.search_text, "bike");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("bike");
         assertEquals(Arrays.asList("Road bike 54cm, lightly used", "City bike for rent"), titles(view(R.id.search_results)));
 
         // The microphone at the field's end asks the host's voice recogniser; its answer is searched.
@@ -79,10 +77,9 @@ public class PublicSearchTest extends BrowseJobTest {
         assertEquals("massage", field.getText().toString());
         assertEquals(Arrays.asList("Full body massage, 60 minutes"), titles(view(R.id.search_results)));
 
-        type(R.id.search_text, "submarine");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("submarine");
         assertEquals(0, titles(view(R.id.search_results)).size());
-        assertTrue(shows(Host.app().getString(R.string.label_search_empty)));
+        assertTrue(shows(string(R.string.label_search_empty)));
     }
 
     @Test
@@ -116,7 +113,7 @@ public class PublicSearchTest extends BrowseJobTest {
         results.setSelection(ALL.size() - 1);
         Host.follow();
         assertEquals(ALL, titles(results));
-        assertFalse(shows(Host.app().getString(R.string.label_search_empty)));
+        assertFalse(shows(string(R.string.label_search_empty)));
         assertEquals(View.GONE, view(R.id.search_results_progress).getVisibility());
         assertEquals(View.VISIBLE, results.getVisibility());
     }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.FollowedListActivity;
@@ -18,8 +16,6 @@ import com.elriren.app.activity.UserBoardActivity;
 import com.elriren.app.host.Host;
 
 import org.junit.Test;
-
-import java.util.List;
 
 public class FollowTest extends ScreenTest {
 
@@ -42,7 +38,7 @@ public class FollowTest extends ScreenTest {
         assertTrue(shown(view(R.id.user_board_action_follow)));
 
         tap(R.id.user_board_action_follow);
-        assertEquals(text(R.string.hint_update_follow_done, "Glow Spa"), toast());
+        assertEquals(string(R.string.hint_update_follow_done, "Glow Spa"), toast());
         assertFalse(shown(view(R.id.user_board_action_follow)));
         assertTrue(shown(view(R.id.user_board_action_unfollow)));
         Host.back();
@@ -50,9 +46,9 @@ public class FollowTest extends ScreenTest {
 
         board("SG", "glowspa");
         assertTrue(shown(view(R.id.user_board_action_unfollow)));
-        assertEquals(text(R.string.caption_followed_count, 1), ((TextView) view(R.id.user_board_follow_count)).getText().toString());
+        assertEquals(string(R.string.caption_followed_count, 1), text(R.id.user_board_follow_count));
         tap(R.id.user_board_action_unfollow);
-        assertEquals(text(R.string.hint_update_unfollow_done, "Glow Spa"), toast());
+        assertEquals(string(R.string.hint_update_unfollow_done, "Glow Spa"), toast());
         assertTrue(shown(view(R.id.user_board_action_follow)));
         Host.back();
         assertEquals("", badge(R.id.text_followed_list_item));
@@ -68,15 +64,14 @@ public class FollowTest extends ScreenTest {
         Activity list = tapBadge(R.id.text_followed_list_item);
         assertTrue(list instanceof FollowedListActivity);
         assertEquals(1, rows(strip()));
-        assertEquals("Glow Spa", ((TextView) view(R.id.followed_selection_title)).getText().toString());
-        assertEquals(text(R.string.caption_followed_count, 1), ((TextView) view(R.id.followed_selection_count)).getText().toString());
+        assertEquals("Glow Spa", text(R.id.followed_selection_title));
+        assertEquals(string(R.string.caption_followed_count, 1), text(R.id.followed_selection_count));
         View item = row(view(R.id.followed_view_results), "Full body massage, 60 minutes");
         assertNotNull(item);
         assertEquals(2, ((android.widget.GridView) view(R.id.followed_view_results)).getAdapter().getCount());
 
         tap(in(item, R.id.recommended_action_call));
-        List<Intent> sent = Host.outside();
-        assertEquals("tel:+6567330003", sent.get(sent.size() - 1).getDataString());
+        assertEquals("tel:+6567330003", lastOutside());
     }
 
     @Test
@@ -89,9 +84,9 @@ public class FollowTest extends ScreenTest {
         Activity back = scan("QR-BIKE-1002");
 
         assertTrue(back instanceof FollowedListActivity);
-        assertEquals(text(R.string.hint_update_follow_done, "Bike Hub"), toast());
+        assertEquals(string(R.string.hint_update_follow_done, "Bike Hub"), toast());
         assertEquals(1, rows(strip()));
-        assertEquals("Bike Hub", ((TextView) view(R.id.followed_selection_title)).getText().toString());
+        assertEquals("Bike Hub", text(R.id.followed_selection_title));
         assertNotNull(row(view(R.id.followed_view_results), "Road bike 54cm, lightly used"));
 
         assertTrue(Host.back() instanceof MainActivity);
@@ -105,16 +100,16 @@ public class FollowTest extends ScreenTest {
         menu(R.id.action_scan_follow);
 
         scan("QR-NOBODY-0000");
-        assertEquals(text(R.string.dialog_invalid_qr), dialogText());
+        assertEquals(string(R.string.dialog_invalid_qr), dialogMessage());
         assertTrue(dialogButton(R.string.button_caption_no) instanceof FollowedListActivity);
         assertFalse(shown(view(R.id.followed_selection)));
 
         menu(R.id.action_scan_follow);
         scan("QR-KOPI-1001");   // my own QR names no business I can follow
-        assertEquals(text(R.string.dialog_invalid_qr), dialogText());
+        assertEquals(string(R.string.dialog_invalid_qr), dialogMessage());
         dialogButton(R.string.button_caption_yes);
         scan("QR-GLOW-1003");
         assertEquals(1, rows(strip()));
-        assertEquals("Glow Spa", ((TextView) view(R.id.followed_selection_title)).getText().toString());
+        assertEquals("Glow Spa", text(R.id.followed_selection_title));
     }
 }

@@ -11,16 +11,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.elriren.app.JobTest;
-import com.elriren.app.R;
 import com.elriren.app.activity.MainActivity;
 import com.elriren.app.host.Host;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Steps of the follow, watch-list and promotion tests: the main screen's badges, rows of a list,
@@ -60,15 +59,10 @@ public abstract class ScreenTest extends JobTest {
         return tap(find(root, Button.class, "Scan"));
     }
 
-    /** The row of a list (its direct child) that shows the text, or null. */
-    protected static View row(View list, String text) {
-        ViewGroup group = (ViewGroup) list;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (find(group.getChildAt(i), TextView.class, text) != null) {
-                return group.getChildAt(i);
-            }
-        }
-        return null;
+    /** The data of the last intent for another app that the app sent. */
+    protected static String lastOutside() {
+        List<Intent> sent = Host.outside();
+        return sent.get(sent.size() - 1).getDataString();
     }
 
     /** The rows a list shows. */
@@ -85,35 +79,5 @@ public abstract class ScreenTest extends JobTest {
 
     protected static boolean shown(View view) {
         return view != null && view.isShown();
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    protected static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_desc)).getText().toString();
-    }
-
-    /** The message of the dialog on screen, or null. */
-    protected String dialogText() {
-        return dialog() == null ? null : ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().trim();
-    }
-
-    protected static String text(int id, Object... args) {
-        return Host.app().getString(id, args);
-    }
-
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

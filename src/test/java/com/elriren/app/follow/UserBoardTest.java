@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.CommonVideoViewActivity;
-import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.PictureViewActivity;
 import com.elriren.app.activity.ShowQRCodeActivity;
 import com.elriren.app.activity.UserBoardActivity;
@@ -21,18 +17,7 @@ import com.elriren.app.host.Host;
 
 import org.junit.Test;
 
-import java.util.List;
-
 public class UserBoardTest extends ScreenTest {
-
-    private String shownText(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private String lastOutside() {
-        List<Intent> sent = Host.outside();
-        return sent.get(sent.size() - 1).getDataString();
-    }
 
     @Test
     public void showsTheBoardOfALinkedBusiness() {
@@ -40,10 +25,10 @@ public class UserBoardTest extends ScreenTest {
         Activity board = openLink("http://localhost:" + server.port() + "/MY/kopihouse");
         assertTrue(board instanceof UserBoardActivity);
 
-        assertEquals("Kopi House", shownText(R.id.user_board_title));
-        assertEquals(text(R.string.caption_verified_business), shownText(R.id.user_board_verify_status));
-        assertEquals(text(R.string.caption_followed_count, 0), shownText(R.id.user_board_follow_count));
-        assertTrue(shownText(R.id.user_board_desc).startsWith("Coffee, kaya toast"));
+        assertEquals("Kopi House", text(R.id.user_board_title));
+        assertEquals(string(R.string.caption_verified_business), text(R.id.user_board_verify_status));
+        assertEquals(string(R.string.caption_followed_count, 0), text(R.id.user_board_follow_count));
+        assertTrue(text(R.id.user_board_desc).startsWith("Coffee, kaya toast"));
 
         tap(R.id.user_board_action_call);
         assertEquals("tel:+60321410001", lastOutside());
@@ -60,8 +45,7 @@ public class UserBoardTest extends ScreenTest {
         GridView items = view(R.id.user_board_view_results);
         assertEquals(3, items.getAdapter().getCount());
         menu(R.id.action_fast_search);
-        type(R.id.search_text, "barista");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("barista");
         items = view(R.id.user_board_view_results);
         assertEquals(1, items.getAdapter().getCount());
         assertEquals(1, rows(items));
@@ -69,9 +53,8 @@ public class UserBoardTest extends ScreenTest {
 
     @Test
     public void showsMyBusinessQrCode() {
-        MainActivity main = login("kopi@example.com", "kopi1234");
-        main.getSupportActionBar().getTabAt(MainActivity.TAB_ME).select();
-        Host.follow();
+        login("kopi@example.com", "kopi1234");
+        meTab();
 
         Activity qr = tap(R.id.me_view_qr);
         assertTrue(qr instanceof ShowQRCodeActivity);

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.elriren.app.R;
@@ -19,8 +17,6 @@ import com.elriren.app.activity.WatchListActivity;
 import com.elriren.app.host.Host;
 
 import org.junit.Test;
-
-import java.util.List;
 
 public class WatchListTest extends ScreenTest {
 
@@ -37,7 +33,7 @@ public class WatchListTest extends ScreenTest {
 
         addFromTopRanking("Road bike 54cm, lightly used");
 
-        assertEquals(text(R.string.hint_watch_list_added), toast());
+        assertEquals(string(R.string.hint_watch_list_added), toast());
         assertEquals("1", badge(R.id.text_watch_list_item));
     }
 
@@ -45,12 +41,12 @@ public class WatchListTest extends ScreenTest {
     public void refusesMyOwnPostAndOneAlreadyListed() {
         login("kopi@example.com", "kopi1234");
         addFromTopRanking("Kopi O and kaya toast set");
-        assertEquals(text(R.string.dialog_post_error_action), dialogText());
+        assertEquals(string(R.string.dialog_post_error_action), dialogMessage());
         dialogButton(R.string.button_caption_ok);
 
         addFromTopRanking("Road bike 54cm, lightly used");
         addFromTopRanking("Road bike 54cm, lightly used");
-        assertEquals(text(R.string.dialog_post_error_action), dialogText());
+        assertEquals(string(R.string.dialog_post_error_action), dialogMessage());
         dialogButton(R.string.button_caption_ok);
         assertEquals("1", badge(R.id.text_watch_list_item));
     }
@@ -67,19 +63,16 @@ public class WatchListTest extends ScreenTest {
         assertEquals(2, rows(view(R.id.list_watch_list)));
 
         menu(R.id.action_fast_search);
-        type(R.id.search_text, "massage");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("massage");
         assertEquals(1, rows(view(R.id.list_watch_list)));
         assertNotNull(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"));
-        type(R.id.search_text, "");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("");
         assertEquals(2, rows(view(R.id.list_watch_list)));
 
         // A post with no price shows its contact and a call button.
         View member = row(view(R.id.list_watch_list), "Free facial for new members");
         tap(in(member, R.id.bookmark_item_call_now));
-        List<Intent> sent = Host.outside();
-        assertEquals("tel:+6567330003", sent.get(sent.size() - 1).getDataString());
+        assertEquals("tel:+6567330003", lastOutside());
 
         Activity post = tap(member);
         assertTrue(post instanceof PublicBrowsePostActivity);
@@ -88,7 +81,7 @@ public class WatchListTest extends ScreenTest {
 
         tap(in(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"), R.id.bookmark_item_action_remove));
         dialogButton(R.string.button_caption_yes);
-        assertEquals(text(R.string.hint_remove_bookmark_done), toast());
+        assertEquals(string(R.string.hint_remove_bookmark_done), toast());
         assertEquals(1, rows(view(R.id.list_watch_list)));
         assertNull(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"));
 
@@ -97,7 +90,7 @@ public class WatchListTest extends ScreenTest {
         assertEquals(0, rows(view(R.id.list_watch_list)));
         TextView empty = view(R.id.items_empty_message);
         assertTrue(shown(empty));
-        assertEquals(text(R.string.content_no_items_watch_list), empty.getText().toString());
+        assertEquals(string(R.string.content_no_items_watch_list), empty.getText().toString());
 
         Host.back();
         assertEquals("", badge(R.id.text_watch_list_item));

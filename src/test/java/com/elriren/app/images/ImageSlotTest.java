@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.EditImageActivity;
-import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.UserProfileActivity;
 import com.elriren.app.host.Host;
 import com.google.gson.JsonParser;
@@ -129,9 +128,8 @@ public class ImageSlotTest extends JobTest {
     private View avatarSlot() {
         // the host's device has its shared storage mounted, where the pictures go
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = login("kopi@example.com", "kopi1234");
-        main.getSupportActionBar().getTabAt(2).select();
-        Host.follow();
+        login("kopi@example.com", "kopi1234");
+        meTab();
         assertTrue(tap(R.id.me_edit_profile) instanceof UserProfileActivity);
         return view(R.id.image_user_avatar);
     }

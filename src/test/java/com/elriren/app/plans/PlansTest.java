@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.CommonBrowseWebActivity;
-import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.PlanSelectionActivity;
 import com.elriren.app.activity.TopupActivity;
 import com.elriren.app.host.Host;
@@ -51,7 +50,7 @@ public class PlansTest extends JobTest {
         assertTrue(server.testOnlySetSubscribed("1001"));
         Host.back();
         waitForCredit();
-        assertTrue(view(R.id.me_view_credit_count).toString(), ((TextView) view(R.id.me_view_credit_count)).getText().toString().startsWith("Subscribed until\n20"));
+        assertTrue(view(R.id.me_view_credit_count).toString(), text(R.id.me_view_credit_count).startsWith("Subscribed until\n20"));
         tap(R.id.me_view_credit);
         assertPlan(0, "Buy prepaid", true);
         assertPlan(1, "Subscribe", false);
@@ -65,7 +64,7 @@ public class PlansTest extends JobTest {
         tap(R.id.me_view_credit);
         Activity page = tap(planView(1).findViewById(R.id.item_action_subscribe));
         assertTrue(page instanceof CommonBrowseWebActivity);
-        assertEquals("Monthly subscription", ((TextView) view(R.id.common_marquee_title_text)).getText().toString());
+        assertEquals("Monthly subscription", text(R.id.common_marquee_title_text));
         WebView web = view(R.id.common_browse_web);
         PostingWebView shadow = Shadow.extract(web);
         String url = "http://localhost:" + server.port() + "/pay";
@@ -94,13 +93,13 @@ public class PlansTest extends JobTest {
         me();
         tap(R.id.me_view_credit);
         assertTrue(tap(planView(0).findViewById(R.id.item_action_topup)) instanceof TopupActivity);
-        assertEquals("T00000", ((TextView) view(R.id.edit_topup_serial)).getText().toString());
+        assertEquals("T00000", text(R.id.edit_topup_serial));
         type(R.id.edit_topup_serial, "T00002");
         type(R.id.edit_topup_secutiry_code, "517204");
         Activity back = ime(R.id.edit_topup_secutiry_code, EditorInfo.IME_ACTION_DONE);
 
         assertTrue(back instanceof PlanSelectionActivity);
-        assertEquals("Top-up done.", toastText());
+        assertEquals("Top-up done.", toast());
         assertTrue(server.findUserByEmail("kopi@example.com").contains("\"Credit\":30"));
     }
 
@@ -112,21 +111,20 @@ public class PlansTest extends JobTest {
         tap(planView(0).findViewById(R.id.item_action_topup));
         type(R.id.edit_topup_serial, "T00001");
         ime(R.id.edit_topup_secutiry_code, EditorInfo.IME_ACTION_DONE);
-        assertEquals("Please enter the security code.", ((TextView) view(R.id.edit_topup_secutiry_code)).getError().toString());
+        assertEquals("Please enter the security code.", error(R.id.edit_topup_secutiry_code));
         assertNull(dialog());
 
         type(R.id.edit_topup_secutiry_code, "000000");
         Activity still = ime(R.id.edit_topup_secutiry_code, EditorInfo.IME_ACTION_DONE);
         assertTrue(still instanceof TopupActivity);
-        assertEquals("The serial or security code is not valid.", ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().trim());
+        assertEquals("The serial or security code is not valid.", dialogMessage());
         dialogButton("OK");
         assertTrue(server.findUserByEmail("kopi@example.com").contains("\"Credit\":0"));
     }
 
     /** The Me tab, once its counts have come; returns its subscription line. */
     private TextView me() {
-        MainActivity.showTab(MainActivity.TAB_ME);
-        Host.follow();
+        meTab();
         waitForCredit();
         return view(R.id.me_view_credit_count);
     }
@@ -134,14 +132,8 @@ public class PlansTest extends JobTest {
     private void waitForCredit() {
         Host.waitFor("the subscription line", () -> {
             CharSequence text = ((TextView) Host.top().findViewById(R.id.me_view_credit_count)).getText();
-            return text.length() > 0 && !text.toString().equals(Host.app().getString(R.string.caption_retrieving));
+            return text.length() > 0 && !text.toString().equals(string(R.string.caption_retrieving));
         });
-    }
-
-    /** The text of the app's last toast (its own view), or null. */
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_desc)).getText().toString();
     }
 
     private GridView grid() {

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,14 +66,7 @@ public abstract class PluginJobTest extends JobTest {
 
     /** The row of the plug-in list showing that title. */
     protected View row(String title) {
-        ListView list = view(R.id.list_plugins);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.plugin_item_title);
-            if (text.getText().toString().equals(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return row(view(R.id.list_plugins), title);
     }
 
     /** The titles of the plug-in list's rows, in order. */
@@ -86,28 +78,6 @@ public abstract class PluginJobTest extends JobTest {
             titles.append(titles.length() == 0 ? "" : ", ").append(text.getText());
         }
         return titles.toString();
-    }
-
-    /** Whether a view showing that text (trimmed) is on the screen (it and its parents visible). */
-    protected static boolean shows(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    protected static boolean shows(String text) {
-        return shows(Host.top().getWindow().getDecorView(), text);
     }
 
     /**

@@ -24,14 +24,14 @@ public class BoostPostTest extends PostingTest {
         PrivateSearchActivity mine = myPosts("bikehub@example.com", "bike1234");
         open(mine, RENT);
         assertEquals(View.VISIBLE, view(R.id.layout_unboost_2).getVisibility());
-        assertEquals("Top of search, 7 days\nFirst in search results.", ((TextView) view(R.id.text_comment_unboost_2)).getText().toString());
+        assertEquals("Top of search, 7 days\nFirst in search results.", text(R.id.text_comment_unboost_2));
 
         tapEnabled(R.id.layout_desc_boost_2);
         tapEnabled(R.id.action_boost);
-        assertEquals(Host.app().getString(R.string.dialog_boost_submit), message());
+        assertEquals(string(R.string.dialog_boost_submit), dialogMessage());
         dialogButton(R.string.button_caption_yes);
         assertEquals(View.VISIBLE, view(R.id.layout_boosted_2).getVisibility());
-        assertTrue(((TextView) view(R.id.text_comment_boosted_2)).getText().toString().startsWith("Boosted for 7 days, until "));
+        assertTrue(text(R.id.text_comment_boosted_2).startsWith("Boosted for 7 days, until "));
         assertEquals(1, JsonParser.parseString(server.findPost("AD1004")).getAsJsonObject().get("TopRankValid").getAsInt());
 
         Host.back();

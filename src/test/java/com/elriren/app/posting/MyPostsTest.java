@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.PrivateBrowsePostActivity;
@@ -46,14 +45,12 @@ public class MyPostsTest extends PostingTest {
         menu(R.id.action_search_filter_apply);
         tap(R.id.action_search_filter_reset);
         tap(R.id.action_search_filter_accept);
-        type(R.id.search_text, "city");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("city");
         assertEquals(Arrays.asList(RENT), titles(mine));
 
         tap(R.id.action_search_view_as_list);
         assertEquals(1, ((GridView) view(R.id.search_results)).getNumColumns());
-        type(R.id.search_text, "scooter");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("scooter");
         assertTrue(titles(mine).isEmpty());
         // The app's first empty answer shows its "no posts" message, later ones "no results".
         assertEquals(View.VISIBLE, view(R.id.items_empty_message).getVisibility());
@@ -65,7 +62,7 @@ public class MyPostsTest extends PostingTest {
         Activity post = open(mine, SALE);
         assertTrue("" + post, post instanceof PrivateBrowsePostActivity);
         assertEquals(SALE, text(R.id.browse_post_title));
-        assertTrue(text(R.id.browse_post_other), text(R.id.browse_post_other).contains(Host.app().getString(R.string.item_condition_2)));
+        assertTrue(text(R.id.browse_post_other), text(R.id.browse_post_other).contains(string(R.string.item_condition_2)));
         assertTrue(text(R.id.browse_post_expried_desc), text(R.id.browse_post_expried_desc).startsWith("29 days left"));
         assertEquals(View.VISIBLE, view(R.id.layout_boosted_4).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layout_unboost_2).getVisibility());
@@ -76,12 +73,12 @@ public class MyPostsTest extends PostingTest {
         PrivateSearchActivity mine = myPosts("bikehub@example.com", "bike1234");
         open(mine, SALE);
         menu(R.id.action_private_post_mark);
-        assertEquals(Host.app().getString(R.string.dialog_post_mark_sale_done), message());
+        assertEquals(string(R.string.dialog_post_mark_sale_done), dialogMessage());
         dialogButton(R.string.button_caption_yes);
         assertEquals(0, post("AD1003").get("IsAvail").getAsInt());
 
         menu(R.id.action_private_post_mark);
-        assertEquals(Host.app().getString(R.string.dialog_post_mark_available_done), message());
+        assertEquals(string(R.string.dialog_post_mark_available_done), dialogMessage());
         dialogButton(R.string.button_caption_yes);
         assertEquals(1, post("AD1003").get("IsAvail").getAsInt());
     }
@@ -91,7 +88,7 @@ public class MyPostsTest extends PostingTest {
         PrivateSearchActivity mine = myPosts("bikehub@example.com", "bike1234");
         open(mine, RENT);
         menu(R.id.action_private_post_remove);
-        assertEquals(Host.app().getString(R.string.dialog_post_remove), message());
+        assertEquals(string(R.string.dialog_post_remove), dialogMessage());
         assertTrue(dialogButton(R.string.button_caption_yes) instanceof PrivateSearchActivity);
         assertEquals(Arrays.asList(SALE, EXPIRED), titles(mine));
 
@@ -106,7 +103,7 @@ public class MyPostsTest extends PostingTest {
         assertTrue(text(R.id.browse_post_expried_desc), text(R.id.browse_post_expried_desc).startsWith("Expired on"));
         assertFalse(view(R.id.browse_post_boost).isEnabled());
         menu(R.id.action_private_post_activate);
-        assertEquals(Host.app().getString(R.string.dialog_post_reactivate), message());
+        assertEquals(string(R.string.dialog_post_reactivate), dialogMessage());
         dialogButton(R.string.button_caption_yes);
         assertEquals(View.GONE, view(R.id.browse_image_expired).getVisibility());
         Menu menu = shadowOf(Host.top()).getOptionsMenu();
@@ -117,10 +114,6 @@ public class MyPostsTest extends PostingTest {
         Host.back();
         GridView grid = view(R.id.search_results);
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.item_image_expired).getVisibility());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private JsonObject post(String reference) {

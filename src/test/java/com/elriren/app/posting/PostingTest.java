@@ -6,15 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,64 +18,38 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elriren.app.GeocoderShadow;
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.EditImageActivity;
-import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.PrivateSearchActivity;
 import com.elriren.app.activity.WritePostActivity;
 import com.elriren.app.host.Host;
 import com.elriren.app.object.DropDownListItem;
 import com.elriren.app.object.EditableImageView;
-import com.elriren.app.object.Post;
 
 import org.junit.Before;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Base of the posting tests: a device with storage, a location fix and a Geocoder that knows one
- * street, and the host's part of the camera (a picture file handed back) and of notifications
- * (a tap sends its PendingIntent).
+ * street there, and the host's part of the camera (a picture file handed back).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PostingTest.Streets.class)
 public abstract class PostingTest extends JobTest {
     static final String STREET = "21 Jalan Bukit Bintang, Kuala Lumpur";
 
     @Before
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(3.1466);
-        here.setLongitude(101.7108);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    /** The host's Geocoder: one street near any point. */
-    @Implements(Geocoder.class)
-    public static class Streets {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address street = new Address(Locale.ENGLISH);
-            street.setAddressLine(0, STREET);
-            street.setLatitude(3.1466);
-            street.setLongitude(101.7108);
-            List<Address> list = new ArrayList<>();
-            list.add(street);
-            return list;
-        }
+        deviceAt(3.1466, 101.7108);
+        GeocoderShadow.near(3.1466, 101.7108, GeocoderShadow.address(STREET, 3.1466, 101.7108));
     }
 
     /** A photo slot of the write screen gets a picture from the camera, through the editor. */
@@ -91,7 +58,7 @@ public abstract class PostingTest extends JobTest {
         tap(slot);
         PopupWindow menu = shadowOf(Host.app()).getLatestPopupWindow();
         assertNotNull("no image menu", menu);
-        TextView camera = find(menu.getContentView(), TextView.class, Host.app().getString(R.string.action_image_camera));
+        TextView camera = find(menu.getContentView(), TextView.class, string(R.string.action_image_camera));
         Activity editor = tap(camera);
         assertTrue("not the image editor: " + editor, editor instanceof EditImageActivity);
         List<Intent> outside = Host.outside();
@@ -109,9 +76,8 @@ public abstract class PostingTest extends JobTest {
 
     /** Logs in and opens Me, then my posts; returns that list. */
     PrivateSearchActivity myPosts(String email, String password) {
-        MainActivity main = login(email, password);
-        main.getSupportActionBar().getTabAt(2).select();
-        Host.follow();
+        login(email, password);
+        meTab();
         Activity mine = tap(R.id.me_view_post);
         assertTrue("not my posts: " + mine, mine instanceof PrivateSearchActivity);
         return (PrivateSearchActivity) mine;
@@ -141,20 +107,9 @@ public abstract class PostingTest extends JobTest {
         Host.follow();
     }
 
-    /** The message of the dialog on screen. */
-    String message() {
-        assertNotNull("no dialog", dialog());
-        return ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().trim();
-    }
-
     /** The titles my posts list shows, in order. */
     static List<String> titles(PrivateSearchActivity mine) {
-        GridView grid = mine.findViewById(R.id.search_results);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            titles.add(((Post) grid.getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
+        return titles((GridView) mine.findViewById(R.id.search_results));
     }
 
     /** Taps the row of my posts with that title; returns the screen it opens. */
@@ -179,22 +134,20 @@ public abstract class PostingTest extends JobTest {
         throw new AssertionError("no item " + value);
     }
 
+    /** Waits for the notification of a published post, then for the requests the app makes after. */
+    void waitForPublished() {
+        Host.waitFor("the post published", () -> !notifications(R.string.caption_notification_submit_post_completed).isEmpty());
+        Host.settle();
+    }
+
     /** The notifications on the device whose text is that string. */
     static List<Notification> notifications(int textId) {
-        String text = Host.app().getString(textId);
-        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> found = new ArrayList<>();
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (text.contentEquals(shadowOf(n).getContentText())) {
+        for (Notification n : notifications().values()) {
+            if (string(textId).equals(text(n))) {
                 found.add(n);
             }
         }
         return found;
-    }
-
-    /** The user taps a notification: the host sends its PendingIntent. */
-    static Activity tap(Notification notification) throws PendingIntent.CanceledException {
-        notification.contentIntent.send();
-        return Host.follow();
     }
 }

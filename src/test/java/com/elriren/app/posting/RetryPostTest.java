@@ -14,9 +14,8 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 /**
- * C24: a submission whose photo the image host refuses is sent again from its error notification,
- * or when the app starts again. (With the server down, ImgurUploader gets no reply and tells no
- * one: only a refused upload reaches the error notification.)
+ * C24: a submission whose photo upload the server refuses is sent again from its error
+ * notification, or when the app starts again.
  */
 public class RetryPostTest extends PostingTest {
 
@@ -25,7 +24,7 @@ public class RetryPostTest extends PostingTest {
         writeWhileUploadsRefused();
 
         tap(notifications(R.string.caption_notification_submit_post_error).get(0));
-        Host.waitFor("the post published", () -> !notifications(R.string.caption_notification_submit_post_completed).isEmpty());
+        waitForPublished();
         assertEquals("Milk frother", title("AD5001"));
         assertNull(server.findPost("AD5002"));
     }
@@ -36,7 +35,7 @@ public class RetryPostTest extends PostingTest {
 
         Host.restart();
         assertTrue(Host.follow() instanceof MainActivity);
-        Host.waitFor("the post published", () -> !notifications(R.string.caption_notification_submit_post_completed).isEmpty());
+        waitForPublished();
         assertEquals("Milk frother", title("AD5001"));
         assertNull(server.findPost("AD5002"));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.widget.TextView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.PrivateSearchActivity;
@@ -36,15 +35,14 @@ public class WritePostTest extends PostingTest {
         type(R.id.edit_post_description, "Two groups, serviced last month.");
         choose(R.id.spinner_post_festival, 2);
         address();
-        assertEquals(STREET, ((TextView) view(R.id.edit_post_location)).getText().toString());
+        assertEquals(STREET, text(R.id.edit_post_location));
         menu(R.id.action_accept);
         choose(R.id.spinner_post_purpose, 26);
         type(R.id.edit_post_usual_price, "150000");
         type(R.id.edit_post_offer_price, "120000");
         menu(R.id.action_accept);
         dialogButton(R.string.button_caption_yes);
-        Host.waitFor("the post published", () -> !notifications(R.string.caption_notification_submit_post_completed).isEmpty());
-        Host.settle();
+        waitForPublished();
 
         assertEquals("Espresso machine", titles(mine).get(0));
         JsonObject post = JsonParser.parseString(server.findPost("AD5001")).getAsJsonObject();
@@ -58,7 +56,7 @@ public class WritePostTest extends PostingTest {
 
         Activity opened = tap(notifications(R.string.caption_notification_submit_post_completed).get(0));
         assertTrue("" + opened, opened instanceof PublicBrowsePostActivity);
-        Host.waitFor("the post shown", () -> "Espresso machine".equals(((TextView) view(R.id.browse_post_title)).getText().toString()));
+        Host.waitFor("the post shown", () -> "Espresso machine".equals(text(R.id.browse_post_title)));
     }
 
     /**
@@ -75,24 +73,24 @@ public class WritePostTest extends PostingTest {
         type(R.id.edit_post_usual_price, "5000");
 
         menu(R.id.action_accept);
-        String refusal = message();
-        assertTrue(refusal, refusal.contains(Host.app().getString(R.string.error_post_title_blank)));
-        assertFalse(refusal, refusal.contains(Host.app().getString(R.string.error_post_no_image)));
-        assertFalse(refusal, refusal.contains(Host.app().getString(R.string.error_category_blank)));
+        String refusal = dialogMessage();
+        assertTrue(refusal, refusal.contains(string(R.string.error_post_title_blank)));
+        assertFalse(refusal, refusal.contains(string(R.string.error_post_no_image)));
+        assertFalse(refusal, refusal.contains(string(R.string.error_category_blank)));
         dialogButton(R.string.button_caption_ok);
 
         tap(R.id.edit_post_detail);
         type(R.id.edit_post_description, "Six bottles a box.");
         menu(R.id.action_accept);
         assertTrue(Host.top() instanceof WritePostDetailActivity);
-        assertEquals(Host.app().getString(R.string.error_post_title_blank), ((TextView) view(R.id.edit_post_title)).getError().toString());
+        assertEquals(string(R.string.error_post_title_blank), error(R.id.edit_post_title));
 
         // Filled in, the post of a business still waits for a subscription: its home boost is set.
         type(R.id.edit_post_title, "Cold brew bottles");
         address();
         menu(R.id.action_accept);
         menu(R.id.action_accept);
-        assertEquals(Host.app().getString(R.string.dialog_post_submit_request_subscribe), message());
+        assertEquals(string(R.string.dialog_post_submit_request_subscribe), dialogMessage());
         dialogButton(R.string.button_caption_yes);
 
         assertTrue(Host.top() instanceof WritePostActivity);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,23 +17,12 @@ import com.elriren.app.host.Host;
 
 import org.junit.Test;
 
-import java.util.List;
-
 public class PromoCardTest extends PromoSteps {
-
-    private String lastOutside() {
-        List<Intent> sent = Host.outside();
-        return sent.get(sent.size() - 1).getDataString();
-    }
-
-    private String searchText(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
 
     @Test
     public void showsMyPromoCardWithItsPartners() {
         openPromoCard();
-        assertEquals("Bike Hub", ((TextView) view(R.id.name)).getText().toString());
+        assertEquals("Bike Hub", text(R.id.name));
         final ImageView qr = view(R.id.qr_code_image);
         Host.waitFor("the card's QR", () -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
@@ -50,25 +38,25 @@ public class PromoCardTest extends PromoSteps {
     public void jumpsFromAMerchantToItsPrivilegesPromotionsAndShares() {
         openPromoCardDetail();
         View kopi = row(view(R.id.list_merchants), "10% off every Tuesday");
-        assertEquals(text(R.string.caption_promo_card_merchant_card_number, "KH-1002"), ((TextView) in(kopi, R.id.item_card_number)).getText().toString());
+        assertEquals(string(R.string.caption_promo_card_merchant_card_number, "KH-1002"), ((TextView) in(kopi, R.id.item_card_number)).getText().toString());
 
         tap(in(kopi, R.id.action_view_privilege));
         assertEquals(PromoCardDetailActivity.TAB_PRIVILEGE, PromoCardDetailActivity.getSelectedTab());
-        assertEquals("Kopi", searchText(R.id.privilage_search_text));
+        assertEquals("Kopi", text(R.id.privilage_search_text));
         assertEquals(1, rows(view(R.id.list_privilages)));
         assertNotNull(row(view(R.id.list_privilages), "Members get 10% off every Tuesday"));
 
         showTab(PromoCardDetailActivity.TAB_MERCHANT);
         tap(in(row(view(R.id.list_merchants), "10% off every Tuesday"), R.id.action_view_promotion));
         assertEquals(PromoCardDetailActivity.TAB_PROMOTION, PromoCardDetailActivity.getSelectedTab());
-        assertEquals("Kopi", searchText(R.id.promotion_search_text));
+        assertEquals("Kopi", text(R.id.promotion_search_text));
         assertEquals(1, rows(view(R.id.list_promotions)));
         assertNotNull(row(view(R.id.list_promotions), "Free kopi O"));
 
         showTab(PromoCardDetailActivity.TAB_MERCHANT);
         tap(in(row(view(R.id.list_merchants), "10% off every Tuesday"), R.id.action_view_share));
         assertEquals(PromoCardDetailActivity.TAB_SHARE, PromoCardDetailActivity.getSelectedTab());
-        assertEquals("Kopi", searchText(R.id.share_search_text));
+        assertEquals("Kopi", text(R.id.share_search_text));
         assertEquals(1, rows(view(R.id.list_shares)));
         assertNotNull(row(view(R.id.list_shares), "Kopi O and kaya toast set"));
     }
@@ -95,7 +83,7 @@ public class PromoCardTest extends PromoSteps {
         ime(R.id.privilage_search_text, EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, rows(view(R.id.list_privilages)));
         View page = (View) view(R.id.privilage_content).getParent();
-        assertTrue(shown(find(page, TextView.class, text(R.string.label_search_empty))));
+        assertTrue(shown(find(page, TextView.class, string(R.string.label_search_empty))));
     }
 
     @Test

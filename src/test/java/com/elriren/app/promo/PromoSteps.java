@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.elriren.app.R;
-import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.PromoCardActivity;
 import com.elriren.app.activity.PromoCardDetailActivity;
 import com.elriren.app.follow.ScreenTest;
@@ -15,9 +14,8 @@ import com.elriren.app.host.Host;
 public abstract class PromoSteps extends ScreenTest {
 
     protected Activity openPromoCard() {
-        MainActivity main = login("bikehub@example.com", "bike1234");
-        main.getSupportActionBar().getTabAt(MainActivity.TAB_ME).select();
-        Host.follow();
+        login("bikehub@example.com", "bike1234");
+        meTab();
         Activity card = tap(R.id.me_view_pc);
         assertTrue(card instanceof PromoCardActivity);
         return card;

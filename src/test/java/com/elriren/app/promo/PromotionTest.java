@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.elriren.app.R;
@@ -14,8 +13,6 @@ import com.elriren.app.activity.PromoCardDetailActivity;
 import com.elriren.app.host.Host;
 
 import org.junit.Test;
-
-import java.util.List;
 
 public class PromotionTest extends PromoSteps {
 
@@ -39,17 +36,16 @@ public class PromotionTest extends PromoSteps {
         assertEquals(2, rows(view(R.id.list_promotions)));
 
         tap(in(promotion("Free kopi O"), R.id.item_action_info));
-        assertEquals("One free kopi O. Scan the counter's QR code to redeem.", dialogText());
+        assertEquals("One free kopi O. Scan the counter's QR code to redeem.", dialogMessage());
         dialogButton(R.string.button_caption_ok);
 
         tap(in(promotion("Free kopi O"), R.id.item_action_location));
-        List<Intent> sent = Host.outside();
-        assertTrue(sent.get(sent.size() - 1).getDataString().endsWith("&daddr=3.1455,101.7083"));
+        assertTrue(lastOutside().endsWith("&daddr=3.1455,101.7083"));
 
         tap(in(promotion("20 off a facial"), R.id.item_action_remove));
-        assertEquals(text(R.string.dialog_promotion_remove), dialogText());
+        assertEquals(string(R.string.dialog_promotion_remove), dialogMessage());
         dialogButton(R.string.button_caption_yes);
-        assertEquals(text(R.string.hint_remove_promotion_done), toast());
+        assertEquals(string(R.string.hint_remove_promotion_done), toast());
         assertEquals(1, rows(view(R.id.list_promotions)));
         assertNull(promotion("20 off a facial"));
     }
@@ -58,10 +54,10 @@ public class PromotionTest extends PromoSteps {
     public void redeemsAPromotionThatNeedsNoQr() {
         myPromotions();
         tap(in(promotion("20 off a facial"), R.id.item_action_buy));
-        assertEquals(text(R.string.dialog_promotion_redeem), dialogText());
+        assertEquals(string(R.string.dialog_promotion_redeem), dialogMessage());
         dialogButton(R.string.button_caption_yes);
 
-        assertEquals(text(R.string.hint_redeem_promotion_done), toast());
+        assertEquals(string(R.string.hint_redeem_promotion_done), toast());
         assertTrue(redeemed("20 off a facial"));
         assertFalse(redeemed("Free kopi O"));
     }
@@ -70,19 +66,19 @@ public class PromotionTest extends PromoSteps {
     public void redeemsOnlyWithTheMerchantsQr() {
         myPromotions();
         tap(in(promotion("Free kopi O"), R.id.item_action_buy));
-        assertEquals(text(R.string.dialog_promotion_redeem_require_qr, "Kopi House"), dialogText());
+        assertEquals(string(R.string.dialog_promotion_redeem_require_qr, "Kopi House"), dialogMessage());
         dialogButton(R.string.button_caption_yes);
 
         // Another merchant's QR does not verify: the scanner offers to scan again.
         scan("QR-GLOW-1003");
-        assertEquals(text(R.string.dialog_invalid_qr), dialogText());
+        assertEquals(string(R.string.dialog_invalid_qr), dialogMessage());
         dialogButton(R.string.button_caption_yes);
         Activity back = scan("QR-KOPI-1001");
 
         assertTrue(back instanceof PromoCardDetailActivity);
-        assertEquals(text(R.string.hint_redeem_promotion_done), toast());
+        assertEquals(string(R.string.hint_redeem_promotion_done), toast());
         assertTrue(redeemed("Free kopi O"));
-        assertNull(dialogText());
+        assertNull(dialogMessage());
     }
 
     @Test
@@ -93,14 +89,14 @@ public class PromotionTest extends PromoSteps {
         assertTrue(Host.back() instanceof PromoCardDetailActivity);
 
         assertFalse(redeemed("Free kopi O"));
-        assertNull(dialogText());
+        assertNull(dialogMessage());
 
         // Tried again with the merchant's QR, it redeems once.
         tap(in(promotion("Free kopi O"), R.id.item_action_buy));
         dialogButton(R.string.button_caption_yes);
         scan("QR-KOPI-1001");
         assertTrue(redeemed("Free kopi O"));
-        assertNull(dialogText());
+        assertNull(dialogMessage());
     }
 
     @Test

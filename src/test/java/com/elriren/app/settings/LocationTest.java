@@ -8,20 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.elriren.app.GeocoderShadow;
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.AddressLocatorActivity;
 import com.elriren.app.activity.MainActivity;
-import com.elriren.app.activity.PreferencesActivity;
 import com.elriren.app.activity.PublicSearchActivity;
 import com.elriren.app.activity.UserProfileActivity;
 import com.elriren.app.host.Host;
@@ -35,14 +33,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-@Config(shadows = {Places.class, BackKey.class})
+@Config(shadows = BackKey.class)
 public class LocationTest extends JobTest {
     /** Where the device is: by the twin towers. */
     private static final double LAT = 3.1579, LNG = 101.7116;
 
     @Before
     public void device() {
-        Places.clear();
         gps(true);
     }
 
@@ -73,10 +70,10 @@ public class LocationTest extends JobTest {
     @Test
     public void pickAnAddressNearbyOrByName() {
         gps(false);
-        Places.near(LAT, LNG, Places.address("Suria KLCC, Kuala Lumpur City Centre", 3.1580, 101.7122),
-                Places.address("Somewhere on the map", null, null),
-                Places.address("Jalan Ampang, Kuala Lumpur", 3.1600, 101.7130));
-        Places.named("Petronas", Places.address("Petronas Twin Towers, Kuala Lumpur", 3.1578, 101.7119));
+        GeocoderShadow.near(LAT, LNG, GeocoderShadow.address("Suria KLCC, Kuala Lumpur City Centre", 3.1580, 101.7122),
+                GeocoderShadow.address("Somewhere on the map", null, null),
+                GeocoderShadow.address("Jalan Ampang, Kuala Lumpur", 3.1600, 101.7130));
+        GeocoderShadow.addPlace("Petronas Twin Towers, Kuala Lumpur", 3.1578, 101.7119);
         login("kopi@example.com", "kopi1234");
         searchDrawer();
 
@@ -102,7 +99,7 @@ public class LocationTest extends JobTest {
 
         search("Atlantis");
         assertNull(rows().getAdapter());
-        assertTrue(shown("No results found."));
+        assertTrue(shows("No results found."));
         assertNull(dialog());
 
         search("Petronas");
@@ -117,15 +114,14 @@ public class LocationTest extends JobTest {
     @Test
     public void anAddressNotFoundMayBeKeptAsTyped() {
         login("kopi@example.com", "kopi1234");
-        MainActivity.showTab(MainActivity.TAB_ME);
-        Host.follow();
+        meTab();
         assertTrue(tap(R.id.me_edit_profile) instanceof UserProfileActivity);
         assertTrue(tap(R.id.edit_user_address) instanceof AddressLocatorActivity);
-        assertTrue(shown("No address found."));
+        assertTrue(shows("No address found."));
 
         menu(R.id.action_fast_search);
         search("Lot 7 Kampung Baru");
-        assertTrue(shown("No results found."));
+        assertTrue(shows("No results found."));
         assertEquals("The location of this address was not found. Use it anyway?", dialogMessage());
         assertTrue(dialogButton("Yes") instanceof UserProfileActivity);
         assertEquals("Lot 7 Kampung Baru", text(R.id.edit_user_address));
@@ -135,14 +131,10 @@ public class LocationTest extends JobTest {
     private static void gps(boolean on) {
         LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         if (on) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(LAT);
-            here.setLongitude(LNG);
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            deviceAt(LAT, LNG);
+        } else {
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         }
     }
 
@@ -151,12 +143,6 @@ public class LocationTest extends JobTest {
         assertEquals(selection, app.getLocationSelection());
         assertEquals(lat, app.getLat(), 1e-4);
         assertEquals(lng, app.getLng(), 1e-4);
-    }
-
-    private void settings() {
-        MainActivity.showTab(MainActivity.TAB_ME);
-        Host.follow();
-        assertTrue(tap(R.id.me_setting) instanceof PreferencesActivity);
     }
 
     /** Main -> search (which opens the hot items over it) -> the filter drawer. */
@@ -172,25 +158,7 @@ public class LocationTest extends JobTest {
         });
     }
 
-    private void search(String text) {
-        type(R.id.search_text, text);
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
-    }
-
     private ListView rows() {
         return view(R.id.list_address_locator);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private String dialogMessage() {
-        return ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().trim();
-    }
-
-    private static boolean shown(String text) {
-        TextView view = find(Host.top().getWindow().getDecorView(), TextView.class, text);
-        return view != null && view.isShown();
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -65,7 +64,7 @@ public class SettingsTest extends JobTest {
         tap(R.id.preferences_language);
         check(R.id.radio_preferences_language_bm);
         Host.back();
-        assertEquals(Host.app().getString(R.string.dialog_restart), dialogMessage());
+        assertEquals(string(R.string.dialog_restart), dialogMessage());
         Activity restarted = dialogButton("OK");
 
         assertTrue(restarted instanceof MainActivity);
@@ -82,7 +81,7 @@ public class SettingsTest extends JobTest {
     public void languageFromTheSplashAsksFirst() {
         Activity splash = start();
         tap(R.id.text_language_cn);
-        assertEquals(Host.app().getString(R.string.dialog_restart), dialogMessage());
+        assertEquals(string(R.string.dialog_restart), dialogMessage());
         assertTrue(dialogButton("No") == splash);
         assertEquals(Language.EN, AppController.getInstance().getPreference().getLanguage());
 
@@ -97,10 +96,9 @@ public class SettingsTest extends JobTest {
     @Test
     public void clearDataForgetsTheChosenHistories() {
         login("kopi@example.com", "kopi1234");
-        me();
+        meTab();
         assertTrue(tap(R.id.me_view_post) instanceof PrivateSearchActivity);
-        type(R.id.search_text, "coffee");
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
+        search("coffee");
         Host.back();
         Preference stored = AppController.getInstance().getPreference();
         assertTrue(stored.getPrivateSearchHistory().contains("coffee"));
@@ -114,7 +112,7 @@ public class SettingsTest extends JobTest {
         tap(R.id.check_preference_clear_data_cache);
         assertTrue(view(R.id.button_preference_clear_data_cache).isEnabled());
         tap(R.id.button_preference_clear_data_cache);
-        assertEquals(Host.app().getString(R.string.dialog_cleanup), dialogMessage());
+        assertEquals(string(R.string.dialog_cleanup), dialogMessage());
         dialogButton("No");
         assertTrue(stored.getPrivateSearchHistory().contains("coffee"));
 
@@ -178,7 +176,7 @@ public class SettingsTest extends JobTest {
     @Test
     public void inviteFriendsAndMyHomePage() {
         MainActivity main = login("kopi@example.com", "kopi1234");
-        me();
+        meTab();
         String home = "http://localhost:" + server.port() + "/MY/kopihouse";
         TextView homeUrl = view(R.id.me_home_url);
         Host.waitFor("the home page link", () -> homeUrl.getText().toString().equals(home));
@@ -205,18 +203,6 @@ public class SettingsTest extends JobTest {
         assertEquals("Join me on the app: " + home, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** The Me tab, with its profile on screen. */
-    private void me() {
-        MainActivity.showTab(MainActivity.TAB_ME);
-        Host.follow();
-    }
-
-    /** Me -> settings. */
-    private void settings() {
-        me();
-        assertTrue(tap(R.id.me_setting) instanceof PreferencesActivity);
-    }
-
     /** Ticks or unticks a box (or picks a radio button). */
     private void check(int id) {
         CompoundButton box = view(id);
@@ -232,14 +218,10 @@ public class SettingsTest extends JobTest {
         assertEquals(sound, ((CheckBox) view(R.id.check_preference_notification_sound)).isChecked());
     }
 
-    private String dialogMessage() {
-        return ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().trim();
-    }
-
     /** The web screen shows the title and has loaded that page of the server, which serves it. */
     private void assertPage(Activity page, String title, String path) {
         assertTrue(page instanceof CommonBrowseWebActivity);
-        assertEquals(title, ((TextView) view(R.id.common_marquee_title_text)).getText().toString());
+        assertEquals(title, text(R.id.common_marquee_title_text));
         String url = "http://localhost:" + server.port() + path;
         assertEquals(url, shadowOf((WebView) view(R.id.common_browse_web)).getLastLoadedUrl());
         try {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.BrowseAnnouncementActivity;
@@ -23,20 +21,11 @@ public class AnnouncementTest extends TalkTest {
     static final String BOOST = "Boost a post to show it on the home page.";
     static final String ENDED = "Year-end sale has ended.";
 
-    private void search(String text) {
-        type(R.id.search_text, text);
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private String count() {
-        return ((TextView) view(R.id.me_view_announcement_count)).getText().toString().replaceAll("\\D", "");
-    }
-
     @Test
     public void browsesSearchesOpensAndRemovesAnnouncements() {
         login(KOPI, KOPI_PASSWORD);
-        me();
-        assertEquals("3", count());
+        meTab();
+        assertEquals("3", count(R.id.me_view_announcement_count));
         assertTrue(tap(R.id.me_view_announcement) instanceof BrowseAnnouncementActivity);
         assertEquals(3, rows(R.id.list_announcement));
         assertShown(WELCOME);
@@ -64,6 +53,6 @@ public class AnnouncementTest extends TalkTest {
         assertEquals(string(R.string.hint_remove_announcement_done), toast());
         assertEquals(2, rows(R.id.list_announcement));
         Host.back();
-        assertEquals("removed on the server too", "2", count());
+        assertEquals("removed on the server too", "2", count(R.id.me_view_announcement_count));
     }
 }

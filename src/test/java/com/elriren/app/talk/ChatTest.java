@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elriren.app.R;
@@ -24,20 +22,6 @@ import org.junit.Test;
 /** D32-D35: private chats about a post, price offers and the lists of conversations. */
 public class ChatTest extends TalkTest {
 
-    private void send(String message) {
-        type(R.id.private_message_edit, message);
-        tap(R.id.action_send_pm);
-    }
-
-    private String count() {
-        return ((TextView) view(R.id.me_view_msg_count)).getText().toString().replaceAll("\\D", "");
-    }
-
-    private void search(String text) {
-        type(R.id.search_text, text);
-        ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
-    }
-
     /** D32: a user asks about a post, the owner answers from his messages, the user reads the answer. */
     @Test
     public void chatsWithThePostOwner() {
@@ -48,13 +32,13 @@ public class ChatTest extends TalkTest {
         assertEquals("an empty message is not sent", 1, rows(R.id.private_message_list));
         send("Is it available?");
         assertShown("Is it available?");
-        assertEquals("", ((EditText) view(R.id.private_message_edit)).getText().toString());
+        assertEquals("", text(R.id.private_message_edit));
         Host.back();
         Host.back();
 
         switchUser(KOPI, KOPI_PASSWORD);
-        me();
-        assertEquals("the owner's count", "1", count());
+        meTab();
+        assertEquals("the owner's count", "1", count(R.id.me_view_msg_count));
         tap(R.id.me_view_pm);
         assertTrue(tapText("Is it available?") instanceof PrivateChatActivity);
         assertShownBy("Bike Hub");
@@ -86,15 +70,15 @@ public class ChatTest extends TalkTest {
         assertShown(string(R.string.caption_bargian_message_1, "Kopi House", "RM 8.90"));
         menu(R.id.action_accept);
         assertTrue("no offer of nothing", Host.top() instanceof BargianActivity);
-        assertEquals(string(R.string.dialog_error_invalid_input), String.valueOf(((EditText) view(R.id.bargian_price)).getError()));
+        assertEquals(string(R.string.dialog_error_invalid_input), error(R.id.bargian_price));
         type(R.id.bargian_price, "750");
-        String offer = ((EditText) view(R.id.bargian_price)).getText().toString();
+        String offer = text(R.id.bargian_price);
         assertTrue(offer, offer.endsWith("7.50"));
         assertTrue(menu(R.id.action_accept) instanceof PublicBrowsePostActivity);
         Host.back();
 
         switchUser(KOPI, KOPI_PASSWORD);
-        me();
+        meTab();
         tap(R.id.me_view_pm);
         tapText(offer);
         assertShown(string(R.string.content_bargian_header, offer));
@@ -106,8 +90,8 @@ public class ChatTest extends TalkTest {
         login(BIKE, BIKE_PASSWORD);
         ask(KOPI_SET, "Is it available?");
         ask("Full body massage, 60 minutes", "Any slot on Sunday?");
-        me();
-        assertEquals("2", count());
+        meTab();
+        assertEquals("2", count(R.id.me_view_msg_count));
         assertTrue(tap(R.id.me_view_pm) instanceof BrowsePrivateChatActivity);
         assertEquals(2, rows(R.id.list_private_chat));
 
@@ -127,7 +111,7 @@ public class ChatTest extends TalkTest {
         menu(R.id.action_refresh);
         assertEquals("removed on the server too", 1, rows(R.id.list_private_chat));
         Host.back();
-        assertEquals("1", count());
+        assertEquals("1", count(R.id.me_view_msg_count));
     }
 
     /** D35: the owner lists the conversations on one of his posts and answers one. */
@@ -138,7 +122,7 @@ public class ChatTest extends TalkTest {
         ask("Members get 10% off every Tuesday", "Which branches?");
 
         switchUser(KOPI, KOPI_PASSWORD);
-        me();
+        meTab();
         tap(R.id.me_view_post);
         Activity post = tapText(KOPI_SET);
         assertTrue(post instanceof PrivateBrowsePostActivity);

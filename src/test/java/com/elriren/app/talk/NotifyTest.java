@@ -68,8 +68,7 @@ public class NotifyTest extends TalkTest {
         assertTrue(chat instanceof PrivateChatActivity);
         assertShownBy("Bike Hub");
         assertShown("Which branches?");
-        type(R.id.private_message_edit, "Yes, every morning");
-        tap(R.id.action_send_pm);
+        send("Yes, every morning");
         assertShown("Yes, every morning");
         assertTrue("the main screen under it", Host.back() instanceof MainActivity);
     }

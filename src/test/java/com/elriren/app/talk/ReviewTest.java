@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.elriren.app.R;
@@ -35,14 +34,14 @@ public class ReviewTest extends TalkTest {
 
         // a review without a rating is refused on the spot
         review("Great breakfast", 0);
-        assertEquals(string(R.string.error_review_blank), String.valueOf(((EditText) view(R.id.review_edit)).getError()));
+        assertEquals(string(R.string.error_review_blank), error(R.id.review_edit));
         assertEquals(1, rows(R.id.review_list));
 
         review("Great breakfast", 4);
         assertShown("Great breakfast");
         assertShownBy("Bike Hub");
         assertShown(string(R.string.caption_review_rating_item, string(R.string.caption_rating_4)));
-        assertEquals("the form is cleared", "", ((EditText) view(R.id.review_edit)).getText().toString());
+        assertEquals("the form is cleared", "", text(R.id.review_edit));
 
         tapInRow("Great breakfast", R.id.review_action_remove);
         dialogButton(R.string.button_caption_yes);

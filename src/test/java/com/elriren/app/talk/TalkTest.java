@@ -9,30 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.MainActivity;
+import com.elriren.app.account.Accounts;
 import com.elriren.app.activity.PublicBrowsePostActivity;
 import com.elriren.app.host.Host;
 
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /** Steps the review, message and announcement tests share. */
 abstract class TalkTest extends JobTest {
@@ -88,10 +81,6 @@ abstract class TalkTest extends JobTest {
         fail("nothing by " + nick + " on " + screen());
     }
 
-    protected static String string(int id, Object... args) {
-        return Host.app().getString(id, args);
-    }
-
     /** The rows a list or grid of the top screen shows, from its adapter. */
     protected int rows(int listId) {
         AbsListView list = view(listId);
@@ -115,15 +104,6 @@ abstract class TalkTest extends JobTest {
         Host.follow();
     }
 
-    /** The nearest view that takes a tap at that view, itself or one it lies in. */
-    private static View tappable(View view) {
-        while (!view.hasOnClickListeners()) {
-            assertTrue("nothing to tap at " + view, view.getParent() instanceof View);
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private View shownText(String text) {
         View view = find(Host.top().getWindow().getDecorView(), TextView.class, text);
         assertNotNull("no text " + text + " on " + screen(), view);
@@ -132,7 +112,7 @@ abstract class TalkTest extends JobTest {
 
     /** Taps the shown text where the user sees it. */
     protected Activity tapText(String text) {
-        return tap(tappable(shownText(text)));
+        return tapItem(Host.top().getWindow().getDecorView(), text);
     }
 
     /** The list row that shows the text. */
@@ -149,20 +129,6 @@ abstract class TalkTest extends JobTest {
         return tap(row(text).findViewById(id));
     }
 
-    /** The first view of that class under the root, or null. */
-    protected static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** From the main screen's top-ranking gallery: opens the post with that title. */
     protected PublicBrowsePostActivity openPost(String title) {
         Activity post = tapText(title);
@@ -174,46 +140,28 @@ abstract class TalkTest extends JobTest {
     protected void ask(String title, String message) {
         openPost(title);
         menu(R.id.action_public_post_pm);
+        send(message);
+        Host.back();
+        Host.back();
+    }
+
+    /** Types a message in the chat on screen and sends it. */
+    protected void send(String message) {
         type(R.id.private_message_edit, message);
         tap(R.id.action_send_pm);
-        Host.back();
-        Host.back();
-    }
-
-    /** The main screen's Me tab, as the user taps it. */
-    protected MainActivity me() {
-        MainActivity main = (MainActivity) Host.top();
-        main.getSupportActionBar().getTabAt(2).select();
-        Host.follow();
-        return main;
-    }
-
-    /** Logs in from the splash screen. */
-    protected MainActivity signIn(String email, String password) {
-        tap(R.id.action_splash_login);
-        type(R.id.edit_login_email, email);
-        type(R.id.edit_login_password, password);
-        Activity main = ime(R.id.edit_login_password, EditorInfo.IME_ACTION_DONE);
-        assertTrue("not on the main screen: " + main, main instanceof MainActivity);
-        return (MainActivity) main;
     }
 
     /** From the main screen: logs out through Me, Settings and Log out, then logs in as another user. */
     protected MainActivity switchUser(String email, String password) {
-        me();
-        tap(R.id.me_setting);
-        tap(R.id.preferences_logout);
-        dialogButton(R.string.button_caption_yes);
+        meTab();
+        Accounts.logOut();
         return signIn(email, password);
     }
 
-    /** The text of the last toast. */
-    protected static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_desc)).getText().toString();
+    /** The number a count on the Me tab shows. */
+    protected String count(int id) {
+        return text(id).replaceAll("\\D", "");
     }
-
-    // ---- the host's part: alarms, notifications, running tasks
 
     /** Fires the alarm the app set for that receiver, as Android does when it is due. */
     protected void fireAlarm(Class<?> receiver) {
@@ -226,28 +174,5 @@ abstract class TalkTest extends JobTest {
             }
         }
         fail("no alarm for " + receiver.getSimpleName());
-    }
-
-    /** The notifications on show, by id. */
-    protected static Map<Integer, Notification> notifications() {
-        Map<Integer, Notification> out = new TreeMap<>();
-        for (StatusBarNotification shown : Host.app().getSystemService(NotificationManager.class).getActiveNotifications()) {
-            out.put(shown.getId(), shown.getNotification());
-        }
-        return out;
-    }
-
-    protected static String text(Notification notification) {
-        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    /** The user's tap on a notification: its content intent is sent. */
-    protected Activity tap(Notification notification) {
-        try {
-            notification.contentIntent.send();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return Host.follow();
     }
 }
