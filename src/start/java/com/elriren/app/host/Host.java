@@ -77,6 +77,9 @@ public final class Host {
      * LocalBroadcastManager, which outlives one test.
      */
     public static void closeAll() {
+        // Replies still on their way are dropped with the process.
+        AppController.getInstance().cancelPendingQueueRequests();
+        AppController.getInstance().cancelPendingImageRequests();
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).close();
         }
