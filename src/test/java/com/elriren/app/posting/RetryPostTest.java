@@ -8,7 +8,9 @@ import android.graphics.Color;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.MainActivity;
+import com.elriren.app.activity.PreferencesActivity;
 import com.elriren.app.host.Host;
+import com.elriren.app.util.AppController;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -38,6 +40,20 @@ public class RetryPostTest extends PostingTest {
         waitForPublished();
         assertEquals("Milk frother", title("AD5001"));
         assertNull(server.findPost("AD5002"));
+    }
+
+    /** A10: logging out waits while a post is still queued; both answers keep the user in. */
+    @Test
+    public void aQueuedPostHoldsTheLogoutBack() throws Exception {
+        writeWhileUploadsRefused();
+
+        assertTrue(Host.back() instanceof MainActivity);
+        settings();
+        tap(R.id.preferences_logout);
+        assertEquals(string(R.string.dialog_logout_padding_post_complete), dialogMessage());
+        dialogButton(R.string.button_caption_yes);
+        assertTrue(Host.top() instanceof PreferencesActivity);
+        assertTrue(AppController.getInstance().getAccess().isValid());
     }
 
     /** A one-photo post submitted while the server is out of reach: it ends in the error notification. */
