@@ -2,6 +2,10 @@ package com.elriren.app.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -10,8 +14,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
@@ -22,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBinder;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -142,6 +153,50 @@ public final class Host {
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = services.get(type);
         return controller == null ? null : type.cast(controller.get());
+    }
+
+    /**
+     * Android's "Add account" for that account type: it binds the app's service that answers
+     * android.accounts.AccountAuthenticator for that type (its manifest meta-data), calls the
+     * authenticator's addAccount as the system and starts the screen whose intent comes back. What
+     * the authenticator hands the system's response goes to {@code results}.
+     */
+    public static Activity addAccount(String accountType, List<Bundle> results) throws Exception {
+        PackageManager pm = app().getPackageManager();
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT);
+        for (ResolveInfo info : pm.queryIntentServices(bind, PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, AccountManager.AUTHENTICATOR_META_DATA_NAME);
+            while (xml != null && xml.next() != XmlPullParser.START_TAG) {
+                // to the root element
+            }
+            if (xml == null || !accountType.equals(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"))) {
+                continue;
+            }
+            bind.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+            Class<? extends Service> type = classOf(bind, Service.class);
+            IBinder binder = services.computeIfAbsent(type, t -> Robolectric.buildService(type, bind).create()).get().onBind(bind);
+            // the system calls it: its uid, which holds the permission the authenticator checks
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            shadowOf(app()).grantPermissions(Process.myPid(), Process.SYSTEM_UID, Manifest.permission.ACCOUNT_MANAGER);
+            IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
+                @Override
+                public void onResult(Bundle value) {
+                    results.add(value);
+                }
+
+                @Override
+                public void onRequestContinued() {
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    throw new AssertionError("addAccount: " + code + " " + message);
+                }
+            }, accountType, null, null, new Bundle());
+            ShadowBinder.setCallingUid(Process.myUid());
+            return start((Intent) results.get(0).getParcelable(AccountManager.KEY_INTENT), -1);
+        }
+        throw new AssertionError("no authenticator for " + accountType);
     }
 
     /** The next screen change the app asked for that is not done yet: null when there is none. */

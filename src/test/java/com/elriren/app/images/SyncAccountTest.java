@@ -36,13 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * K72: the account screen adds the sync account with contacts sync on, and the sync framework
- * finds the app's sync adapter through the manifest and runs a sync with it.
+ * K72: Android opens the account screen through the app's authenticator; the screen adds the sync
+ * account with contacts sync on, and the sync framework finds the app's sync adapter through the
+ * manifest and runs a sync with it.
  */
 public class SyncAccountTest extends JobTest {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -83,11 +85,14 @@ public class SyncAccountTest extends JobTest {
     @Test
     public void addsTheAccountAndSyncsItsContacts() throws Exception {
         start();
-        // Android's account settings open the app's account screen
-        Activity screen = Host.start(new Intent(Host.app(), AuthenticatorActivity.class), -1);
+        // Android's "Add account" asks the app's authenticator, which opens the app's account screen
+        List<Bundle> results = new ArrayList<>();
+        Activity screen = Host.addAccount("com.nemezis.sample.contacts", results);
+        assertTrue(screen instanceof AuthenticatorActivity);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("12345", shadowOf(screen).getResultIntent().getStringExtra(AccountManager.KEY_AUTHTOKEN));
+        assertEquals("12345", results.get(1).getString(AccountManager.KEY_AUTHTOKEN));
         Host.follow();
 
         Account[] accounts = AccountManager.get(Host.app()).getAccountsByType("com.nemezis.sample.contacts");
