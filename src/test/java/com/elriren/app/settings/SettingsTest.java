@@ -72,9 +72,10 @@ public class SettingsTest extends JobTest {
         assertTrue(main.isDestroyed());
         assertEquals(Language.BM, AppController.getInstance().getPreference().getLanguage());
         assertEquals("ms", Host.app().getResources().getConfiguration().locale.getLanguage());
+        assertTrue(shows("Saya"));
         settings();
         assertTrue(((RadioButton) view(R.id.radio_preferences_language_bm)).isChecked());
-        assertPage(tap(R.id.preferences_guide), "Guide", "/web/guide/BM");
+        assertPage(tap(R.id.preferences_guide), "Panduan", "/web/guide/BM");
     }
 
     @Test
@@ -90,7 +91,7 @@ public class SettingsTest extends JobTest {
         assertTrue(restarted instanceof SplashActivity);
         assertNotSame(splash, restarted);
         assertEquals(Language.CN, AppController.getInstance().getPreference().getLanguage());
-        assertPage(tap(R.id.text_help), "Help", "/web/help/CN");
+        assertPage(tap(R.id.text_help), "帮助", "/web/help/CN");
     }
 
     @Test
