@@ -76,7 +76,7 @@ final class AccountOps {
             if (u.business()) return code(2, "Your account is already a business account");
             u.purpose = "BUSINESS";
             u.compRegNo = "";
-            if (u.qrToken.isEmpty()) u.qrToken = "QR-" + u.id + "-" + Store.token().substring(0, 6).toUpperCase();
+            r.s.qrCode(u);
             return okWith(r.s.profile(u), "Your account is now a business account");
         });
         m.put("G01", r -> {   // profile

@@ -169,9 +169,8 @@ final class Store {
             u.webName = w.isEmpty() ? "user" + u.id : w;
             for (User o : users.values()) if (o.webName.equalsIgnoreCase(u.webName)) u.webName = u.webName + u.id;
         }
-        if (u.business() && u.qrToken.isEmpty()) u.qrToken = "QR-" + u.id + "-" + token().substring(0, 6).toUpperCase();
-        images.put("qr-" + u.id + ".png", Png.solid(120, 120, Png.colour("qr" + u.id)));
-        images.put("card-" + u.id + ".png", Png.solid(160, 100, Png.colour("card" + u.id)));
+        if (u.business()) qrCode(u);
+        images.put("card-" + u.id + ".png", Png.qr(u.id, 160, 100));
         users.put(u.id, u);
         if (promotions) for (JsonElement e : list("promotions")) {
             JsonObject pr = e.getAsJsonObject();
@@ -183,6 +182,12 @@ final class Store {
             h.expires = h.received + pr.get("lifeDays").getAsInt() * DAY;
             holdings.put(h.ref, h);
         }
+    }
+
+    /** A business's QR token, made once, and its QR image: the code that P40 and P41 check. */
+    void qrCode(User u) {
+        if (u.qrToken.isEmpty()) u.qrToken = "QR-" + u.id + "-" + token().substring(0, 6).toUpperCase();
+        images.put("qr-" + u.id + ".png", Png.qr(u.qrToken, 120, 120));
     }
 
     boolean subscribed(User u) { return u.subscribedUntil > now(); }

@@ -1,21 +1,30 @@
 package com.elriren.app.follow;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.elriren.app.JobTest;
 import com.elriren.app.activity.MainActivity;
 import com.elriren.app.host.Host;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.annotation.Config;
 
@@ -57,6 +66,22 @@ public abstract class ScreenTest extends JobTest {
         EditText field = first(root, EditText.class);
         field.setText(code);
         return tap(find(root, Button.class, "Scan"));
+    }
+
+    /** What the QR code in the picture an image view on screen shows says, once the picture is there (ZXing reads it). */
+    protected static String qrShown(int imageId) {
+        ImageView image = view(imageId);
+        Host.waitFor("the QR image", () -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            fail("no QR code in the picture: " + e);
+            return null;
+        }
     }
 
     /** The data of the last intent for another app that the app sent. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.CommonVideoViewActivity;
@@ -58,8 +56,6 @@ public class UserBoardTest extends ScreenTest {
 
         Activity qr = tap(R.id.me_view_qr);
         assertTrue(qr instanceof ShowQRCodeActivity);
-        final ImageView image = view(R.id.qr_code_image);
-        Host.waitFor("the QR image", () -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals("QR-KOPI-1001", qrShown(R.id.qr_code_image));
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elriren.app.R;
@@ -23,9 +21,7 @@ public class PromoCardTest extends PromoSteps {
     public void showsMyPromoCardWithItsPartners() {
         openPromoCard();
         assertEquals("Bike Hub", text(R.id.name));
-        final ImageView qr = view(R.id.qr_code_image);
-        Host.waitFor("the card's QR", () -> qr.getDrawable() instanceof BitmapDrawable);
-        assertEquals(160, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        assertEquals("1002", qrShown(R.id.qr_code_image));   // Bike Hub's card
 
         View partners = view(R.id.list_partner);
         assertEquals(3, rows(partners));
