@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elriren.app.activity.LauncherActivity;
 import com.elriren.app.activity.LogoutActivity;
@@ -18,6 +19,7 @@ import com.elriren.app.host.Host;
 import com.elriren.app.util.AppController;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -25,6 +27,7 @@ public class StartTest extends JobTest {
 
     /** A first start, with nothing stored, shows the splash: its buttons, the asset slides and the server's banners. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartShowsTheSplashWithTheServersBanners() {
         Activity screen = start();
         assertTrue(screen instanceof SplashActivity);
@@ -33,6 +36,12 @@ public class StartTest extends JobTest {
         }
         // buildboard/ holds two slides; G107 gives the seed's three active banners
         assertEquals(5, pager().getAdapter().getCount());
+        // the language buttons keep their words whole on the 320dp-wide screen
+        for (int id : new int[] {R.id.text_language_en, R.id.text_language_cn, R.id.text_language_bm, R.id.text_help}) {
+            TextView button = (TextView) view(id);
+            float room = button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight();
+            assertTrue(button.getText().toString(), button.getPaint().measureText(button.getText().toString()) <= room);
+        }
     }
 
     /** The banner slider moves on by itself through every slide and starts again after the last. */

@@ -62,7 +62,7 @@ public class TopupSerialTextWatcher  implements TextWatcher{
 		NumberFormat df = NumberFormat.getCurrencyInstance();
 		((DecimalFormat)df).applyPattern(this.pattern);
 
-		// Non-numeric input makes BigDecimal throw before the listener is re-added.
+		// The field takes digits alone (inputType number), so BigDecimal is given a number.
 		BigDecimal parsed = new BigDecimal(cleanString).setScale(2, BigDecimal.ROUND_FLOOR)
 			.divide(new BigDecimal(1), BigDecimal.ROUND_FLOOR);
 		String formatted = df.format(parsed);

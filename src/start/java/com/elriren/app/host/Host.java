@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -196,10 +198,25 @@ public final class Host {
         return result;
     }
 
-    /** Starts one of the app's activities over the current one. */
+    /**
+     * Starts one of the app's activities over the current one. A singleTask activity that runs
+     * already is brought back instead: the screens above it close and it takes the intent
+     * (onNewIntent).
+     */
     public static Activity start(Intent intent, int requestCode) {
         sync();
         Class<? extends Activity> type = classOf(intent, Activity.class);
+        for (int i = stack.size() - 1; i >= 0 && launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            ActivityController<? extends Activity> running = stack.get(i);
+            if (running.get().getClass() == type) {
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                sync();
+                running.newIntent(intent);
+                return running.get();
+            }
+        }
         ActivityController<? extends Activity> below = topController();
         if (below != null) {
             below.pause();
@@ -345,6 +362,14 @@ public final class Host {
             }
         }
         return count;
+    }
+
+    private static int launchMode(Class<? extends Activity> type) {
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static <T> Class<? extends T> classOf(Intent intent, Class<T> kind) {

@@ -1,6 +1,7 @@
 package com.elriren.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -41,6 +42,7 @@ public class MeTest extends JobTest {
     public void requestsVerification() {
         login("bikehub@example.com", "bike1234");
         meTab();
+        assertFalse(view(R.id.me_verified_desc).isShown());
         tap(R.id.me_verify_request);
         assertEquals(string(R.string.dialog_verify_request, "bikehub@example.com"), Accounts.dialogMessage());
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.elriren.app.JobTest;
-import com.elriren.app.activity.MainActivity;
 import com.elriren.app.host.Host;
 
 import org.robolectric.annotation.Config;
@@ -43,10 +42,9 @@ public abstract class ScreenTest extends JobTest {
         return tap((View) text.getParent());
     }
 
-    /** A link the user follows while the main screen runs (MainActivity is singleTask: onNewIntent). */
+    /** A link the user follows while the app runs: it comes back to the running main screen. */
     protected Activity openLink(String link) {
-        assertTrue("not on the main screen", Host.top() instanceof MainActivity);
-        ((MainActivity) Host.top()).onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), -1);
         return Host.follow();
     }
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -94,7 +96,12 @@ public class PlansTest extends JobTest {
         tap(R.id.me_view_credit);
         assertTrue(tap(planView(0).findViewById(R.id.item_action_topup)) instanceof TopupActivity);
         assertEquals("T00000", text(R.id.edit_topup_serial));
-        type(R.id.edit_topup_serial, "T00002");
+        // the serial takes digits alone: a letter typed is refused
+        EditText serial = view(R.id.edit_topup_serial);
+        for (int key : new int[] {KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_2}) {
+            serial.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("T00002", text(R.id.edit_topup_serial));
         type(R.id.edit_topup_secutiry_code, "517204");
         Activity back = ime(R.id.edit_topup_secutiry_code, EditorInfo.IME_ACTION_DONE);
 

@@ -129,13 +129,12 @@ public class DiscoverPluginsTest extends PluginJobTest {
         tap(row("Example plug-in").findViewById(R.id.plugin_action_open));
         assertLaunched(Host.outside());
 
-        MainActivity main = (MainActivity) Host.top();
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("jbeelivesapp://" + EXAMPLE)));
+        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jbeelivesapp://" + EXAMPLE)), -1);
         Host.follow();
         assertLaunched(Host.outside());
 
         // a plug-in that is not installed opens its details
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("jbeelivesapp://com.elriren.plugin.weather")));
+        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jbeelivesapp://com.elriren.plugin.weather")), -1);
         Host.follow();
         assertTrue(Host.top() instanceof PluginDetailActivity);
         assertTrue(shows("Weather"));

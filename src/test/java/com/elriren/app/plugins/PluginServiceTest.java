@@ -2,6 +2,7 @@ package com.elriren.app.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.elriren.app.R;
 import com.elriren.app.activity.AddressLocatorActivity;
 import com.elriren.app.activity.LogoutActivity;
+import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.SplashActivity;
 import com.elriren.app.host.Host;
 import com.elriren.app.util.AppController;
@@ -74,6 +76,11 @@ public class PluginServiceTest extends PluginJobTest {
         List<Intent> outside = Host.outside();
         assertEquals(Intent.ACTION_VIEW, outside.get(0).getAction());
         assertEquals("https://example.com/forecast", outside.get(0).getDataString());
+        // a link of the app's own goes to the running main screen
+        MainActivity main = (MainActivity) Host.top();
+        service.openExtension("jbeelivesapp://invite");
+        assertSame(main, Host.follow());
+        assertEquals(Intent.ACTION_CHOOSER, Host.outside().get(0).getAction());
 
         service.showAddressLocator();
         assertTrue(Host.follow() instanceof AddressLocatorActivity);

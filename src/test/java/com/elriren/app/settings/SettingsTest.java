@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.PreferencesActivity;
 import com.elriren.app.activity.PrivateSearchActivity;
 import com.elriren.app.activity.SplashActivity;
+import com.elriren.app.activity.UserBoardActivity;
 import com.elriren.app.host.Host;
 import com.elriren.app.object.Language;
 import com.elriren.app.object.Preference;
@@ -181,20 +183,12 @@ public class SettingsTest extends JobTest {
         TextView homeUrl = view(R.id.me_home_url);
         Host.waitFor("the home page link", () -> homeUrl.getText().toString().equals(home));
 
-        // The home page link is a VIEW of the page for the browser (which this host has not).
-        assertTrue(homeUrl.performClick());
-        Intent view = Host.nextIntent();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(home, view.getDataString());
+        // The home page link is a VIEW of the page, which the running MainActivity takes (singleTask).
+        assertTrue(tap(homeUrl) instanceof UserBoardActivity);
+        assertSame(main, Host.back());
 
-        // The invite link comes back to the running MainActivity (singleTask), as onNewIntent.
-        assertTrue(view(R.id.me_invite).performClick());
-        Intent invite = Host.nextIntent();
-        assertEquals("jbeelivesapp://invite", invite.getDataString());
-        assertEquals(MainActivity.class.getName(), Host.app().getPackageManager().resolveActivity(invite, 0).activityInfo.name);
-        Host.outside();
-        main.onNewIntent(invite);
-        Host.follow();
+        // The invite link comes back to the running MainActivity (singleTask).
+        assertSame(main, tap(R.id.me_invite));
         List<Intent> sent = Host.outside();
         assertEquals(1, sent.size());
         assertEquals("Invite friends", sent.get(0).getStringExtra(Intent.EXTRA_TITLE));
