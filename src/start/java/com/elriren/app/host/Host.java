@@ -260,15 +260,17 @@ public final class Host {
     public static Activity start(Intent intent, int requestCode) {
         sync();
         Class<? extends Activity> type = classOf(intent, Activity.class);
-        for (int i = stack.size() - 1; i >= 0 && launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
-            ActivityController<? extends Activity> running = stack.get(i);
-            if (running.get().getClass() == type) {
-                for (int j = stack.size() - 1; j > i; j--) {
-                    stack.get(j).get().finish();
+        if (launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> running = stack.get(i);
+                if (running.get().getClass() == type) {
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.get(j).get().finish();
+                    }
+                    sync();
+                    running.newIntent(intent);
+                    return running.get();
                 }
-                sync();
-                running.newIntent(intent);
-                return running.get();
             }
         }
         ActivityController<? extends Activity> below = topController();
