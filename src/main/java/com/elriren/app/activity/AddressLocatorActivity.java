@@ -170,8 +170,12 @@ public class AddressLocatorActivity extends BaseActivity implements View.OnTouch
                         }
                     }
                 }
-                AddressLocatorAdapter adapter = new AddressLocatorAdapter(this, data);
-                this.addressList.setAdapter(adapter);
+                if (data.isEmpty()) {
+                    showEmpty();
+                } else {
+                    AddressLocatorAdapter adapter = new AddressLocatorAdapter(this, data);
+                    this.addressList.setAdapter(adapter);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
