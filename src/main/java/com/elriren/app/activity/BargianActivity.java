@@ -138,7 +138,7 @@ public class BargianActivity extends BaseFragmentActivity implements OperationLi
             hideRetry();
             this.postItem = (Post) result;
             // Built here because the currency is known only after the post loads; proceedOperation
-            // relies on it and would fail with a null if it ran earlier.
+            // relies on it and does nothing until it is set.
             this.currencyTextWatcher = new CurrencyTextWatcher(this.price, this.postItem.getCurrency());
             this.message.setText(getString(R.string.caption_bargian_message_1, new Object[]{this.postItem.getOwnerNick(), this.postItem.getActualPrice()}));
             this.price.addTextChangedListener(this.currencyTextWatcher);
@@ -178,6 +178,9 @@ public class BargianActivity extends BaseFragmentActivity implements OperationLi
     }
 
     private void proceedOperation() {
+        if (this.currencyTextWatcher == null) {
+            return;
+        }
         // A numeric value of 0 is taken as no price, so the field shows an error and nothing is
         // sent.
         if (this.currencyTextWatcher.getNumericValue() != 0.0d) {
