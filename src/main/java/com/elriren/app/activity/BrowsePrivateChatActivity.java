@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class BrowsePrivateChatActivity extends BaseActivity implements View.OnTouchListener, TextView.OnEditorActionListener, OperationListener, AbsListView.OnScrollListener {
 	private Activity activity;
 	
-	private static ActionBar actionBar = null;
+	private ActionBar actionBar = null;
 	private EditText searchText = null;
 	private TextView titleText = null;
 	private ListView resultView = null;
@@ -134,10 +134,12 @@ public class BrowsePrivateChatActivity extends BaseActivity implements View.OnTo
 		// Same empty-reference test as executeSearch(). If the two differed, executeSearch() would
 		// dereference an operation that was never created.
 		if(reference.trim().equals("")){
+			if(getPrivateChatListByUserOperation!=null)getPrivateChatListByUserOperation.release();
 			getPrivateChatListByUserOperation = new GetPrivateChatListByUserOperation(activity);
 			getPrivateChatListByUserOperation.setOperationListener(this);
 		}
 		else {
+			if(getPrivateChatListByPostReferenceOperation!=null)getPrivateChatListByPostReferenceOperation.release();
 			getPrivateChatListByPostReferenceOperation = new GetPrivateChatListByPostReferenceOperation(activity);
 			getPrivateChatListByPostReferenceOperation.setOperationListener(this);
 		}
