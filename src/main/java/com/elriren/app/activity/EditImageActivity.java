@@ -36,15 +36,19 @@ public class EditImageActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Saved state is dropped, so a recreated activity runs the launch from the extras again.
-		super.onCreate(null);
+		// Saved state is kept, so a recreated activity waits for the pending result instead of launching again.
+		super.onCreate(savedInstanceState);
 
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
 			// Receives the camera or gallery image; its URI is sent back in the broadcast for
 			// those actions.
-			tempFile = Util.createTempFile();
+			if (savedInstanceState != null && savedInstanceState.containsKey("IMAGE_TEMP_FILE")) {
+				tempFile = new File(savedInstanceState.getString("IMAGE_TEMP_FILE"));
+			} else {
+				tempFile = Util.createTempFile();
+			}
 			if (extras.containsKey("IMAGE_ACTION")) {
 				this.action = extras.getInt("IMAGE_ACTION", 0);
 			}
@@ -60,6 +64,9 @@ public class EditImageActivity extends BaseActivity {
 			if (extras.containsKey("IMAGE_OUTPUT_FIL_URI")) {
 				this.outputFileUri = extras.getParcelable("IMAGE_OUTPUT_FIL_URI");
 			}
+			if (savedInstanceState != null) {
+				return;
+			}
 			if (action == 2002) {
 				// capture photo with cameral
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -74,6 +81,7 @@ public class EditImageActivity extends BaseActivity {
 						@Override
 						public void onClick(CommonDialog dialog, int button) {
 							dialog.dismiss();
+							EditImageActivity.this.onActivityResult(action, Activity.RESULT_CANCELED, null);
 						}
 					});
 					dialog.show();
@@ -146,10 +154,12 @@ public class EditImageActivity extends BaseActivity {
 
 				InputStream in = null;
 				FileOutputStream fOut = null;
+				boolean copied = false;
 				try {
 					in = AppController.getInstance().getContentResolver().openInputStream(data.getData());
 					fOut = new FileOutputStream(tempFile);
 					Util.copyStream(in, fOut);
+					copied = true;
 
 				} catch (final Exception e) {
 					dialog = new CommonDialog(this, "", getString(R.string.dialog_error_file_create), 
@@ -159,10 +169,12 @@ public class EditImageActivity extends BaseActivity {
 						@Override
 						public void onClick(CommonDialog dialog, int button) {
 							dialog.dismiss();
+							EditImageActivity.this.onActivityResult(action, Activity.RESULT_CANCELED, null);
 						}
 					});
 					dialog.show();
 					e.printStackTrace();
+					return;
 				} finally {
 					try {
 						if (fOut != null) {
@@ -174,9 +186,11 @@ public class EditImageActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Sent from finally, so listeners are notified even when the copy failed and
-					// tempFile may be empty or partial.
-					LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
+					// Sent from finally once the streams are closed, and only when the copy
+					// succeeded.
+					if (copied) {
+						LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
+					}
 				}
 
 			} else if (requestCode == 2004) {
@@ -191,7 +205,7 @@ public class EditImageActivity extends BaseActivity {
 				}
 				intent.putExtra("IMAGE_MODIFIED", isModified);
 				// Replaces the tempFile URI put earlier with the editor's output URI.
-				intent.putExtra("IMAGE_OUTPUT_FIL_URI", data.getData());
+				intent.putExtra("IMAGE_OUTPUT_FIL_URI", data != null ? data.getData() : outputFileUri);
 				LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
 			}
 		} else {
@@ -203,5 +217,13 @@ public class EditImageActivity extends BaseActivity {
 			LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
 		}
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("IMAGE_TEMP_FILE", tempFile.getAbsolutePath());
+		}
 	}
 }
