@@ -343,6 +343,7 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
       } else {
         // An empty result shows the empty view only when nothing is listed yet. An empty later
         // page leaves loadingMore true, so scrolling triggers no more requests.
+        progress.setVisibility(View.GONE);
         if (resultView.getAdapter() == null) {
           searchEmpty.setVisibility(View.VISIBLE);
         }
