@@ -495,6 +495,9 @@ public class EventMenuView2Activity extends BaseFragmentActivity implements AbsL
 					detail.setVisibility(View.VISIBLE);
 					resultView.setVisibility(View.VISIBLE);
 				}
+			} else if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			
 			hideRetry();
@@ -518,7 +521,8 @@ public class EventMenuView2Activity extends BaseFragmentActivity implements AbsL
 				
 				hideRetry();
 			} else {
-				itemsEmpty.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.GONE);
+				itemsEmpty.setVisibility(resultView.getAdapter() == null ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
@@ -639,6 +643,10 @@ public class EventMenuView2Activity extends BaseFragmentActivity implements AbsL
 		} else if(operation == commonFollowedListOperation){
 			if(response.getCode() == 2){
 				selection.hideProgress();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 		
