@@ -272,10 +272,9 @@ public class FollowedListActivity extends BaseFragmentActivity
 	public void onExecuteComplete(Operation operation, ArrayList<? extends Object> result) {
 		if (operation == getFollowedListOperation) {
 			if (result.size() > 0) {
-				// The check is on the grid adapter, not the strip adapter. Once a result grid
-				// exists, later followed-list pages call addData on the strip's adapter, which
-				// must already be set.
-				if (resultView.getAdapter() == null) {
+				// The check is on the strip adapter. Once it exists, later followed-list pages
+				// call addData on the strip's adapter.
+				if (selection.getAdapter() == null) {
 					selectionAdapter = new FollowedViewAdapter(this, (ArrayList<Followed>)result, false, true);
 					selection.setAdapter(selectionAdapter);
 					selection.setVisibility(View.VISIBLE);
