@@ -58,6 +58,15 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
 		this.activity = activity;
 	}
 	
+	public LoginFragment() {
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
