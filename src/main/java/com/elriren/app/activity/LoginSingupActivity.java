@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -145,6 +146,12 @@ public class LoginSingupActivity extends BaseActionBarActivity implements Action
 	public void onBackPressed() {
 		cancel();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		AppController.getInstance().setApplicationListener(null);
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -270,6 +277,21 @@ public class LoginSingupActivity extends BaseActionBarActivity implements Action
 			}
 			
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			
+			if (position == TAB_LOGIN) {
+				loginFragment = (LoginFragment)item;
+			} else if (position == TAB_SINGUP) {
+				userProfileFragment = (UserProfileFragment)item;
+				if (activeTab == TAB_SINGUP)
+					AppController.getInstance().setApplicationListener(userProfileFragment);
+			}
+			
+			return item;
 		}
 
 		@Override
