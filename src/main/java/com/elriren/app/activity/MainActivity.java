@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elriren.app.R;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActionBarActivity implements
 				.getLanguage();
 		// A link that creates this activity is routed as onNewIntent routes it, once this activity
 		// is current: the posted call runs after onResume.
-		if (getIntent().getData() != null)
+		if (savedInstanceState == null && getIntent().getData() != null)
 			new Handler().post(new Runnable() { public void run() { openIntent(getIntent()); } });
 
 		super.onCreate(savedInstanceState);
@@ -104,7 +105,7 @@ public class MainActivity extends BaseActionBarActivity implements
 		// Set up the ViewPager with the sections adapter.
 		viewPager = (ViewPager) findViewById(R.id.pager_main);
 		// A limit of PAGE_COUNT keeps all three fragments alive, so browseFragment,
-		// discoverFragment and meFragment stay set after getItem has built them once.
+		// discoverFragment and meFragment stay set once instantiateItem has returned them.
 		viewPager.setOffscreenPageLimit(PAGE_COUNT);
 		viewPager.setAdapter(sectionsPagerAdapter);
 		viewPager
@@ -559,6 +560,18 @@ public class MainActivity extends BaseActionBarActivity implements
 			}
 			// Any position outside the three tabs returns null, which getCount never asks for.
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == TAB_BROWSE)
+				browseFragment = (BrowseFragment) item;
+			else if (position == TAB_DISCOVER)
+				discoverFragment = (DiscoverFragment) item;
+			else if (position == TAB_ME)
+				meFragment = (MeFragment) item;
+			return item;
 		}
 
 		@Override
