@@ -144,7 +144,7 @@ public class MerchantFragment extends BaseFragment implements OperationListener,
       super.setMenuVisibility(visible);
 
       //load when shown and not loaded yet.
-      if(visible && content != null && adapter == null){
+      if(visible && content != null && adapter == null && getMerchantListOperation == null){
 	reloadData();
       }
 
@@ -197,7 +197,13 @@ public class MerchantFragment extends BaseFragment implements OperationListener,
     
     itemsEmpty.setVisibility(View.GONE);
     content.setVisibility(View.VISIBLE);
+    isFirstLunch = true;
     
+    //release previous operation.
+    if(getMerchantListOperation != null){
+      getMerchantListOperation.release();
+    }
+
     //create operation.
     getMerchantListOperation = new GetMerchantListOperation(this.activity);
 
@@ -309,7 +315,9 @@ public class MerchantFragment extends BaseFragment implements OperationListener,
     public void onError(Operation operation, String e){
 
       //retry option.
-      showRetry();
+      if(operation == getMerchantListOperation){
+	showRetry();
+      }
 
     }
 
