@@ -236,6 +236,7 @@ public class PlanSelectionActivity extends BaseActivity implements OperationList
    public void onExecuteComplete(Operation operation, ArrayList<? extends Object> tmp) {
 
       int numNotPayableSelection = 0;
+      int numActive = 0;
 
       //validate a specific operation.
       if(operation == getPlanOperation) {
@@ -256,6 +257,9 @@ public class PlanSelectionActivity extends BaseActivity implements OperationList
 	    //count active plans that are not payable.
 	    for(int i=0;i<result.size();++i){
 	    {
+	    	if(result.get(i).getStatus() == Status.ACTIVE){
+	    		numActive++;
+	    	}
 	    	// Only plans that are both ACTIVE and not payable are counted.
 	    	if(result.get(i).getStatus() == Status.ACTIVE && !result.get(i).isPayable()){
 	    		numNotPayableSelection++;
@@ -263,12 +267,16 @@ public class PlanSelectionActivity extends BaseActivity implements OperationList
 	       }
 	    }
 
-	    //shown only when none of the plans is payable.
-	    notPayableSelection.setVisibility(numNotPayableSelection == result.size() ? View.VISIBLE : View.GONE);
+	    //shown only when none of the active plans is payable.
+	    notPayableSelection.setVisibility(numActive > 0 && numNotPayableSelection == numActive ? View.VISIBLE : View.GONE);
 
 	    //conclude.
 	    retry.setVisibility(View.GONE);;
 	    resultView.setVisibility(View.VISIBLE);
+	    empty.setVisibility(View.GONE);
+	 }
+	 else {
+	    empty.setVisibility(View.VISIBLE);
 	 }
 
 	 //view manipulator.
@@ -292,6 +300,11 @@ public class PlanSelectionActivity extends BaseActivity implements OperationList
 
       //view manipulator.
       hideRetry();
+
+      //no plans.
+      if(operation == getPlanOperation && response.getCode() == 2) {
+         empty.setVisibility(View.VISIBLE);
+      }
 
    }
 
