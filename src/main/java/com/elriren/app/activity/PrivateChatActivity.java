@@ -296,9 +296,8 @@ public class PrivateChatActivity extends BaseFragmentActivity implements Operati
     private void proceedPost() {
         // Text that is empty after trimming is ignored and nothing is sent. The untrimmed text is
         // HTML-escaped before it goes out.
-        if (!message.getText().toString().trim().equals("")) {
-            // postItem is used here, so sending before the post fetch has finished would
-            // dereference null.
+        if (postItem != null && !message.getText().toString().trim().equals("")) {
+            // postItem is used here, so nothing is sent until the post fetch has finished.
             PrivateMessage privateMessageItem = new PrivateMessage(
                     reference,
                     PrivateMessageType.PM,
@@ -319,6 +318,9 @@ public class PrivateChatActivity extends BaseFragmentActivity implements Operati
 
     @Override
     public void onError(Operation operation, String httpResult) {
+        if (operation == postPrivateMessageOperation) {
+            send.setEnabled(true);
+        }
         showRetry(operation);
     }
 
