@@ -513,7 +513,8 @@ public class PrivateSearchActivity extends BaseFragmentActivity implements View.
 
     @Override
     public void onError(Operation operation, String message) {
-        showRetry(operation);
+        if (operation == privateSearchOperation)
+            showRetry(operation);
     }
 
     @Override
