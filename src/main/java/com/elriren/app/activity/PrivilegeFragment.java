@@ -45,10 +45,10 @@ implements OperationListener, AbsListView.OnScrollListener, View.OnTouchListener
 	private boolean isFirstLunch = true;
 	private View content;
 	/**
-	 * Static, so it points at the view of the most recently created instance; the broadcast
-	 * receiver and touch handler read it from there.
+	 * Search box of the current view; the broadcast receiver and touch handler read it from
+	 * here.
 	 */
-	private static EditText searchText;
+	private EditText searchText;
 	private PrivilageViewAdapter adapter;
 	private ListView privilageList;
 	private View progress;
@@ -85,6 +85,10 @@ implements OperationListener, AbsListView.OnScrollListener, View.OnTouchListener
 		searchText.setOnEditorActionListener(this);
 		privilageList = (ListView)view.findViewById(R.id.list_privilages);
 		privilageList.setOnScrollListener(this);
+		if (adapter != null) {
+			privilageList.setAdapter(adapter);
+			content.setVisibility(View.VISIBLE);
+		}
 		
 		searchEmpty = ((ViewStub)view.findViewById(R.id.search_empty)).inflate();
 		searchEmpty.setVisibility(View.GONE);
