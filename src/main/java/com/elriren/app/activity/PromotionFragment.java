@@ -102,6 +102,10 @@ public class PromotionFragment extends BaseFragment implements OperationListener
 
         // A page made visible before its views existed (opened on this tab) loads now.
         if (isMenuVisible() && adapter == null) reloadData();
+        else if (adapter != null) {
+            promotionList.setAdapter(adapter);
+            content.setVisibility(View.VISIBLE);
+        }
 
 		return mView;
 	}
@@ -128,7 +132,7 @@ public class PromotionFragment extends BaseFragment implements OperationListener
                     }
                 } else if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_OK")) {
                     // 2035: QR action for a merchant redeem
-                    if (bundle != null && bundle.getInt("QR_ACTION") == 2035) {
+                    if (bundle != null && bundle.getInt("QR_ACTION") == 2035 && adapter != null) {
                         // Needs a promotion page loaded first: adapter is null until the first
                         // non-empty result.
                         adapter.redeem(bundle.getString("QR_REFERENCE"));
