@@ -459,6 +459,7 @@ public class PublicBrowsePostActivity extends BaseFragmentActivity implements
 			if (postItems.size() == 0) {
 				relatedView.setVisibility(View.GONE);
 			} else {
+				relatedView.setVisibility(View.VISIBLE);
 				relatedPostViewAdapter = new GalleryViewAdapter(this, postItems);
 				relatedPostView.setAdapter(relatedPostViewAdapter);
 				relatedPostMoreRigth
@@ -620,6 +621,8 @@ public class PublicBrowsePostActivity extends BaseFragmentActivity implements
 					{
 						locationView.setVisibility(View.VISIBLE);
 					}
+					smsView.setVisibility(View.VISIBLE);
+					callView.setVisibility(View.VISIBLE);
 					recommended.setVisibility(View.GONE);
 				}
 				
