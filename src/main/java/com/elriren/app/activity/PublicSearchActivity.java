@@ -395,8 +395,11 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 		// register intent receiver before resume
 		intentFilter = new IntentFilter("com.elriren.app.intent.action.LOCATION_SELECTION");
 		
-		// A new receiver is registered on every resume, but only the last one is unregistered in
-		// onDestroy.
+		// A new receiver is registered on every resume, after the previous one is unregistered.
+		// The last one is unregistered in onDestroy.
+		if (broadcastReceiver != null) {
+			AppController.getInstance().unregisterReceiver(broadcastReceiver);
+		}
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -810,10 +813,17 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == filterApply) {
-			// A blank field means no price bound (0). Text that is not a number throws
-			// NumberFormatException from Double.valueOf.
-			maxPriceValue = maxPrice.getText().toString().trim().equals("") ? 0.0 : Double.valueOf(maxPrice.getText().toString()).doubleValue();
-			minPriceValue = minPrice.getText().toString().trim().equals("") ? 0.0 :  Double.valueOf(minPrice.getText().toString()).doubleValue();
+			// A blank field means no price bound (0). Text that is not a number leaves the filter
+			// unapplied.
+			double newMax, newMin;
+			try {
+				newMax = maxPrice.getText().toString().trim().equals("") ? 0.0 : Double.valueOf(maxPrice.getText().toString()).doubleValue();
+				newMin = minPrice.getText().toString().trim().equals("") ? 0.0 :  Double.valueOf(minPrice.getText().toString()).doubleValue();
+			} catch (NumberFormatException e) {
+				return;
+			}
+			maxPriceValue = newMax;
+			minPriceValue = newMin;
 			
 			displaySelection();
 			
@@ -895,8 +905,8 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 			}
 			
 			// The radius is passed as the format argument. When the location choice is neither
-			// PROVIDER nor USER, res stays 0 and the lookup fails.
-			desc = getString(res, radius);
+			// PROVIDER nor USER, res stays 0 and the all-location caption is shown.
+			desc = res != 0 ? getString(res, radius) : getString(R.string.caption_search_filter_all_location);
 		} else {
 			desc = getString(R.string.caption_search_filter_all_location);
 		}
