@@ -124,7 +124,7 @@ public class ReviewActivity extends BaseFragmentActivity implements OperationLis
 	private void showRetry(final Operation operation) {
 		retry.setVisibility(View.VISIBLE);
 		reviewList.setVisibility(View.GONE);
-		reviewFrom.setVisibility(View.VISIBLE);
+		reviewFrom.setVisibility(AppController.getInstance().getAccess().isValid() ? postItem != null ? postItem.isOwner() ? View.GONE : View.VISIBLE : View.GONE : View.GONE);
 		
 		Button button = (Button) retry.findViewById(R.id.action_error_retry);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -177,8 +177,11 @@ public class ReviewActivity extends BaseFragmentActivity implements OperationLis
 	
 	@Override
 	public boolean onBeforeExecute(Operation operationInstance) {
-		// Set for every operation of this listener, so any request in flight also pauses paging.
-		loadingMore = true;
+		// Set for every operation of this listener except a review post, so any load in flight
+		// also pauses paging.
+		if(operationInstance != postReviewOperation) {
+			loadingMore = true;
+		}
 		return true;
 	}
 
