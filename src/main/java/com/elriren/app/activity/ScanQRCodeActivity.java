@@ -194,5 +194,20 @@ public class ScanQRCodeActivity extends BaseActivity implements OperationListene
 
 	@Override
 	public void onError(Operation operationInstance, String error) {
+		dialog = new CommonDialog(ScanQRCodeActivity.this, "", error, CommonDialog.Type.DIALOG_ERROR, new String[]{ getString(R.string.button_caption_ok) });
+		dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+			@Override
+			public void onClick(CommonDialog parent, int which) {
+				parent.dismiss();
+				
+				Intent intent = new Intent("com.elriren.app.intent.action.RESULT_CANCEL");
+				intent.putExtra("QR_ACTION", action);
+				intent.putExtra("QR_REFERENCE", reference);
+				LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
+				
+				finish();
+			}
+		});
+		dialog.show();
 	}
 }
