@@ -90,12 +90,24 @@ public class SponsorActivity extends BaseActivity implements OperationListener {
   }
 
   @Override
+  protected void onDestroy() {
+    if (sponsorListOperation != null) {
+      sponsorListOperation.release();
+    }
+    sponsorListOperation = null;
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onBeforeExecute(Operation operation) {
     return true;
   }
 
   @Override
   public void onExecuteComplete(Operation operation, ArrayList<? extends Object> object) {
+    if (operation != sponsorListOperation) {
+      return;
+    }
     if (object != null && object.size() != 0) {
       // hide retry layout for search public activity
       if (getCallingActivity().getClassName().equals(PublicSearchActivity.class.getName())) {
@@ -138,6 +150,9 @@ public class SponsorActivity extends BaseActivity implements OperationListener {
 
   @Override
   public void onError(Operation operation, String message) {
+    if (operation != sponsorListOperation) {
+      return;
+    }
     // A load failure returns RESULT_CANCELED + 1, which lets the caller tell it apart from a user
     // cancel.
     setResult(Activity.RESULT_CANCELED + 1);
