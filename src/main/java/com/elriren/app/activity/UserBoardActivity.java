@@ -364,12 +364,14 @@ public class UserBoardActivity extends BaseFragmentActivity implements AbsListVi
 				com.elriren.app.util.Util.showToast(getString(R.string.hint_update_unfollow_done, followed.getTitle()));
 			}
 		} else {
-			// A non-1 code from the search hides the spinner and shows the empty-items view. This
-			// happens even on a later page.
+			// A non-1 code from the search hides the spinner. The empty-items view is shown only
+			// while the grid has no adapter, so not on a later page.
 			if (operation == userBoardSearchOperation) {
 				progress.setVisibility(View.GONE);
 
-				itemsEmpty.setVisibility(View.VISIBLE);
+				if (resultView.getAdapter() == null) {
+					itemsEmpty.setVisibility(View.VISIBLE);
+				}
 			}
 
 			// Code 2 with no adapter means the first page was empty. The retry view is hidden so
