@@ -28,12 +28,14 @@ public class UserProfileActivity extends BaseFragmentActivity {
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowTitleEnabled(true);
 
-		// The fragment is added only on a first launch. After a re-creation this field stays null,
-		// so onStart and the accept action use null.
+		// The fragment is added only on a first launch. After a re-creation the restored fragment
+		// is looked up from the fragment manager.
+		FragmentManager fm = getSupportFragmentManager();
 		if (savedInstanceState == null) {
-			FragmentManager fm = getSupportFragmentManager();
 			userProfileFragment = new UserProfileFragment(this, true, false);
 			fm.beginTransaction().add(R.id.content, userProfileFragment).commit();
+		} else {
+			userProfileFragment = (UserProfileFragment) fm.findFragmentById(R.id.content);
 		}
 	}
 
