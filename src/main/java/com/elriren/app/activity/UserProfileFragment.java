@@ -97,13 +97,19 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
-        // Retained across configuration changes so the field values (activity, isEditMode,
-        // isPreSingUp, profile, operations) survive a rotation; the views are still rebuilt each
-        // time onCreateView runs.
+        // Retained across configuration changes so the field values (isEditMode, isPreSingUp,
+        // profile, operations) survive a rotation; the activity is set again on attach and the
+        // views are still rebuilt each time onCreateView runs.
         setRetainInstance(true);
 
     }
@@ -120,6 +126,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         //Inflate the layout for this fragment
         View rootView = null;
         View currentView = null;
+        boolean isRetained = profile != null;
 
         updateUserProfileOperation = new UpdateUserProfileOperation(activity);
         updateUserProfileOperation.setOperationListener(this);
@@ -132,7 +139,9 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         } else {
 
-            profile = new UserProfile();
+            if (!isRetained) {
+                profile = new UserProfile();
+            }
             //if new user signup init the singupOperation
             singupOperation = new SingupOperation(activity);
             singupOperation.setOperationListener(this);
@@ -163,7 +172,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
             // Page 0 is the user type grid, page 1 the detail form; showTypeSelection(),
             // displayActionBar() and onSelected() rely on this order.
-            viewFlipper.setDisplayedChild(0);
+            viewFlipper.setDisplayedChild(profile.getType() == UserType.BASIC || profile.getType() == UserType.BUSINESS ? 1 : 0);
 
         }
 
@@ -297,14 +306,15 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         //Signup setup
         //#################
         if (!isEditMode) {
-            //for category, set default value always
+            //for category, set default value unless the retained profile already has one
+            int signupCategory = isRetained ? profile.getCategory() : Const.DEFAULT_SINGUP_CATEGORY;
             for(int i=0;i<category.getAdapter().getCount();i++){
-                if(((Integer)((DropDownListItem)category.getAdapter().getItem(i)).getValue()).intValue()==Const.DEFAULT_SINGUP_CATEGORY){
+                if(((Integer)((DropDownListItem)category.getAdapter().getItem(i)).getValue()).intValue()==signupCategory){
                     category.setSelection(i);
                     break;
                 }
             }
-            profile.setCategory(Const.DEFAULT_SINGUP_CATEGORY);
+            profile.setCategory(signupCategory);
             //for terms & conditions
             copyright = (ViewStub) currentView.findViewById(R.id.t_and_c);
             // A ViewStub can be inflated only once; this runs once per onCreateView on a freshly
@@ -575,8 +585,10 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         }else {
 
-            updateUserProfileOperation.setParam(profile);
-            updateUserProfileOperation.execute();
+            if (!avatar.uploadImage()) {
+                updateUserProfileOperation.setParam(profile);
+                updateUserProfileOperation.execute();
+            }
 
         }
     }
@@ -679,7 +691,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
             }
 
-        }else if(operation==updateUserProfileOperation){
+        }else if(operation==updateUserProfileOperation&&response.getCode()==1){
 
                 // Pre-signup completion ends like a new signup: confirm, then log in with the
                 // stored email and password.
