@@ -162,6 +162,11 @@ public class WritePostDetailActivity extends BaseFragmentActivity
 			}
 		}
 		
+		if (savedInstanceState != null) {
+			lat = savedInstanceState.getDouble ("WRITE_POST_LAT", lat);
+			lng = savedInstanceState.getDouble ("WRITE_POST_LNG", lng);
+		}
+		
 		location.setText (address);
 		// Publishes the post's own coordinates, or 0 when none were given, as the current location
 		// while this screen is open.
@@ -181,6 +186,13 @@ public class WritePostDetailActivity extends BaseFragmentActivity
 		AppController.getInstance ().setLng (origLng);
 		
 		super.onDestroy ();
+	}
+	
+	@Override
+	protected void onSaveInstanceState (Bundle outState) {
+		super.onSaveInstanceState (outState);
+		outState.putDouble ("WRITE_POST_LAT", lat);
+		outState.putDouble ("WRITE_POST_LNG", lng);
 	}
 	
 	@Override
