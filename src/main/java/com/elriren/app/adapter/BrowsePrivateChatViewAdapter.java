@@ -173,9 +173,11 @@ public class BrowsePrivateChatViewAdapter extends ArrayAdapter<PrivateMessage> i
 		
 		// The remove button stays active even on expired messages.
 		holder.remove.setOnClickListener (item.getOnRemoveClickListener ());
-		// Expired messages open nothing on tap. A recycled view keeps the click listener of the
-		// row it last showed, because it is never cleared here.
-		if (!item.isExpired ()) {
+		// Expired messages open nothing on tap. A recycled view has the click listener of the
+		// row it last showed cleared here.
+		if (item.isExpired ()) {
+			view.setOnClickListener (null);
+		} else {
 			view.setOnClickListener (new View.OnClickListener () {
 		        @Override
 		        public void onClick (View v) {
