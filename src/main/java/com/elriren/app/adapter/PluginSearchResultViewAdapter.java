@@ -79,6 +79,7 @@ public class PluginSearchResultViewAdapter extends ArrayAdapter<Plugin> {
 		public View blur;
 		public Button install;
 		public Button open;
+		public CharSequence openLabel;
 		public Holder(View view) {
 			this.image = (NetworkImageView)view.findViewById(R.id.plugin_item_image);
 			this.commingSoon = (ImageView)view.findViewById(R.id.plugin_item_coming_soon);
@@ -86,6 +87,7 @@ public class PluginSearchResultViewAdapter extends ArrayAdapter<Plugin> {
 			this.description = (TextView)view.findViewById(R.id.plugin_item_description);
 			this.install = (Button)view.findViewById(R.id.plugin_action_install);
 			this.open = (Button)view.findViewById(R.id.plugin_action_open);
+			this.openLabel = this.open.getText();
 			this.blur = (View)view.findViewById(R.id.plugin_item_blur);
 		}
 	}
@@ -124,10 +126,11 @@ public class PluginSearchResultViewAdapter extends ArrayAdapter<Plugin> {
 			
 			holder.install.setOnClickListener(item.getOnInstallClickListener());
 			holder.install.setVisibility(!item.IsInstalled() ? View.VISIBLE : View.GONE);
-			// An empty action keeps whatever label the open button already has, which on a
-			// recycled row may be the previous item's text.
+			// An empty action restores the open button's label from the layout.
 			if (!item.getAction().equals("")) {
 				holder.open.setText(item.getAction());
+			} else {
+				holder.open.setText(holder.openLabel);
 			}
 			holder.open.setVisibility(item.IsInstalled() ? View.VISIBLE : View.GONE);
 			holder.open.setOnClickListener(item.getOnActionClickListener());
