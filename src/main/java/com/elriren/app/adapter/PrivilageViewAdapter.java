@@ -109,9 +109,13 @@ public class PrivilageViewAdapter extends ArrayAdapter<Privilege>
 		holder.image.setErrorImageResId(R.drawable.img_pic_no_available);
 		holder.image.setImageUrl(item.getThumbnailURL(), imageLoader);
 
-		// The avatar has no URL binding of its own, so a slow response for an earlier item may
-		// still land on a reused row; the placeholder shows while loading and on error.
-		imageLoader.get(	item.getAvatarURL(), 
+		// The avatar has no URL binding of its own, so the earlier item's pending request on a
+		// reused row is cancelled first; the placeholder shows while loading and on error.
+		if (holder.avatarRequest != null)
+		{
+			holder.avatarRequest.cancelRequest();
+		}
+		holder.avatarRequest = imageLoader.get(	item.getAvatarURL(), 
 				ImageLoader.getImageListener(	holder.avatar, 
 						R.drawable.img_profile_placeholder, 
 						R.drawable.img_profile_placeholder));
@@ -170,6 +174,7 @@ public class PrivilageViewAdapter extends ArrayAdapter<Privilege>
 		View						container;
 		NetworkImageView			image;
 		ImageView					avatar;
+		ImageLoader.ImageContainer	avatarRequest;
 		TextView					description;
 
 		public Holder(View view)
