@@ -171,8 +171,8 @@ public class RecommendedItemViewAdapter extends ArrayAdapter<Post>{
 			
 			holder.image.setErrorImageResId(R.drawable.img_pic_no_available);
 			holder.image.setDefaultImageResId(R.drawable.img_pic_loading);
-			// Takes the first URL, so a post with no images throws and binding stops here.
-			holder.image.setImageUrl(item.getImageURL().get(0), imageLoader);
+			// Takes the first URL; a post with no images gets no URL and shows the default image.
+			holder.image.setImageUrl(item.getImageURL().isEmpty() ? null : item.getImageURL().get(0), imageLoader);
 			holder.image.setVisibility( View.VISIBLE);
 			
 			holder.image.setOnClickListener(new View.OnClickListener() {
