@@ -53,8 +53,8 @@ public class WatchListSearchResultViewAdapter extends ArrayAdapter<Bookmark> imp
         this.data.addAll(data);
         notifyDataSetChanged();
 
-        // referenceList is only ever appended to; remove() leaves it unchanged, so after a removal
-        // it can hold references no longer in data.
+        // referenceList is appended to here; remove() drops the matching entry, so it stays in
+        // step with data.
         for(int i = 0; i < data.size(); i++) {
             this.referenceList.add(data.get(i).getReference());
         }
@@ -219,6 +219,7 @@ public class WatchListSearchResultViewAdapter extends ArrayAdapter<Bookmark> imp
 
         if(found) {
             this.data.remove(i);
+            this.referenceList.remove(i);
             notifyDataSetChanged();
             result = true;
         }
