@@ -76,12 +76,12 @@ public class CommonSearchOperation extends Operation {
 			this.setParam("MaxRecord", this.maxRecord);		
 		}
 
-		// Only a positive value is sent, so a zero or negative longitude or latitude is dropped.
-		if(this.lng > 0) {
+		// Only a non-zero value is sent, so a zero longitude or latitude is dropped.
+		if(this.lng != 0) {
 			this.setParam("LngTT", this.lng);		
 		}
 
-		if(this.lat > 0) {
+		if(this.lat != 0) {
 			this.setParam("LaTT", this.lat);		
 		}
 
@@ -96,12 +96,13 @@ public class CommonSearchOperation extends Operation {
 
 		try {
 			// A Boost of 1 supplied through operationParam is kept. If Boost is missing, getInt
-			// throws, the catch swallows it, and Boost is not set.
+			// throws and the catch sets Boost from isBoost.
 			if(this.getParams().getInt("Boost") != 1) {
 				this.setParam("Boost", this.isBoost ? 1 : 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.setParam("Boost", this.isBoost ? 1 : 0);
 		}
 		
 		
