@@ -52,7 +52,7 @@ public class UpdateUserProfileOperation extends Operation {
             setParam("CompRegNo", param.getBusinessRegNo());
         }
 
-        Util.log(getName(), getParams().toString());
+        Util.log(getName(), "UserId=" + param.getUserId());
 
         JSONRequest r = new JSONRequest(null, this, new Response.Listener<JSONArray>() {
             @Override
