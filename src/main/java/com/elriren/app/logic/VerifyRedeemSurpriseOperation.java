@@ -46,6 +46,8 @@ public class VerifyRedeemSurpriseOperation extends Operation {
                     obj = com.elriren.app.object.Number.valueOf(response.getJSONObject(0), "IsValidQRCode");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    doOnError(e.getMessage());
+                    return;
                 }
 
                 doOnExecuteComplete(obj);
