@@ -285,8 +285,13 @@ public class BoostPackageView extends LinearLayout implements OperationListener,
 		for (int i=0; i<BOOST_COUNT; ++i) {
 			Holder holder = this.holders.get(i);
 			if (holder != null) {
-				holder.boostSelectionLayout.setClickable(enabled);
-				holder.boostSelectionLayout.setOnClickListener(enabled ? BoostPackageView.this : null);
+				boolean locked = holder.boostedLayout.getVisibility() == View.VISIBLE || (i == 0 && this.defaultSelect);
+				holder.boostSelectionLayout.setClickable(enabled && !locked);
+				holder.boostSelectionLayout.setEnabled(enabled && !locked);
+				holder.boostSelectionLayout.setOnClickListener(enabled && !locked ? BoostPackageView.this : null);
+				if (i == 0 && this.defaultSelect) {
+					holder.boostSelectionCheckBox.setEnabled(false);
+				}
 			}
 		}
 
@@ -361,6 +366,7 @@ public class BoostPackageView extends LinearLayout implements OperationListener,
 
 						holder.boostedLayout.setVisibility(View.VISIBLE);
 						holder.unboostLayout.setVisibility(View.GONE);
+						holder.boostSelectionCheckBox.setChecked(false);
 						this.boostedItems.add(item);
 						boosteds++;
 					} else {
@@ -394,6 +400,15 @@ public class BoostPackageView extends LinearLayout implements OperationListener,
 	}
 	@Override
 	public void onError(Operation operation, String errorMsg) {
+		if (operation == this.getPostBoostedListOperation) {
+			for (int i=0; i<BOOST_COUNT; ++i) {
+				Holder holder = this.holders.get(i);
+				if (holder != null) {
+					holder.progressBar.setVisibility(View.GONE);
+				}
+			}
+			Util.showToast(errorMsg);
+		}
 	}
 	
 	/**
