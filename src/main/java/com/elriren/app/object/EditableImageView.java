@@ -94,6 +94,8 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 
     private String imagePath = null;
 
+    private String prevImagePath = null;
+
     private File galleryFolder;
 
     private File imageFile;
@@ -190,6 +192,9 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 			    isModified = true;
 			    startAviary((Uri) bundle.getParcelable("IMAGE_OUTPUT_FIL_URI"));
 			} else if (bundle.getInt("IMAGE_ACTION") == 2004) {
+			    if (bundle.getBoolean("IMAGE_MODIFIED")) {
+				isModified = true;
+			    }
 			    updateImage((Uri) bundle.getParcelable("IMAGE_OUTPUT_FIL_URI"));
 			    if (imageFile != null) {
 				MediaScannerConnection.scanFile(AppController.getInstance().getApplicationContext(), new String[] { imageFile.getAbsolutePath() }, null, null);
@@ -202,10 +207,11 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 			}
 		    } else if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_CANCEL")) {
 			// A cancelled edit of a fresh capture deletes the temp output file reserved in
-			// startAviary; a cancelled edit of an existing image keeps the file.
+			// startAviary and restores the previous path; a cancelled edit of an existing image keeps the file.
 			if (bundle.getInt("IMAGE_ACTION") == 2004) {
 			    if (!isEditMode) {
 				removePreviewFile();
+				setImagePath(prevImagePath);
 			    }
 			}
 		    }
@@ -368,6 +374,7 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 		    errorDialog.show();
 		    return;
 		}
+		prevImagePath = imagePath;
 		setImagePath(imageFile.getAbsolutePath());
 	    } else {
 		setImageUri(uri);
@@ -487,8 +494,9 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 			try {
 			    File imageFile = Util.createTempFile();
 			    OutputStream fileOutputStream = new FileOutputStream(imageFile);
-			    // Quality 100 has no effect for lossless PNG; the stream is not closed here.
+			    // Quality 100 has no effect for lossless PNG.
 			    image.compress(CompressFormat.PNG, 100, fileOutputStream);
+			    fileOutputStream.close();
 			    setImagePath(imageFile.getAbsolutePath());
 			    actionListener.onAction(owner, IMAGE_DOWNLOADED, imagePath);
 			} catch (Exception e) {
