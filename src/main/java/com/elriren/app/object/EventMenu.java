@@ -143,7 +143,7 @@ public class EventMenu implements Serializable {
 		if (startItem.has("AppOperationParam") && !startItem.isNull("AppOperationParam")) {
 		    String[] appOperationParams = startItem.getString("AppOperationParam").split("\\|");
 		    for (int i = 0; i < appOperationParams.length; i++) {
-			String[] params = appOperationParams[i].split("\\:");
+			String[] params = appOperationParams[i].split("\\:", 2);
 			OperationParam operationParam = new OperationParam();
 			operationParam.name = params[0];
 			operationParam.value = (params.length == 1 ? "" : params[1]);
