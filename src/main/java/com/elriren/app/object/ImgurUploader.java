@@ -147,6 +147,7 @@ public class ImgurUploader extends AsyncTask<Void, Void, String> implements Dial
 					error = sb.toString();
 				}	
 			} catch (Exception e) {
+				error = e.toString();
 				conn.disconnect();
 				e.printStackTrace();
 			}
@@ -154,7 +155,8 @@ public class ImgurUploader extends AsyncTask<Void, Void, String> implements Dial
 				// close streams
 		        try {
 		        	// Any close that throws skips the closes after it in this block.
-		        	in.close();
+		        	if (in != null)
+		        		in.close();
 		        	conn.disconnect();
 		        	is.close();
 		        }
