@@ -288,6 +288,7 @@ public class Plugin extends Browsable {
 				if (plugin.getKey().trim().equals(pluginObject.getAppId())) {
 					List<PluginFeature> features = plugin.getFeatures();
 					pluginObject.installed 			= true;
+					pluginObject.error 				= PLUGIN_OK;
 					pluginObject.version 			= plugin.getPackageInfo().versionCode;
 
 					// each feature's first method becomes the action; the last feature wins
