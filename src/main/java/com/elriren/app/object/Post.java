@@ -226,6 +226,7 @@ public class Post extends Browsable implements OperationListener {
                 } else {
                     label = R.string.dialog_post_mark_available_done;
                 }
+                if (label == 0) return;
                 CommonDialog dailog = new CommonDialog(AppController.getInstance().getCurrentActivity(), "",
                         AppController.getInstance().getResources().getString(label),
                         CommonDialog.Type.DIALOG_COMFIRM, new String[]{
@@ -997,10 +998,15 @@ public class Post extends Browsable implements OperationListener {
                     }
                 }
 
-                // UserType.valueOf throws for an unknown Purpose. The outer catch then stops
-                // parsing here, so lable below is not set, but the partly filled item is still
-                // returned.
-                if (jso.has("Purpose") == true && jso.isNull("Purpose") == false) item.data.ownerType = UserType.valueOf(jso.getString("Purpose").trim().toUpperCase());
+                // UserType.valueOf throws for an unknown Purpose. Such a value is skipped, so
+                // ownerType keeps its default and lable below is still set.
+                if (jso.has("Purpose") == true && jso.isNull("Purpose") == false) {
+                    try {
+                        item.data.ownerType = UserType.valueOf(jso.getString("Purpose").trim().toUpperCase());
+                    } catch (IllegalArgumentException ex) {
+                        ex.printStackTrace();
+                    }
+                }
 
                 // lable is derived last, from programme and urgent, which were both parsed above.
                 // Any other programme value leaves lable at its default.
