@@ -47,6 +47,7 @@ public class PostRequestQueue extends LinkedList<SubmitPostRequest> {
 	
 	@Override
 	public synchronized void clear() {
+		super.clear();
 		SharedPreferences preference = AppController.getInstance().getSharedPreferences(Const.OFFLINE_DATA_TEMP, 0);	
 		preference.edit().remove("POST_SUBMIT_LIST").commit();		
 	}
