@@ -219,7 +219,7 @@ public class Preference {
 	
 	/**
 	 * Removes keys 1 through the stored SIZE. Entries stored beyond SIZE would remain, and the
-	 * in-memory loginHistory list is not cleared.
+	 * in-memory loginHistory list is cleared as well.
 	 */
 	public void clearLoginHistory() {
 		SharedPreferences preference = AppController.getInstance().getSharedPreferences(Const.OFFLINE_DATA_PREFERENCE, 0);
@@ -231,6 +231,7 @@ public class Preference {
 		editor.remove("REFERENCE_LOGIN_HISTORY_SIZE");
 		editor.remove("REFERENCE_LOGIN_HISTORY_SELECTED");
 		editor.commit();
+		loginHistory.clear();
 	}
 	
 	public void clearPublicSearchHistory() {
@@ -242,6 +243,7 @@ public class Preference {
 		}
 		editor.remove("REFERENCE_PUBLIC_SEARCH_HISTORY_SIZE");
 		editor.commit();
+		publicSearchHistory.clear();
 	}
 	
 	public void clearPrivateSearchHistory() {
@@ -253,5 +255,6 @@ public class Preference {
 		}
 		editor.remove("REFERENCE_PRIVATE_SEARCH_HISTORY_SIZE");
 		editor.commit();
+		privateSearchHistory.clear();
 	}
 }
