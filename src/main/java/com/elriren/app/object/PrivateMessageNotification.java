@@ -293,9 +293,17 @@ public class PrivateMessageNotification {
 
 		// The notification id comes from the reference minus its first two characters plus 2000,
 		// so "AB15" gives 2015; one reference keeps replacing one notification. A shorter or
-		// non-numeric reference throws here.
-		notificationManager.notify(Integer.valueOf(itemRefrence.substring(2)) + 2000, Util.buildNotification(builder));
+		// non-numeric reference uses the reference's hash code instead.
+		notificationManager.notify(notificationIdFor(itemRefrence), Util.buildNotification(builder));
 		updateFlag();
+	}
+
+	private static int notificationIdFor(String reference) {
+		try {
+			return Integer.valueOf(reference.substring(2)) + 2000;
+		} catch (RuntimeException e) {
+			return reference.hashCode();
+		}
 	}
 
 	/**
