@@ -563,7 +563,7 @@ public class Privilege extends Browsable {
 				
 				if (jsonObject.has("Purpose"))
 					if (!jsonObject.isNull("Purpose"))
-						item.ownerType =  UserType.valueOf(jsonObject.getString("Purpose").trim().toUpperCase());
+						item.ownerType =  UserType.valueOf(jsonObject.getString("Purpose").trim().toUpperCase(java.util.Locale.ROOT));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
