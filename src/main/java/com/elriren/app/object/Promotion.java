@@ -393,10 +393,8 @@ public class Promotion extends Browsable implements OperationListener {
 
 				if (jsonObject.has("ExpiredDt") && !jsonObject.isNull("ExpiredDt")) {
 					temp = jsonObject.getString("ExpiredDt").trim();
-					// Throws StringIndexOutOfBoundsException when the trimmed value is shorter
-					// than 16 characters; the outer catch then leaves expDate as "" and skips
-					// every later field.
-					temp = temp.substring(0, 16); // keep only the first 16 characters of the received value
+					// A trimmed value shorter than 16 characters is kept whole.
+					if (temp.length() > 16) temp = temp.substring(0, 16); // keep only the first 16 characters of the received value
 					
 					item.expDate = Html.fromHtml(temp).toString();
 				}
