@@ -63,7 +63,7 @@ public class TopupSerialTextWatcher  implements TextWatcher{
 		((DecimalFormat)df).applyPattern(this.pattern);
 
 		// The field takes digits alone (inputType number), so BigDecimal is given a number.
-		BigDecimal parsed = new BigDecimal(cleanString).setScale(2, BigDecimal.ROUND_FLOOR)
+		BigDecimal parsed = new BigDecimal(cleanString.isEmpty() ? "0" : cleanString).setScale(2, BigDecimal.ROUND_FLOOR)
 			.divide(new BigDecimal(1), BigDecimal.ROUND_FLOOR);
 		String formatted = df.format(parsed);
 		// Output is cut to the pattern length so the field cannot grow past prefix plus len
