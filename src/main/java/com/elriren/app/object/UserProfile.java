@@ -13,6 +13,7 @@ import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -326,7 +327,7 @@ public class UserProfile extends Browsable implements Parcelable{
 			}
 			if(object.has("Purpose") && !object.isNull("Purpose") && !object.getString("Purpose").trim().equals("")){
 				// Upper-cased before the lookup, so "Basic" from the server matches BASIC.
-				profile.type = UserType.valueOf(object.getString("Purpose").trim().toUpperCase());
+				profile.type = UserType.valueOf(object.getString("Purpose").trim().toUpperCase(Locale.ROOT));
 				// "CompRegNo" holds the age for basic users and the registration number for businesses
 				if(object.has("CompRegNo") && !object.isNull("CompRegNo")){
 					if(profile.type == UserType.BASIC){
@@ -501,7 +502,7 @@ public class UserProfile extends Browsable implements Parcelable{
 		SharedPreferences prefs = AppController.getInstance().getSharedPreferences(Const.OFFLINE_DATA_PROFILE, 0);
 		Gson gson = new GsonBuilder().create();
 		String strData = gson.toJson(this);
-		Util.log(TAG, "Saving " + strData);
+		Util.log(TAG, "Saving profile " + userId);
 		prefs.edit().putString("USER_PROFILE", strData).commit();
 		AppController.getInstance().setProfile(this);
 	}
@@ -514,7 +515,7 @@ public class UserProfile extends Browsable implements Parcelable{
 		String savedValue = prefs.getString("USER_PROFILE", "");
 		Gson gson = new GsonBuilder().create();
 		if(!savedValue.trim().equals("")){
-			Util.log(TAG, "Load " + savedValue);
+			Util.log(TAG, "Load profile");
 			// Gson rebuilds the fields from the JSON without calling valueOf.
 			UserProfile profile = gson.fromJson(savedValue, UserProfile.class);
 			this.lang = profile.getLanguage();
@@ -547,6 +548,8 @@ public class UserProfile extends Browsable implements Parcelable{
 			this.age = profile.getAge();
 			this.isSubscribeShake = profile.isSubscribeShake();
 			this.isUpdateReq = profile.isUpdateReq();
+			this.qRTokenUrl = profile.getQRTokenUrl();
+			this.qRPromoCard = profile.getQRPromoCard();
 		}
 	}
 }
