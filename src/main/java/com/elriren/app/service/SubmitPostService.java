@@ -127,9 +127,11 @@ public class SubmitPostService extends IntentService implements AsyncResponse, O
 			}
 
 			for (int i = 0; i < currentTask.getImagesToUpload().size(); i++) {
-				// stopSelf does not leave the loop, so the remaining uploads still start.
+				// An invalid session reports an error and leaves the loop, so no further upload starts.
 				if (AppController.getInstance().getAccess().isValid() == false){
 					stopSelf();
+					broadcastError(getString(R.string.caption_notification_submit_post_error));
+					return;
 				}
 				imgurUploaders[i].execute();
 			}
