@@ -123,17 +123,23 @@ public class AppController extends Application implements OperationListener, OnB
         logoutOperation = new LogoutOperation(null);
         logoutOperation.setOperationListener(this);
 
-        // Both host and port must be non-empty for the host to be copied; otherwise proxyHost
-        // stays the empty string that setProxy() later writes into the system properties.
+        // Both host and port must be non-empty for them to be copied; otherwise they stay the
+        // empty strings that setProxy() later writes into the system properties.
         if (tempProxyHost != null && tempProxyPort != null && !tempProxyHost.equals("") && !tempProxyPort.equals(""))  {
 
             // zero-pad each part of the system proxy host to three digits
             String temp = "";
-            for(String s : tempProxyHost.split("\\.")){
-                temp += String.format("%03d",Integer.parseInt(s)) + ".";
+            try {
+                for(String s : tempProxyHost.split("\\.")){
+                    temp += String.format("%03d",Integer.parseInt(s)) + ".";
+                }
+                // This drops the trailing dot added after the last part.
+                proxyHost = temp.substring(0, temp.length() - 1);
+            } catch (NumberFormatException e) {
+                // a host name is kept as it is
+                proxyHost = tempProxyHost;
             }
-            // This drops the trailing dot added after the last part.
-            proxyHost = temp.substring(0, temp.length() - 1);
+            proxyPort = tempProxyPort;
         }
 
         HttpURLConnection.setFollowRedirects(true);
