@@ -65,11 +65,22 @@ public class Util implements OperationListener {
 	private static SoundPool soundPool = new SoundPool(soundIds.length, AudioManager.STREAM_MUSIC, 0);
 
 	private static void playSound(int sound) {
-		// The sample is reloaded on every call and played straight away; play on an id whose load
-		// has not finished may stay silent, and the sound argument is not used.
-		soundIds[0] = soundPool.load(AppController.getInstance().getApplicationContext(),
-				R.raw.bleep, 1);
-		soundPool.play(soundIds[0], 1, 1, 1, 0, 1); 
+		// The sample is loaded once and played when its load completes; later calls play it
+		// directly, and the sound argument is not used.
+		if (soundIds[0] == 0) {
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					if (status == 0) {
+						pool.play(sampleId, 1, 1, 1, 0, 1);
+					}
+				}
+			});
+			soundIds[0] = soundPool.load(AppController.getInstance().getApplicationContext(),
+					R.raw.bleep, 1);
+		} else {
+			soundPool.play(soundIds[0], 1, 1, 1, 0, 1);
+		}
 	}
 
 	public static void log(String tag, String description) {
@@ -86,7 +97,7 @@ public class Util implements OperationListener {
 		voiceSettingsIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		voiceSettingsIntent.putExtra(RecognizerIntent.EXTRA_PROMPT,
-				R.string.hint_speech_for_search);
+				AppController.getInstance().getString(R.string.hint_speech_for_search));
 
 		try {
 			// Request code 2001 must match the code the calling activity checks in
@@ -317,10 +328,12 @@ public class Util implements OperationListener {
 		if (cursor == null) {
 			result = uri.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(scheme[0]);
-			result = cursor.getString(idx);
-			cursor.close();
+			try {
+				int idx = cursor.getColumnIndex(scheme[0]);
+				result = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : uri.getPath();
+			} finally {
+				cursor.close();
+			}
 		}
 		
 		return result;		
@@ -658,12 +671,23 @@ public class Util implements OperationListener {
 	    try {
 	        URL url = new URL(src);
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        InputStream input = null;
+	        try {
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
 	        return myBitmap;
+	        } finally {
+	            try {
+	                if (input != null) {
+	                    input.close();
+	                }
+	            } finally {
+	                connection.disconnect();
+	            }
+	        }
 
 	    } catch (IOException e) {
 	        e.printStackTrace();
