@@ -54,6 +54,9 @@ public class PluginActivity extends Activity implements PluginInstanceActionList
 		// Only unbinds, stops the service and exits the process when this activity is the
 		// configured launcher.
 		PluginInstance.getInstance().doUnbind(this);
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override
