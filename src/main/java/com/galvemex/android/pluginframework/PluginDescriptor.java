@@ -55,9 +55,9 @@ public class PluginDescriptor<T> {
 				Log.d(TAG,declaredField.getName()+" -> "+field.getName()+" = "+declaredField.get(object));
 			}
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw (InstantiationException) new InstantiationException(e.toString()).initCause(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw (InstantiationException) new InstantiationException(String.valueOf(e.getCause())).initCause(e);
 		}
 		return t;
 	}
