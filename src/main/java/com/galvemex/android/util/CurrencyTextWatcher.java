@@ -59,12 +59,16 @@ public class CurrencyTextWatcher implements TextWatcher {
             TextKeyListener.clear(editText.getEditableText());
             setFormatted();
             editText.addTextChangedListener(this);
-            // Holds the plain number, such as "123.45", and is only updated when parsing succeeds.
+            // Holds the plain number, such as "123.45", and is reset to zero when parsing fails.
             value = parsed.toString();
         } catch (Exception exec) {
-            // An empty or non-numeric string makes BigDecimal throw; the text is then left as
-            // typed.
+            // An empty or non-numeric string makes BigDecimal throw; the amount and the text are
+            // then reset to zero.
             exec.printStackTrace();
+            BigDecimal zero = BigDecimal.ZERO.setScale(2);
+            value = zero.toString();
+            formatted = df.format(zero);
+            setFormatted();
             // keep watching even when the current text could not be parsed
             editText.addTextChangedListener(this);
         }
