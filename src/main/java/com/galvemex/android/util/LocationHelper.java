@@ -59,9 +59,9 @@ public class LocationHelper {
 		// executed when the provider be disable
 		public void onProviderDisabled(String provider) {
 			Log.d(TAG, "Provider [" + provider + "] [Off]");
-			// Opens the security settings screen so the user can turn the provider back on.
+			// Opens the location settings screen so the user can turn the provider back on.
 			// NEW_TASK is needed because the context may not be an Activity.
-			Intent myIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+			Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(myIntent);
 			// Marks the location as missing once either provider turns off, even if the other
