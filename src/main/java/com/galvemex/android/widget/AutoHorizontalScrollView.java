@@ -75,6 +75,7 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 			// STOP SCROLLING TO ALLOW NORMAL TOUCH SCROLLING
 			if (isAutoScrolling) {
 				stopAutoScrolling();
+				isAutoScrolling = true;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// START SCROLLING AGAIN
@@ -136,7 +137,8 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 		ViewGroup parent = (ViewGroup) getChildAt(0);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER;
-		parent.addView(progress, layoutParams);
+		if (progress.getParent() == null)
+			parent.addView(progress, layoutParams);
 	}
 
 	public void hideProgress() {
@@ -154,24 +156,37 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 		ViewGroup parent = (ViewGroup) getChildAt(0);
 		if (adapter.getCount() - 1 >= viewCount) {
 			for (int i = viewCount; i < adapter.getCount(); i++) {
-				parent.addView(adapter.getView(i, null, parent));
+				View child = adapter.getView(i, null, parent);
+				child.setId(i);
+				child.setOnTouchListener(new OnTouchListener() {
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
+							currIndex = v.getId();
+						}
+						v.onTouchEvent(event);
+						return true;
+					}
+				});
+				parent.addView(child);
 			}
 		}
 		viewCount = adapter.getCount();
 	}
 
 	/**
-	 * Scrolls to viewCount after 100 ms, giving the layout time to remove the view first.
+	 * Scrolls to the last remaining view after 100 ms, giving the layout time to remove the view first.
 	 */
 	public void removeView(int index) {
 		ViewGroup parent = (ViewGroup) getChildAt(0);
 		if (adapter.getCount() != 0) {
 			parent.removeViewAt(index);
+			viewCount--;
 		}
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				moveTo(viewCount);
+				moveTo(viewCount - 1);
 			}
 		}, 100);
 	}
@@ -246,10 +261,13 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		boolean wasAutoScrolling = isAutoScrolling;
 		stopAutoScrolling();
+		isAutoScrolling = wasAutoScrolling;
 	}
 
 	public void stopAutoScrolling() {
+		isAutoScrolling = false;
 		if (this.scrollTimer != null) {
 			this.scrollTimer.cancel();
 			this.scrollTimer = null;
