@@ -56,6 +56,7 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<Activity, Integer> requestCodes = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int lastStartId;
 
     private Host() {
     }
@@ -72,6 +73,7 @@ public final class Host {
     public static void reset() {
         stack.clear();
         asked.clear();
+        outside.clear();
         requestCodes.clear();
         services.clear();
         try {
@@ -106,13 +108,17 @@ public final class Host {
      * second launch closes the screens of the first, as the user leaving the app would.
      */
     public static Activity launch() {
+        Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
         if (!stack.isEmpty() && stack.get(0).get().getApplication() == app()) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 stack.get(i).get().finish();
             }
             sync();
+            // The started services outlive the screens.
+            running.putAll(services);
         }
         reset();
+        services.putAll(running);
         runServices();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent, -1);
@@ -146,7 +152,7 @@ public final class Host {
                 controller = Robolectric.buildService(type, intent).create();
                 services.put(type, controller);
             }
-            controller.withIntent(intent).startCommand(0, services.size());
+            controller.withIntent(intent).startCommand(0, ++lastStartId);
         }
     }
 
