@@ -353,7 +353,8 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
 
   @Override
   public void onError(Operation operation, String message) {
-    showRetry();
+    if (operation == commonSearchOperation)
+      showRetry();
   }
 
   @Override

@@ -263,7 +263,8 @@ implements OperationListener, AbsListView.OnScrollListener, View.OnTouchListener
 
 	@Override
 	public void onError(Operation operation, String msg) {
-		this.showRetry();
+		if (operation == getPrivilageListOperation)
+			this.showRetry();
 	}
 	// END Implementation of OperationListener Interface
 

@@ -278,7 +278,8 @@ public class PromotionFragment extends BaseFragment implements OperationListener
 
 	@Override
 	public void onError(Operation operation, String errorMessage){
-		showRetry();
+		if (operation == getPromotionListOperation)
+			showRetry();
 	}
 
 	@Override

@@ -738,7 +738,8 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 	
 	@Override
 	public void onError(Operation operation, String message) {
-		showRetry();
+		if (operation == publicSearchOperation)
+			showRetry();
 	}
 	
 	

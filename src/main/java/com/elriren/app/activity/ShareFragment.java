@@ -294,7 +294,8 @@ public class ShareFragment extends BaseFragment implements OperationListener,
 
   @Override
   public void onError(Operation operation, String message) {
-    showRetry();
+    if (operation == getRecommendedItemOperation)
+      showRetry();
   }
 
   /* ListView Scroll Listener */
