@@ -92,6 +92,10 @@ public class ShareFragment extends BaseFragment implements OperationListener,
 
     shareList = (ListView) view.findViewById(R.id.list_shares);
     shareList.setOnScrollListener(this);
+    if (adapter != null) {
+      shareList.setAdapter(adapter);
+      content.setVisibility(View.VISIBLE);
+    }
 
     searchEmpty = ((ViewStub) view.findViewById(R.id.search_empty)).inflate();
     searchEmpty.setVisibility(View.GONE);
