@@ -116,7 +116,11 @@ public class PromotionViewAdapter extends ArrayAdapter<Promotion> implements Pro
 		holder.image.setErrorImageResId(R.drawable.img_pic_no_available);
 		holder.image.setImageUrl(item.getImageURL(), imageLoader);
 
-		imageLoader.get(	item.getAvatarURL(), 
+		if (holder.avatarRequest != null)
+		{
+			holder.avatarRequest.cancelRequest();
+		}
+		holder.avatarRequest = imageLoader.get(	item.getAvatarURL(), 
 				ImageLoader.getImageListener(	holder.avatar, 
 						R.drawable.img_profile_placeholder, 
 						R.drawable.img_profile_placeholder));
@@ -264,6 +268,7 @@ public class PromotionViewAdapter extends ArrayAdapter<Promotion> implements Pro
 		View container;
 		NetworkImageView image;
 		ImageView avatar;
+		ImageLoader.ImageContainer avatarRequest;
 		TextView expired;
 		TextView redeemed;
 		Button actionRedeem;
