@@ -131,7 +131,7 @@ public class ReviewAdapter extends ArrayAdapter<Review> implements ReviewActionL
 		if(type == TYPE_ITEM){
 			holder.image.setErrorImageResId(R.drawable.img_pic_no_available);
 			holder.image.setDefaultImageResId(R.drawable.img_pic_loading);
-			holder.image.setImageUrl(postItem.getImageURL().get(0), imageLoader);
+			holder.image.setImageUrl(postItem.getImageURL().isEmpty() ? null : postItem.getImageURL().get(0), imageLoader);
 			
 			holder.content.setText(postItem.getInfo());
 			if(postItem.getRating() > 0 && postItem.getRating() <= 5){
