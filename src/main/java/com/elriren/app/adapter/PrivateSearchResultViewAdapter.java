@@ -44,8 +44,7 @@ public class PrivateSearchResultViewAdapter extends ArrayAdapter<Post> implement
 		this.data = data;
 		this.viewType = viewType;
 		// referenceList mirrors the order of data and is passed to a clicked item so it can step
-		// through all results. addData keeps it in step. Removals do not, so it may still list
-		// deleted references.
+		// through all results. addData keeps it in step, and remove() drops the matching entry.
 		this.referenceList = new ArrayList<String>();
 		for (int i = 0; i < data.size(); i++) {
 			this.referenceList.add(data.get(i).getReference());
@@ -244,6 +243,7 @@ public class PrivateSearchResultViewAdapter extends ArrayAdapter<Post> implement
 		}
 		if (exists) {
 			this.data.remove(i);
+			this.referenceList.remove(i);
 			notifyDataSetChanged();
 			success = true;
 		}
