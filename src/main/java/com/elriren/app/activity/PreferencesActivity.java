@@ -75,9 +75,9 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
 			profile = AppController.getInstance().getProfile();
 		}
 		activity = PreferencesActivity.this;
-		// A fresh Preference supplies the starting checkbox and radio states, and the same object
-		// receives the new values in finish().
-		preference = new Preference();
+		// The app's Preference supplies the starting checkbox and radio states, and the same object
+		// receives the new values in finish() and clears the histories.
+		preference = AppController.getInstance().getPreference();
 		actionBar = getActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
 		setTitle(getString(R.string.title_activity_preferences));
