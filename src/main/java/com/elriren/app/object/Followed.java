@@ -100,7 +100,7 @@ public class Followed extends Browsable implements Serializable {
 	public UserType getType() {
 		// Throws IllegalArgumentException if userType is not the name of a UserType constant,
 		// since valueOf matches names exactly.
-		return UserType.valueOf(this.userType.toUpperCase());
+		return UserType.valueOf(this.userType.toUpperCase(java.util.Locale.ROOT));
 	}
 	
 	public String getBusinessRegNo() {
@@ -214,7 +214,7 @@ public class Followed extends Browsable implements Serializable {
 	 			
 	 			// Stored upper-cased so getType can match UserType constant names.
 	 			if (object.has("Purpose") && !object.isNull("Purpose"))
-	 				result.userType = object.getString("Purpose").toUpperCase();
+	 				result.userType = object.getString("Purpose").toUpperCase(java.util.Locale.ROOT);
 	 			
 	 			if (object.has("CompRegNo") && !object.isNull("CompRegNo"))
 	 				result.businessRegNo = object.getString("CompRegNo");

@@ -1002,7 +1002,7 @@ public class Post extends Browsable implements OperationListener {
                 // ownerType keeps its default and lable below is still set.
                 if (jso.has("Purpose") == true && jso.isNull("Purpose") == false) {
                     try {
-                        item.data.ownerType = UserType.valueOf(jso.getString("Purpose").trim().toUpperCase());
+                        item.data.ownerType = UserType.valueOf(jso.getString("Purpose").trim().toUpperCase(java.util.Locale.ROOT));
                     } catch (IllegalArgumentException ex) {
                         ex.printStackTrace();
                     }

@@ -156,7 +156,7 @@ public class PostData extends Browsable implements Parcelable {
 		expriedDate = in.readString();
         // ownerType is written as its upper-cased name. valueOf throws if the name is not a
         // UserType constant.
-        ownerType =  UserType.valueOf(in.readString().toUpperCase());
+        ownerType =  UserType.valueOf(in.readString().toUpperCase(java.util.Locale.ROOT));
         // Lists are written with writeList. When read back, the list holds whatever element types
         // were written.
         imageURL = in.readArrayList(String.class.getClassLoader());
@@ -228,7 +228,7 @@ public class PostData extends Browsable implements Parcelable {
 		dest.writeString(description);
 		dest.writeInt(lifetime);
 		dest.writeString(expriedDate);
-        dest.writeString(ownerType.toString().toUpperCase());
+        dest.writeString(ownerType.toString().toUpperCase(java.util.Locale.ROOT));
 		dest.writeList(imageURL);
 		dest.writeList(referenceList);
 	}
