@@ -31,7 +31,8 @@ public class AnnouncementNotifyReceiver
                 execute();
             }
         } else {
-            if (System.currentTimeMillis() - AppController.getInstance().getLastAnnouncementNofity() >= AppController.getInstance().getResources().getInteger(R.integer.background_notification_request_interval)) {
+            if (AppController.getInstance().getAccess().isValid()
+                    && System.currentTimeMillis() - AppController.getInstance().getLastAnnouncementNofity() >= AppController.getInstance().getResources().getInteger(R.integer.background_notification_request_interval)) {
                 execute();
             }
         }
