@@ -107,11 +107,20 @@ public class PluginInstance extends Application {
 			if(tempProxyHost.equals("") == false && tempProxyPort.equals("") == false)
 			{
 				String temp = "";
-				for(String token : tempProxyHost.split("\\."))
+				try
 				{
-					temp += String.format("%03d", Integer.parseInt(token)) + ".";
+					for(String token : tempProxyHost.split("\\."))
+					{
+						temp += String.format("%03d", Integer.parseInt(token)) + ".";
+					}
+					proxyHost = temp.substring(0, temp.length() -1);
 				}
-				proxyHost = temp.substring(0, temp.length() -1);
+				catch(NumberFormatException ex)
+				{
+					// a host name is kept as it is
+					proxyHost = tempProxyHost;
+				}
+				proxyPort = tempProxyPort;
 			}
 		}
 
@@ -204,7 +213,6 @@ public class PluginInstance extends Application {
 
     private void setProxy() {
     	// Sets JVM-wide properties before every request, so it affects all HTTP in the process.
-    	// The port is always written as "".
     	System.setProperty("http.proxyHost", proxyHost);
 		System.setProperty("http.proxyPort", proxyPort);
     }
