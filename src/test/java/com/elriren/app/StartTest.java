@@ -89,4 +89,19 @@ public class StartTest extends JobTest {
         assertTrue(Host.top() instanceof SplashActivity);
         assertFalse(AppController.getInstance().getAccess().isValid());
     }
+
+    /** A device whose system proxy is named by host: the app starts and keeps the proxy's port. */
+    @Test
+    public void startsBehindAProxyNamedByHost() {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "3128");
+        try {
+            Host.restart();
+            assertTrue(Host.follow() instanceof SplashActivity);
+            assertEquals("3128", System.getProperty("http.proxyPort"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
 }

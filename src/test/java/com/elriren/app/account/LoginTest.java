@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
 import com.elriren.app.activity.LoginSingupActivity;
+import com.elriren.app.activity.MainActivity;
 import com.elriren.app.host.Host;
 import com.elriren.app.util.AppController;
 
@@ -53,5 +54,16 @@ public class LoginTest extends JobTest {
         assertEquals(string(R.string.error_invalid_email), error(R.id.edit_login_email));
         assertTrue(Host.top() instanceof LoginSingupActivity);
         assertFalse(server.hasSession("1001"));
+    }
+
+    @Test
+    public void logsInAfterTheScreenTurns() {
+        start();
+        tap(R.id.action_splash_login);
+        Host.top().recreate();
+        Host.follow();
+        type(R.id.edit_login_email, "kopi@example.com");
+        type(R.id.edit_login_password, "kopi1234");
+        assertTrue(menu(R.id.action_accept) instanceof MainActivity);
     }
 }

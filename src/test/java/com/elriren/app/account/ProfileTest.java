@@ -49,4 +49,19 @@ public class ProfileTest extends JobTest {
         Accounts.logOut();
         login("bikehub@example.com", "bike5678");
     }
+
+    @Test
+    public void savesTheProfileAfterTheScreenIsRecreated() {
+        login("kopi@example.com", "kopi1234");
+        meTab();
+        tap(R.id.me_edit_profile);
+        Host.top().recreate();
+        Host.follow();
+        EditableImageView avatar = view(R.id.image_user_avatar);
+        Host.waitFor("the avatar", avatar::isContentImage);
+        type(R.id.edit_user_nick, "Kopi House KL");
+        menu(R.id.action_accept);
+        Host.waitFor("the main screen", () -> Host.follow() instanceof MainActivity);
+        assertTrue(server.findUserByEmail("kopi@example.com").contains("\"Name\":\"Kopi House KL\""));
+    }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
@@ -17,6 +20,7 @@ import com.elriren.app.activity.SponsorActivity;
 import com.elriren.app.host.Host;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -72,6 +76,24 @@ public class EventMenuTest extends BrowseJobTest {
         search("submarine");
         assertTrue(shows(string(R.string.label_search_empty)));
         assertTrue(menu(R.id.action_event_view_hot_item) instanceof HotItemsActivity);
+    }
+
+    @Test
+    public void nearMeFindsNothingFarFromThePosts() {
+        deviceAt(-3.13, -101.63);
+        guestHome();
+        // Nothing within the radius: the hot-items screen closes itself and the menu shows no posts.
+        assertTrue(tapSlide(view(R.id.slider_event_menu), 3) instanceof EventMenuView1Activity);
+        assertEquals(Arrays.asList(), titles(view(R.id.event_view_results)));
+    }
+
+    @Test
+    public void aLinkToABusinessNotRecommendedLeavesNoProgress() {
+        guestHome();
+        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jbeelivesapp://recommendedlist?followId=9999")), -1);
+        assertTrue(Host.follow() instanceof EventMenuView2Activity);
+        Host.settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import com.elriren.app.R;
 import com.elriren.app.activity.HotItemsActivity;
+import com.elriren.app.activity.MainActivity;
 import com.elriren.app.activity.PublicBrowsePostActivity;
 import com.elriren.app.activity.PublicSearchActivity;
 import com.elriren.app.host.Host;
@@ -58,5 +59,13 @@ public class HomeBrowseTest extends BrowseJobTest {
         assertEquals("Cars", text(R.id.search_title));
         assertTrue(shows(string(R.string.label_search_empty)));
         assertEquals(0, titles(view(R.id.search_results)).size());
+    }
+
+    @Test
+    public void refreshesAfterTheScreenTurns() {
+        guestHome();
+        Host.top().recreate();
+        Host.follow();
+        assertTrue(menu(R.id.action_refresh) instanceof MainActivity);
     }
 }

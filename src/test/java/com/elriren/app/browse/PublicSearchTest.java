@@ -104,6 +104,16 @@ public class PublicSearchTest extends BrowseJobTest {
         assertEquals(View.VISIBLE, view(R.id.action_search_view_as_grid).getVisibility());
     }
 
+    /** A price that is no number (a lone point) is not applied; the search stays as it was. */
+    @Test
+    public void aPriceThatIsNoNumberIsNotApplied() {
+        search();
+        menu(R.id.action_search_filter);
+        type(R.id.search_filter_price_max, ".");
+        tap(R.id.action_search_filter_accept);
+        assertEquals(ALL, titles(view(R.id.search_results)));
+    }
+
     @Test
     public void aPagePastTheLastAddsNothing() {
         search();

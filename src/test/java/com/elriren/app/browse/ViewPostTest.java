@@ -61,6 +61,21 @@ public class ViewPostTest extends BrowseJobTest {
         assertEquals("City bike for rent", text(R.id.browse_post_title));
     }
 
+    /** A swipe from an online deal to an ordinary post shows that post's call and SMS rows. */
+    @Test
+    public void swipesFromAnOnlineDealToAPostWithContacts() {
+        guestHome();
+        menu(R.id.action_search);
+        Host.back();
+        tapItem(view(R.id.search_results), "Wanted: part-time barista");
+        swipe(view(R.id.browse_scroll_view), 5, 315);
+        swipe(view(R.id.browse_scroll_view), 5, 315);
+        assertEquals("Members get 10% off every Tuesday", text(R.id.browse_post_title));
+        swipe(view(R.id.browse_scroll_view), 315, 5);
+        assertEquals("Free facial for new members", text(R.id.browse_post_title));
+        assertTrue(view(R.id.browse_post_call).isShown() && view(R.id.browse_post_sms).isShown());
+    }
+
     @Test
     public void contactsThePosterThroughTheHost() {
         deviceAt(3.13, 101.63);

@@ -112,4 +112,18 @@ public class FollowTest extends ScreenTest {
         assertEquals(1, rows(strip()));
         assertEquals("Glow Spa", text(R.id.followed_selection_title));
     }
+
+    @Test
+    public void aScanThatCannotReachTheServerSaysSoAndReturns() {
+        login("kopi@example.com", "kopi1234");
+        tapBadge(R.id.text_followed_list_item);
+        menu(R.id.action_scan_follow);
+
+        server.testOnlyDown(true);
+        scan("QR-BIKE-1002");
+        assertNotNull("no error dialog", dialog());
+        assertTrue(dialogButton("OK") instanceof FollowedListActivity);
+        server.testOnlyDown(false);
+        assertFalse(shown(view(R.id.followed_selection)));
+    }
 }

@@ -18,6 +18,8 @@ import com.elriren.app.host.Host;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class WatchListTest extends ScreenTest {
 
     /** Taps the watch-list button of a post in the home page's top-ranking gallery. */
@@ -84,6 +86,10 @@ public class WatchListTest extends ScreenTest {
         assertEquals(string(R.string.hint_remove_bookmark_done), toast());
         assertEquals(1, rows(view(R.id.list_watch_list)));
         assertNull(row(view(R.id.list_watch_list), "Full body massage, 60 minutes"));
+        post = tap(row(view(R.id.list_watch_list), "Free facial for new members"));
+        assertEquals(Arrays.asList("AD1007"),
+                Arrays.asList(post.getIntent().getStringArrayExtra("BROWSE_POST_REFERENCE_LIST")));
+        Host.back();
 
         tap(in(row(view(R.id.list_watch_list), "Free facial for new members"), R.id.bookmark_item_action_remove));
         dialogButton(R.string.button_caption_yes);

@@ -102,6 +102,10 @@ public class PlansTest extends JobTest {
             serial.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         assertEquals("T00002", text(R.id.edit_topup_serial));
+        // emptying the field puts back the blank serial
+        type(R.id.edit_topup_serial, "");
+        assertEquals("T00000", text(R.id.edit_topup_serial));
+        type(R.id.edit_topup_serial, "T00002");
         type(R.id.edit_topup_secutiry_code, "517204");
         Activity back = ime(R.id.edit_topup_secutiry_code, EditorInfo.IME_ACTION_DONE);
 

@@ -31,6 +31,7 @@ public class BoostPostTest extends PostingTest {
         assertEquals(string(R.string.dialog_boost_submit), dialogMessage());
         dialogButton(R.string.button_caption_yes);
         assertEquals(View.VISIBLE, view(R.id.layout_boosted_2).getVisibility());
+        assertFalse(((android.widget.CheckBox) view(R.id.check_box_boost_2)).isChecked());
         assertTrue(text(R.id.text_comment_boosted_2).startsWith("Boosted for 7 days, until "));
         assertEquals(1, JsonParser.parseString(server.findPost("AD1004")).getAsJsonObject().get("TopRankValid").getAsInt());
 

@@ -84,6 +84,14 @@ public class MyPostsTest extends PostingTest {
     }
 
     @Test
+    public void markOnAPrivilegePostDoesNotCrash() {
+        PrivateSearchActivity mine = myPosts("kopi@example.com", "kopi1234");
+        open(mine, "Members get 10% off every Tuesday");
+        menu(R.id.action_private_post_mark);
+        assertEquals(1, post("AD1002").get("IsAvail").getAsInt());
+    }
+
+    @Test
     public void removesMyPost() {
         PrivateSearchActivity mine = myPosts("bikehub@example.com", "bike1234");
         open(mine, RENT);
@@ -91,6 +99,9 @@ public class MyPostsTest extends PostingTest {
         assertEquals(string(R.string.dialog_post_remove), dialogMessage());
         assertTrue(dialogButton(R.string.button_caption_yes) instanceof PrivateSearchActivity);
         assertEquals(Arrays.asList(SALE, EXPIRED), titles(mine));
+        assertEquals(Arrays.asList("AD1003", "AD1005"),
+                Arrays.asList(open(mine, SALE).getIntent().getStringArrayExtra("BROWSE_POST_REFERENCE_LIST")));
+        Host.back();
 
         ime(R.id.search_text, EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList(SALE, EXPIRED), titles(mine));

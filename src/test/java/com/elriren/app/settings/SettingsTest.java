@@ -133,6 +133,14 @@ public class SettingsTest extends JobTest {
         tap(R.id.button_preference_clear_data_cache);
         dialogButton("Yes");
         assertTrue(stored.getLoginHistory().isEmpty());
+
+        // a search after the clearing is stored alone, with no emptied slot before it
+        Host.back();
+        meTab();
+        tap(R.id.me_view_post);
+        search("tea");
+        Host.back();
+        assertEquals(List.of("tea"), stored.getPrivateSearchHistory());
     }
 
     @Test

@@ -61,6 +61,23 @@ public class ChatTest extends TalkTest {
         assertTrue("flagged as notified", notifications().isEmpty());
     }
 
+    /** Offline: nothing is sent while the post has not loaded; a failed send leaves Send usable. */
+    @Test
+    public void chatsWhileTheServerIsDown() {
+        login(BIKE, BIKE_PASSWORD);
+        openPost(KOPI_SET);
+        server.testOnlyDown(true);
+        assertTrue(menu(R.id.action_public_post_pm) instanceof PrivateChatActivity);
+        send("Is it available?");
+        assertTrue(Host.top() instanceof PrivateChatActivity);
+        server.testOnlyDown(false);
+        tap(R.id.action_error_retry);
+        server.testOnlyDown(true);
+        send("Is it available?");
+        assertTrue("send again", view(R.id.action_send_pm).isEnabled());
+        server.testOnlyDown(false);
+    }
+
     /** D33: an offer the code finds invalid is refused; a valid one reaches the owner as an offer. */
     @Test
     public void offersAPrice() {
@@ -74,6 +91,9 @@ public class ChatTest extends TalkTest {
         type(R.id.bargian_price, "750");
         String offer = text(R.id.bargian_price);
         assertTrue(offer, offer.endsWith("7.50"));
+        type(R.id.bargian_price, "");
+        assertTrue("no offer once the field is cleared", menu(R.id.action_accept) instanceof BargianActivity);
+        type(R.id.bargian_price, "750");
         assertTrue(menu(R.id.action_accept) instanceof PublicBrowsePostActivity);
         Host.back();
 
