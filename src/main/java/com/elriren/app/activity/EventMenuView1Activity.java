@@ -343,6 +343,7 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
       } else {
         // An empty result shows the empty view only when nothing is listed yet. An empty later
         // page leaves loadingMore true, so scrolling triggers no more requests.
+        progress.setVisibility(View.GONE);
         if (resultView.getAdapter() == null) {
           searchEmpty.setVisibility(View.VISIBLE);
         }
@@ -352,7 +353,8 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
 
   @Override
   public void onError(Operation operation, String message) {
-    showRetry();
+    if (operation == commonSearchOperation)
+      showRetry();
   }
 
   @Override
