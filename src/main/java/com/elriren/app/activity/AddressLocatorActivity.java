@@ -26,6 +26,7 @@ import com.elriren.app.adapter.AddressLocatorAdapter;
 import com.elriren.app.object.DropDownListItem;
 import com.elriren.app.object.LocationSelection;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.util.Util;
 
 import java.util.ArrayList;
@@ -70,9 +71,9 @@ public class AddressLocatorActivity extends BaseActivity implements View.OnTouch
                     // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an open settings screen is
                     // brought forward instead of started again.
                     intent.setFlags(131072);
-                    // Any result for request 2039 lands in onActivityResult, which reapplies the
+                    // Any result for request ACTION_SHOW_LOCATION_SETTING lands in onActivityResult, which reapplies the
                     // provider and loads the list again.
-                    AddressLocatorActivity.this.startActivityForResult(intent, 2039);
+                    AddressLocatorActivity.this.startActivityForResult(intent, Const.ACTION_SHOW_LOCATION_SETTING);
                 }
             });
             dialog.show();

@@ -26,6 +26,7 @@ import com.elriren.app.logic.GetPrivateChatListByPostReferenceOperation;
 import com.elriren.app.logic.GetPrivateChatListByUserOperation;
 import com.elriren.app.logic.Operation;
 import com.elriren.app.object.OperationResponse;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class BrowsePrivateChatActivity extends BaseActivity implements View.OnTo
 		
 	    switch(requestCode) {
 	    	// Any result returning under this request code reloads the list from scratch.
-	    	case 2014:
+	    	case Const.ACTION_VIEW_PRIVATE_CHAT:
 	    		proceed();
 	    		
 	    		break;

@@ -25,6 +25,7 @@ import com.elriren.app.logic.PluginSearchOperation;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.Plugin;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class DiscoverFragment extends BaseFragment implements OperationListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 shows the retry view with detail, so the retry button reopens the last
 		// clicked item; result code 0 refreshes that item in the adapter.
-		if (requestCode == 2034) {
+		if (requestCode == Const.ACTION_PLUGIN_DEATIL) {
 			if (resultCode == 1) {
 				showRetry(true);
 			} else if (resultCode == 0) {

@@ -12,6 +12,7 @@ import com.aviary.android.feather.FeatherActivity;
 import com.aviary.android.feather.library.filters.FilterLoaderFactory;
 import com.elriren.app.R;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class EditImageActivity extends BaseActivity {
 			if (savedInstanceState != null) {
 				return;
 			}
-			if (action == 2002) {
+			if (action == Const.ACTION_IMG_PICK_CAMERA) {
 				// capture photo with cameral
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				try {
@@ -86,14 +87,14 @@ public class EditImageActivity extends BaseActivity {
 					});
 					dialog.show();
 				}
-			} else if (action == 2003) {
+			} else if (action == Const.ACTION_IMG_PICK_GALLERY) {
 				// select a photo from gallery
 				intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				// An empty chooser title is passed.
 				startActivityForResult(Intent.createChooser(intent, ""), action);
-			} else if (action == 2004) {
+			} else if (action == Const.ACTION_IMG_EDIT) {
 				// edit an existing photo
 				Intent intent = new Intent(AppController.getInstance().getApplicationContext(), FeatherActivity.class);
 				intent.setData(sourceFileUri);
@@ -146,11 +147,11 @@ public class EditImageActivity extends BaseActivity {
 			intent.putExtra("IMAGE_OUTPUT_FIL_URI", Uri.fromFile(tempFile));
 			// The camera has already written to tempFile through EXTRA_OUTPUT, so the broadcast
 			// can go out directly.
-			if (requestCode == 2002) {
+			if (requestCode == Const.ACTION_IMG_PICK_CAMERA) {
 
 				LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
 
-			} else if (requestCode == 2003) {
+			} else if (requestCode == Const.ACTION_IMG_PICK_GALLERY) {
 
 				InputStream in = null;
 				FileOutputStream fOut = null;
@@ -193,7 +194,7 @@ public class EditImageActivity extends BaseActivity {
 					}
 				}
 
-			} else if (requestCode == 2004) {
+			} else if (requestCode == Const.ACTION_IMG_EDIT) {
 
 				// A flag already set by the caller is kept; otherwise the editor's bitmap-changed
 				// extra decides.

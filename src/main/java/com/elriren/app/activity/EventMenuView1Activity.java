@@ -41,6 +41,7 @@ import com.elriren.app.object.EventMenu;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.ViewType;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -117,10 +118,10 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
   private void showHotItems() {
     Intent intent = new Intent(this, HotItemsActivity.class);
     intent.putExtra("MENU_OPERATION_PARAM", eventMenu);
-    // 2017 is the request code and is also stored in lastErrorAction. The retry button then
+    // ACTION_VIEW_HOT_ITEMS is the request code and is also stored in lastErrorAction. The retry button then
     // reopens this screen instead of rerunning the search.
-    startActivityForResult(intent, 2017);
-    lastErrorAction = 2017;
+    startActivityForResult(intent, Const.ACTION_VIEW_HOT_ITEMS);
+    lastErrorAction = Const.ACTION_VIEW_HOT_ITEMS;
   }
 
   private void buildSearchList() {
@@ -154,7 +155,7 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
     // RESULT_FIRST_USER from the hot-items screen shows the retry view. RESULT_CANCELED clears the
     // pending retry action.
     if (resultCode == Activity.RESULT_FIRST_USER) {
-      if (requestCode == 2017) {
+      if (requestCode == Const.ACTION_VIEW_HOT_ITEMS) {
         showRetry();
       }
     } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -181,9 +182,9 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
       @Override
       public void onClick(View v) {
 
-        // Retry repeats whichever action failed last: the hot-items screen for 2017, otherwise the
+        // Retry repeats whichever action failed last: the hot-items screen for ACTION_VIEW_HOT_ITEMS, otherwise the
         // search with its progress dialog.
-        if (lastErrorAction == 2017) {
+        if (lastErrorAction == Const.ACTION_VIEW_HOT_ITEMS) {
           showHotItems();
         } else {
           commonSearchOperation.setProgressDialogVisible(true);

@@ -36,6 +36,7 @@ import com.elriren.app.object.Followed;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.ViewType;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.widget.AutoHorizontalScrollView;
 
@@ -340,8 +341,8 @@ public class EventMenuView2Activity extends BaseFragmentActivity implements AbsL
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, FollowedListActivity.class);
-				// Request code 2028 is matched in onActivityResult to refresh the count on return.
-				startActivityForResult(intent, 2028);
+				// Request code ACTION_FOLLOWED_LIST is matched in onActivityResult to refresh the count on return.
+				startActivityForResult(intent, Const.ACTION_FOLLOWED_LIST);
 			}
 		});
 		
@@ -397,7 +398,7 @@ public class EventMenuView2Activity extends BaseFragmentActivity implements AbsL
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2028) {
+		if (requestCode == Const.ACTION_FOLLOWED_LIST) {
 			getFollowedCountOperation.execute();
 		}
 

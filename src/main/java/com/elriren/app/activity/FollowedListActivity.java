@@ -29,6 +29,7 @@ import com.elriren.app.logic.UpdateFollowStatusOperation;
 import com.elriren.app.object.Followed;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.widget.AutoHorizontalScrollView;
 
@@ -154,8 +155,8 @@ public class FollowedListActivity extends BaseFragmentActivity
 						}
 					}
 				} else if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_OK")) {
-					// 2036: the business a scanned QR named, followed below unless it already is.
-					if ((bundle = intent.getExtras()) != null && bundle.getInt("QR_ACTION") == 2036) {
+					// ACTION_SCAN_QR_FOLLOW: the business a scanned QR named, followed below unless it already is.
+					if ((bundle = intent.getExtras()) != null && bundle.getInt("QR_ACTION") == Const.ACTION_SCAN_QR_FOLLOW) {
 						onExecuteComplete(null, bundle.getSerializable("FOLLOWED_OBJECT"));
 					}
 				}
@@ -209,9 +210,9 @@ public class FollowedListActivity extends BaseFragmentActivity
 	private void scanQR() {
 		Intent intent = new Intent(AppController.getInstance(), ScanQRCodeActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// 2036 is the QR_ACTION value handed to the scan screen, and the app context needs
+		// ACTION_SCAN_QR_FOLLOW is the QR_ACTION value handed to the scan screen, and the app context needs
 		// NEW_TASK to start an activity.
-		intent.putExtra("QR_ACTION", 2036);
+		intent.putExtra("QR_ACTION", Const.ACTION_SCAN_QR_FOLLOW);
         AppController.getInstance().startActivity(intent);
 	}
 	

@@ -13,6 +13,7 @@ import com.elriren.app.logic.Operation;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.UserProfile;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class LauncherActivity extends BaseActivity implements OperationListener 
 		} else {
 			// finish right after startActivityForResult means no result ever returns here; this
 			// screen only forwards.
-			startActivityForResult(new Intent(AppController.getInstance().getApplicationContext(), SplashActivity.class), 2024);
+			startActivityForResult(new Intent(AppController.getInstance().getApplicationContext(), SplashActivity.class), Const.ACTION_SPLASH);
 			finish();
 		}
 	}
@@ -83,7 +84,7 @@ public class LauncherActivity extends BaseActivity implements OperationListener 
 		// The result is cast to UserProfile without a check, so the profile operation must deliver
 		// that type.
 		AppController.getInstance().setProfile((UserProfile)result);
-		startActivityForResult(new Intent(AppController.getInstance().getApplicationContext(), MainActivity.class), 2033);
+		startActivityForResult(new Intent(AppController.getInstance().getApplicationContext(), MainActivity.class), Const.ACTION_MAIN);
 		finish();
 	}
 

@@ -37,6 +37,7 @@ import com.elriren.app.object.Language;
 import com.elriren.app.object.LocationSelection;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -355,9 +356,9 @@ public class MainActivity extends BaseActionBarActivity implements
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, WatchListActivity.class);
-				// Request codes 2023 and 2028 must match the branches in onActivityResult that
+				// Request codes ACTION_WATCH_LIST and ACTION_FOLLOWED_LIST must match the branches in onActivityResult that
 				// refresh the counts.
-				startActivityForResult(intent, 2023);
+				startActivityForResult(intent, Const.ACTION_WATCH_LIST);
 			}
 		});
 
@@ -372,7 +373,7 @@ public class MainActivity extends BaseActionBarActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,
 						FollowedListActivity.class);
-				startActivityForResult(intent, 2028);
+				startActivityForResult(intent, Const.ACTION_FOLLOWED_LIST);
 			}
 		});
 
@@ -452,15 +453,15 @@ public class MainActivity extends BaseActionBarActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// 2023, 2024 and 2028 are handled here; every other request code goes on to the discover
+		// ACTION_WATCH_LIST, ACTION_SPLASH and ACTION_FOLLOWED_LIST are handled here; every other request code goes on to the discover
 		// tab.
-		if (requestCode == 2028) {
+		if (requestCode == Const.ACTION_FOLLOWED_LIST) {
 			// Update Followed List
 			getFollowedCountOperation.execute();
-		} else if (requestCode == 2023) {
+		} else if (requestCode == Const.ACTION_WATCH_LIST) {
 			// Update Watch List
 			getWatchListCountOperation.execute();
-		} else if (requestCode == 2024) {
+		} else if (requestCode == Const.ACTION_SPLASH) {
 			// Update Followed List and Watch List
 			getFollowedCountOperation.execute();
 			getWatchListCountOperation.execute();

@@ -39,6 +39,7 @@ import com.elriren.app.object.UserInfo;
 import com.elriren.app.object.UserProfile;
 import com.elriren.app.object.UserType;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.widget.BadgeView;
 
 import java.util.ArrayList;
@@ -329,11 +330,11 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// Each screen is started with its own request code, and onActivityResult maps codes back
-		// to the count to refresh: 2021 profile, 2010 posts, 2015 credit, 2012 announcements, 2013
+		// to the count to refresh: ACTION_PROFILE profile, ACTION_SEARCH_POST posts, ACTION_PLAN_SELECTION credit, ACTION_ANNOUNCEMENT announcements, ACTION_BROWSE_PRIVATE_CHAT
 		// messages.
 		if (v == editProfile || v == avatar) {
 			Intent intent = new Intent(activity, UserProfileActivity.class);
-			startActivityForResult(intent, 2021);
+			startActivityForResult(intent, Const.ACTION_PROFILE);
 		} else if (v == verifyRequest) {
 			// A new verify operation is created on every tap and assigned to the field, so
 			// onExecuteComplete can recognise it by identity.
@@ -342,13 +343,13 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 			requestVerifyOperation.execute();
 		} else if (v == pc) {
 			Intent intent = new Intent(activity, PromoCardActivity.class);
-			startActivityForResult(intent, 2040);
+			startActivityForResult(intent, Const.ACTION_VIEW_PROMO_CARD);
 		} else if (v == qrCode) {
 			Intent intent = new Intent(activity, ShowQRCodeActivity.class);
-			startActivityForResult(intent, 2037);
+			startActivityForResult(intent, Const.ACTION_VIEW_QR);
 		} else if (v == posts) {
 			Intent intent = new Intent(activity, PrivateSearchActivity.class);
-			startActivityForResult(intent, 2010);
+			startActivityForResult(intent, Const.ACTION_SEARCH_POST);
 		} else if (v == invite) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -357,18 +358,18 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 			startActivity(i);
 		} else if (v == credit) {
 			Intent intent = new Intent(activity, PlanSelectionActivity.class);
-			startActivityForResult(intent, 2015);
+			startActivityForResult(intent, Const.ACTION_PLAN_SELECTION);
 		} else if (v == announcement) {
 			Intent intent = new Intent(activity,
 					BrowseAnnouncementActivity.class);
-			startActivityForResult(intent, 2012);
+			startActivityForResult(intent, Const.ACTION_ANNOUNCEMENT);
 		} else if (v == pm) {
 			Intent intent = new Intent(activity,
 					BrowsePrivateChatActivity.class);
-			startActivityForResult(intent, 2013);
+			startActivityForResult(intent, Const.ACTION_BROWSE_PRIVATE_CHAT);
 		} else if (v == setting) {
 			Intent intent = new Intent(activity, PreferencesActivity.class);
-			startActivityForResult(intent, 2016);
+			startActivityForResult(intent, Const.ACTION_SETTING);
 		} else if (v == homeUrl) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -439,17 +440,17 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// The profile is redrawn only when the profile screen reports RESULT_OK; the other codes
 		// refresh their counts whatever the result code.
-		if (requestCode == 2021) {
+		if (requestCode == Const.ACTION_PROFILE) {
 			if (resultCode == Activity.RESULT_OK) {
 				loadProfile();
 			}
-		} else if (requestCode == 2010) {
+		} else if (requestCode == Const.ACTION_SEARCH_POST) {
 			getPostCountOperation.execute();
-		} else if (requestCode == 2015) {
+		} else if (requestCode == Const.ACTION_PLAN_SELECTION) {
 			getCreditOperation.execute();
-		} else if (requestCode == 2012) {
+		} else if (requestCode == Const.ACTION_ANNOUNCEMENT) {
 			getAnnouncementCountOperation.execute();
-		} else if (requestCode == 2013) {
+		} else if (requestCode == Const.ACTION_BROWSE_PRIVATE_CHAT) {
 			getPrivateMessageCountOperation.execute();
 		}
 	}

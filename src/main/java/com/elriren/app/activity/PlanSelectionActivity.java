@@ -18,6 +18,7 @@ import com.elriren.app.logic.Operation;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.Plan;
 import com.elriren.app.object.Status;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -125,12 +126,12 @@ public class PlanSelectionActivity extends BaseActivity implements OperationList
       //validate.
       if(resultCode == RESULT_OK) {
 
-	 // Request codes 2030 and 2031 pick the toast text, and any other code with RESULT_OK only
+	 // Request codes ACTION_PAID_SUBSCRIBE and ACTION_PAID_TOPUP pick the toast text, and any other code with RESULT_OK only
 	 // refreshes.
-	 if(requestCode == 2030) {
+	 if(requestCode == Const.ACTION_PAID_SUBSCRIBE) {
 	    Util.showToast(getString(R.string.hint_subscribe_successful));
 	 } 
-	 else if(requestCode == 2031) {
+	 else if(requestCode == Const.ACTION_PAID_TOPUP) {
 	    Util.showToast(getString(R.string.hint_topup_successful));
 	 }
 

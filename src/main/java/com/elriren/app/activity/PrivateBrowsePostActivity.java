@@ -37,6 +37,7 @@ import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.Post;
 import com.elriren.app.object.TextViewImageGetter;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.widget.TextViewMultilineEllipse;
 import com.galvemex.android.widget.slider.Indicators.PagerIndicator;
@@ -394,9 +395,9 @@ public class PrivateBrowsePostActivity extends BaseFragmentActivity implements
 						BrowsePrivateChatActivity.class);
 				intent.putExtra("BROWSE_POST_REFERENCE",
 						postItem.getReference());
-				// Request code 2013 must match the check in onActivityResult.
+				// Request code ACTION_BROWSE_PRIVATE_CHAT must match the check in onActivityResult.
 				startActivityForResult(intent,
-						2013);
+						Const.ACTION_BROWSE_PRIVATE_CHAT);
 			}
 		});
 
@@ -457,7 +458,7 @@ public class PrivateBrowsePostActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2013
+		if (requestCode == Const.ACTION_BROWSE_PRIVATE_CHAT
 				&& resultCode == Activity.RESULT_OK) {
 			// Reloads the post after the chat screen reports RESULT_OK. Because isLoaded is
 			// already true, only postItem and the menu update.

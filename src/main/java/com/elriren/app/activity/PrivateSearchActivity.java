@@ -43,6 +43,7 @@ import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.PostBoostedItem;
 import com.elriren.app.object.ViewType;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.widget.FloatingActionItem;
 import com.galvemex.android.widget.FloatingActionMenu;
@@ -210,7 +211,7 @@ public class PrivateSearchActivity extends BaseFragmentActivity implements View.
         setText(getResources().getString(R.string.content_no_items_private_browse));
 
         floatingMenuBotton = new FloatingActionMenu.Builder(this)
-                .addItem(new FloatingActionItem.Builder(2007)
+                .addItem(new FloatingActionItem.Builder(Const.ACTION_POST)
                         .withResId(R.drawable.ic_action_search_post)
                         .withBackgroundResId(R.drawable.ic_action_background)
                         .withDelay(100).build())
@@ -360,17 +361,17 @@ public class PrivateSearchActivity extends BaseFragmentActivity implements View.
         if (resultCode == Activity.RESULT_OK) {
             // Result of the speech request. The first entry in EXTRA_RESULTS becomes the search
             // text.
-            if (requestCode == 2001) {
+            if (requestCode == Const.ACTION_VOICE_RECORNIZE) {
                 ArrayList<String> matches = data.getStringArrayListExtra(
                         RecognizerIntent.EXTRA_RESULTS);
                 if (!matches.isEmpty()) {
                     searchText.setText(matches.get(0));
                     proceed();
                 }
-            } else if (requestCode == 2007) {
+            } else if (requestCode == Const.ACTION_POST) {
                 Util.showToast(getResources().getString(R.string.hint_write_post_done));
                 proceed();
-            } else if (requestCode == 2008) {
+            } else if (requestCode == Const.ACTION_BROWSE) {
                 Bundle bundle = data.getExtras();
 
                 if (bundle != null) {
@@ -660,11 +661,11 @@ public class PrivateSearchActivity extends BaseFragmentActivity implements View.
 
     @Override
     public void onItemClick(FloatingActionMenu fabMenu, int itemId) {
-        // 2007 is both the floating item's id and the request code checked in onActivityResult.
-        if (itemId == 2007) {
+        // ACTION_POST is both the floating item's id and the request code checked in onActivityResult.
+        if (itemId == Const.ACTION_POST) {
             if (AppController.getInstance().validateSessionBaforeAction(1)) {
                 Intent intent = new Intent(AppController.getInstance().getApplicationContext(), WritePostActivity.class);
-                startActivityForResult(intent, 2007);
+                startActivityForResult(intent, Const.ACTION_POST);
             }
         }
     }

@@ -20,6 +20,7 @@ import com.elriren.app.logic.Operation;
 import com.elriren.app.object.Merchant;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.widget.FloatingActionItem;
 import com.galvemex.android.widget.FloatingActionMenu;
 import com.galvemex.android.widget.VerticleTextView;
@@ -59,10 +60,10 @@ implements FloatingActionMenu.OnItemClickListener, OperationListener {
 		imageLoader.get(AppController.getInstance().getProfile().getAvatarURL(), ImageLoader.getImageListener(avatar, R.drawable.img_profile_placeholder, R.drawable.img_profile_placeholder));
 		partnerList = (ListView)findViewById(R.id.list_partner);
 		
-		// Item id 2041 is checked in onItemClick and reused as the request code when opening the
+		// Item id ACTION_SHOW_PROMO_CARD_DETAIL is checked in onItemClick and reused as the request code when opening the
 		// detail screen.
 		floatingMenuBotton = new FloatingActionMenu.Builder(this)
-			.addItem(new FloatingActionItem.Builder(2041)
+			.addItem(new FloatingActionItem.Builder(Const.ACTION_SHOW_PROMO_CARD_DETAIL)
 				.withResId(R.drawable.ic_action_read_more)
 				.withDelay(100)
 				.build())
@@ -138,9 +139,9 @@ implements FloatingActionMenu.OnItemClickListener, OperationListener {
 	
 	@Override
 	public void onItemClick(FloatingActionMenu menu, int id) {
-		if (id == 2041) {
+		if (id == Const.ACTION_SHOW_PROMO_CARD_DETAIL) {
 			Intent intent = new Intent(this, PromoCardDetailActivity.class);
-			startActivityForResult(intent, 2041);
+			startActivityForResult(intent, Const.ACTION_SHOW_PROMO_CARD_DETAIL);
 		}
 	}
 	

@@ -29,6 +29,7 @@ import com.elriren.app.logic.Operation;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.object.Promotion;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -131,8 +132,8 @@ public class PromotionFragment extends BaseFragment implements OperationListener
                         proceed();
                     }
                 } else if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_OK")) {
-                    // 2035: QR action for a merchant redeem
-                    if (bundle != null && bundle.getInt("QR_ACTION") == 2035 && adapter != null) {
+                    // ACTION_SCAN_QR_REDEEM: QR action for a merchant redeem
+                    if (bundle != null && bundle.getInt("QR_ACTION") == Const.ACTION_SCAN_QR_REDEEM && adapter != null) {
                         // Needs a promotion page loaded first: adapter is null until the first
                         // non-empty result.
                         adapter.redeem(bundle.getString("QR_REFERENCE"));

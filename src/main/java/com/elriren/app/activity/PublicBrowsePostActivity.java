@@ -36,6 +36,7 @@ import com.elriren.app.object.Post;
 import com.elriren.app.object.TextViewImageGetter;
 import com.elriren.app.object.UserType;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.widget.AutoHorizontalScrollView;
 import com.galvemex.android.widget.slider.Indicators.PagerIndicator;
@@ -363,9 +364,9 @@ public class PublicBrowsePostActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Request code 2025 re-runs the last post operation so the shown post reflects changes
+		// Request code ACTION_POST_REVIEW re-runs the last post operation so the shown post reflects changes
 		// made in the started activity.
-		if (requestCode == 2025)
+		if (requestCode == Const.ACTION_POST_REVIEW)
 		{
 			// reload data
 			getPostOperation.execute();

@@ -47,6 +47,7 @@ import com.elriren.app.object.PublicSearchSortType;
 import com.elriren.app.object.UserProfile;
 import com.elriren.app.object.ViewType;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.widget.FloatingActionItem;
 import com.galvemex.android.widget.FloatingActionMenu;
@@ -248,7 +249,7 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 		retry = ((ViewStub) findViewById(R.id.retry)).inflate();
 		
 		floatingMenuBotton = new FloatingActionMenu.Builder(this)
-			.addItem(new FloatingActionItem.Builder(2007)
+			.addItem(new FloatingActionItem.Builder(Const.ACTION_POST)
 			.withResId(R.drawable.ic_action_search_post)
 			.withBackgroundResId(R.drawable.ic_action_background)
 			.withDelay(100)
@@ -286,18 +287,18 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 		Intent intent = new Intent(this, HotItemsActivity.class);
 		intent.putExtra("PROG", prog);
 		intent.putExtra("CAT", cat);
-		startActivityForResult(intent, 2017);
+		startActivityForResult(intent, Const.ACTION_VIEW_HOT_ITEMS);
 		
 		// Remembers which screen the retry button should reopen if this launch returns result code
 		// 1.
-		lastErrorAction= 2017;
+		lastErrorAction= Const.ACTION_VIEW_HOT_ITEMS;
 	}
 	
 	private void showSponsor() {
 		Intent intent = new Intent(this, SponsorActivity.class);
-		startActivityForResult(intent, 2026);
+		startActivityForResult(intent, Const.ACTION_VIEW_SPONSOR);
 
-		lastErrorAction= 2026;
+		lastErrorAction= Const.ACTION_VIEW_SPONSOR;
 	}
 
 	public void displaySelection() {
@@ -556,9 +557,9 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// Request 2001 is taken to be the speech recognizer launched by
+			// Request ACTION_VOICE_RECORNIZE is taken to be the speech recognizer launched by
 			// Util.requestSpeechRecognize; its first match becomes the query.
-			if (requestCode == 2001) {
+			if (requestCode == Const.ACTION_VOICE_RECORNIZE) {
 				ArrayList<String> result = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
@@ -567,9 +568,9 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 					proceed();
 				}
 			}
-			else if(requestCode == 2007) {
+			else if(requestCode == Const.ACTION_POST) {
 				proceed();
-			} else if (requestCode == 2018) {
+			} else if (requestCode == Const.ACTION_ADDRESS_LOCATOR) {
 				// The address locator returns the chosen address and its coordinates. These are
 				// stored on AppController for later location-based searches.
 				locationAssignAddress.setText(data.getExtras().getString("ADDRESS_LOCATOR_ADDR"));
@@ -578,8 +579,8 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 			}
 		} else if (resultCode == 1) {
 			// Result code 1 from the post, hot items or sponsor screens shows the retry view. For
-			// 2017 and 2026 the retry button reopens that screen, using lastErrorAction.
-			if (requestCode == 2007 || requestCode == 2017 || requestCode == 2026) {
+			// ACTION_VIEW_HOT_ITEMS and ACTION_VIEW_SPONSOR the retry button reopens that screen, using lastErrorAction.
+			if (requestCode == Const.ACTION_POST || requestCode == Const.ACTION_VIEW_HOT_ITEMS || requestCode == Const.ACTION_VIEW_SPONSOR) {
 				showRetry();
 			}
 		} 
@@ -679,9 +680,9 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				// Retry reopens the sponsor or hot items screen if that was the last one launched.
 				// Otherwise it re-executes the current search operation with a progress dialog.
-				if (lastErrorAction == 2026) {
+				if (lastErrorAction == Const.ACTION_VIEW_SPONSOR) {
 					showSponsor();
-				} else if (lastErrorAction == 2017) {
+				} else if (lastErrorAction == Const.ACTION_VIEW_HOT_ITEMS) {
 					showHotItems();
 				} else {
 					publicSearchOperation.setProgressDialogVisible(true);
@@ -858,7 +859,7 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 			locationAssign.setChecked(true);
 			AppController.getInstance().applyLocation(LocationSelection.USER);
 			Intent intent = new Intent(AppController.getInstance().getApplicationContext(), AddressLocatorActivity.class);
-			startActivityForResult(intent, 2018);
+			startActivityForResult(intent, Const.ACTION_ADDRESS_LOCATOR);
 			
 			updateLocationDescription();
 			
@@ -935,12 +936,12 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 	
 	@Override
 	public void onItemClick(FloatingActionMenu menuView, int itemId) {
-		// The post screen opens only if the session check passes. Its OK result (2007) triggers a
+		// The post screen opens only if the session check passes. Its OK result (ACTION_POST) triggers a
 		// fresh search.
-		if(itemId == 2007 && AppController.getInstance().validateSessionBaforeAction(1)) {
+		if(itemId == Const.ACTION_POST && AppController.getInstance().validateSessionBaforeAction(1)) {
 			
 			Intent intent = new Intent(AppController.getInstance().getApplicationContext(), WritePostActivity.class);
-			startActivityForResult(intent, 2007);
+			startActivityForResult(intent, Const.ACTION_POST);
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.elriren.app.logic.VerifyFollowOperation;
 import com.elriren.app.logic.VerifyRedeemSurpriseOperation;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 public class ScanQRCodeActivity extends BaseActivity implements OperationListener {
 	
 	/**
-	 * Zero means no action; only 2035 and 2036 keep the activity open, and the value doubles as
+	 * Zero means no action; only ACTION_SCAN_QR_REDEEM and ACTION_SCAN_QR_FOLLOW keep the activity open, and the value doubles as
 	 * the scanner request code.
 	 */
 	private int action = 0;
@@ -53,8 +54,8 @@ public class ScanQRCodeActivity extends BaseActivity implements OperationListene
 			if(extras.containsKey("QR_REFERENCE")) {
 				reference = extras.getString("QR_REFERENCE", "");
 			}
-			// 2035: redeem a surprise, 2036: follow
-			if(action == 2035 || action == 2036) {
+			// ACTION_SCAN_QR_REDEEM: redeem a surprise, ACTION_SCAN_QR_FOLLOW: follow
+			if(action == Const.ACTION_SCAN_QR_REDEEM || action == Const.ACTION_SCAN_QR_FOLLOW) {
 				showScanner();
 			} else {
 				finish();
@@ -127,11 +128,11 @@ public class ScanQRCodeActivity extends BaseActivity implements OperationListene
 			String qrCode = data.getStringExtra("SCAN_RESULT");
 			
 			if(qrCode != null && !qrCode.isEmpty()) {
-				if(action == 2035) {
+				if(action == Const.ACTION_SCAN_QR_REDEEM) {
 					verifyRedeemSurpriseOperation.setReference(reference);
 					verifyRedeemSurpriseOperation.setPasscode(qrCode);
 					verifyRedeemSurpriseOperation.execute();
-				} else if(action == 2036) {
+				} else if(action == Const.ACTION_SCAN_QR_FOLLOW) {
 					verifyFollowOperation.setPasscode(qrCode);
 					verifyFollowOperation.execute();
 				}

@@ -606,9 +606,9 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
             Intent intent = new Intent(AppController.getInstance().getApplicationContext(), AddressLocatorActivity.class);
             intent.putExtra("ADDRESS_LOCATOR_BLUR_SEARCH",true);
-            // 2018 is the request code that onActivityResult matches to take the picked address
+            // ACTION_ADDRESS_LOCATOR is the request code that onActivityResult matches to take the picked address
             // and coordinates.
-            startActivityForResult(intent, 2018);
+            startActivityForResult(intent, Const.ACTION_ADDRESS_LOCATOR);
 
         }else if(v==tAndCCaption){
 
@@ -626,7 +626,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         // Any result except RESULT_CANCELED is taken as carrying the address extras, so data is
         // dereferenced without a null check.
-        if(requestCode==2018&&resultCode!=Activity.RESULT_CANCELED) {
+        if(requestCode==Const.ACTION_ADDRESS_LOCATOR&&resultCode!=Activity.RESULT_CANCELED) {
 
             //load name to address
             address.setText(data.getExtras().getString("ADDRESS_LOCATOR_ADDR"));
@@ -662,7 +662,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
             //proceed to main activity
             Intent intent = new Intent(AppController.getInstance().getApplicationContext(), MainActivity.class);
-            startActivityForResult(intent,2033);
+            startActivityForResult(intent,Const.ACTION_MAIN);
 
         }
 

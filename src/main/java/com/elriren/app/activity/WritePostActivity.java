@@ -37,6 +37,7 @@ import com.elriren.app.object.SubmitPostRequest;
 import com.elriren.app.object.UserProfile;
 import com.elriren.app.object.UserType;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.util.CurrencyTextWatcher;
 
@@ -515,8 +516,8 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// 2027: request code used when opening WritePostDetailActivity
-			if (requestCode == 2027) {
+			// ACTION_WRITE_POST_DETAIL: request code used when opening WritePostDetailActivity
+			if (requestCode == Const.ACTION_WRITE_POST_DETAIL) {
 				Bundle extras = data.getExtras();
 
 				if (data != null) {
@@ -675,8 +676,8 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
 			intent.putExtra("WRITE_POST_CONDITION", newPost.getCondition().valueOf());
 			intent.putExtra("WRITE_POST_FESTIVAL", newPost.getFestival());
 
-			// 2027 must match the request code checked in onActivityResult.
-			startActivityForResult(intent, 2027);
+			// ACTION_WRITE_POST_DETAIL must match the request code checked in onActivityResult.
+			startActivityForResult(intent, Const.ACTION_WRITE_POST_DETAIL);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.elriren.app.object.Festival;
 import com.elriren.app.object.LocationSelection;
 import com.elriren.app.object.OperationResponse;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 
 import java.util.ArrayList;
@@ -349,9 +350,9 @@ public class WritePostDetailActivity extends BaseFragmentActivity
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-	        // 2018 is the request code used in onClick to open AddressLocatorActivity; the two
+	        // ACTION_ADDRESS_LOCATOR is the request code used in onClick to open AddressLocatorActivity; the two
 	        // must match.
-	        if (requestCode == 2018) {
+	        if (requestCode == Const.ACTION_ADDRESS_LOCATOR) {
 	    		location.setText (data.getExtras ().getString ("ADDRESS_LOCATOR_ADDR"));
 	    		
 	    		lat = data.getExtras ().getDouble ("ADDRESS_LOCATOR_LAT");
@@ -364,7 +365,7 @@ public class WritePostDetailActivity extends BaseFragmentActivity
 	public void onClick (View v) {
 		if (v == location) {
 			Intent	intent = new Intent (AppController.getInstance ().getApplicationContext (), AddressLocatorActivity.class);
-			startActivityForResult (intent, 2018);
+			startActivityForResult (intent, Const.ACTION_ADDRESS_LOCATOR);
 		}
 	}
 

@@ -36,6 +36,7 @@ import com.elriren.app.activity.EditImageActivity;
 import com.elriren.app.listener.AsyncResponse;
 import com.elriren.app.listener.EditableImageViewActionListener;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.elriren.app.util.Util;
 import com.galvemex.android.widget.ActionItem;
 import com.galvemex.android.widget.QuickAction;
@@ -152,13 +153,13 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 	galleryFolder = Util.createFolders(AppController.getInstance().getResources().getString(R.string.temp_folder));
 	imageLoader = AppController.getInstance().getImageLoader();
 	owner = this;
-	actionImgFromCamera = new ActionItem(2002, getResources()
+	actionImgFromCamera = new ActionItem(Const.ACTION_IMG_PICK_CAMERA, getResources()
 		.getString(R.string.action_image_camera), getResources().getDrawable(R.drawable.ic_action_picture_camera));
-	actionImgFromGallery = new ActionItem(2003, getResources().getString(
+	actionImgFromGallery = new ActionItem(Const.ACTION_IMG_PICK_GALLERY, getResources().getString(
 		R.string.action_image_gallery), getResources().getDrawable(R.drawable.ic_action_picture_gellery));
-	actionImgEdit = new ActionItem(2004, getResources()
+	actionImgEdit = new ActionItem(Const.ACTION_IMG_EDIT, getResources()
 		.getString(R.string.action_image_edit), getResources().getDrawable(R.drawable.ic_action_picture_edit));
-	actionImgRemove = new ActionItem(2006, getResources().getString(
+	actionImgRemove = new ActionItem(Const.ACTION_IMG_REMOVE, getResources().getString(
 		R.string.action_image_remove), getResources().getDrawable(R.drawable.ic_action_picture_remove));
 	textView = (TextView) findViewById(R.id.item_desc);
 	imageView = (ImageView) findViewById(R.id.item_image);
@@ -185,13 +186,13 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 		// call throws.
 		if (bundle != null && bundle.getString("IMAGE_TOKEN").equals(token)) {
 		    if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_OK")) {
-			// Camera (2002) or gallery (2003) results only deliver a source image; it is marked
-			// modified and passed straight on to the edit step (2004).
-			if (bundle.getInt("IMAGE_ACTION") == 2002
-				|| bundle.getInt("IMAGE_ACTION") == 2003) {
+			// Camera (ACTION_IMG_PICK_CAMERA) or gallery (ACTION_IMG_PICK_GALLERY) results only deliver a source image; it is marked
+			// modified and passed straight on to the edit step (ACTION_IMG_EDIT).
+			if (bundle.getInt("IMAGE_ACTION") == Const.ACTION_IMG_PICK_CAMERA
+				|| bundle.getInt("IMAGE_ACTION") == Const.ACTION_IMG_PICK_GALLERY) {
 			    isModified = true;
 			    startAviary((Uri) bundle.getParcelable("IMAGE_OUTPUT_FIL_URI"));
-			} else if (bundle.getInt("IMAGE_ACTION") == 2004) {
+			} else if (bundle.getInt("IMAGE_ACTION") == Const.ACTION_IMG_EDIT) {
 			    if (bundle.getBoolean("IMAGE_MODIFIED")) {
 				isModified = true;
 			    }
@@ -208,7 +209,7 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 		    } else if (intent.getAction().equals("com.elriren.app.intent.action.RESULT_CANCEL")) {
 			// A cancelled edit of a fresh capture deletes the temp output file reserved in
 			// startAviary and restores the previous path; a cancelled edit of an existing image keeps the file.
-			if (bundle.getInt("IMAGE_ACTION") == 2004) {
+			if (bundle.getInt("IMAGE_ACTION") == Const.ACTION_IMG_EDIT) {
 			    if (!isEditMode) {
 				removePreviewFile();
 				setImagePath(prevImagePath);
@@ -306,24 +307,24 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 
     @Override
     public void onItemClick(QuickAction source, int pos, int actionId) {
-	if (actionId == 2002) {
+	if (actionId == Const.ACTION_IMG_PICK_CAMERA) {
 	    isEditMode = false;
 	    Intent intent = new Intent(AppController.getInstance(), EditImageActivity.class);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    intent.putExtra("IMAGE_ACTION", 2002);
+	    intent.putExtra("IMAGE_ACTION", Const.ACTION_IMG_PICK_CAMERA);
 	    intent.putExtra("IMAGE_TOKEN", token);
 	    AppController.getInstance().startActivity(intent);
-	} else if (actionId == 2003) {
+	} else if (actionId == Const.ACTION_IMG_PICK_GALLERY) {
 	    isEditMode = false;
 	    Intent intent = new Intent(AppController.getInstance(), EditImageActivity.class);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    intent.putExtra("IMAGE_ACTION", 2003);
+	    intent.putExtra("IMAGE_ACTION", Const.ACTION_IMG_PICK_GALLERY);
 	    intent.putExtra("IMAGE_TOKEN", token);
 	    AppController.getInstance().startActivity(intent);
-	} else if (actionId == 2004) {
+	} else if (actionId == Const.ACTION_IMG_EDIT) {
 	    isEditMode = true;
 	    startAviary(imageUri);
-	} else if (actionId == 2006) {
+	} else if (actionId == Const.ACTION_IMG_REMOVE) {
 	    // The path is cleared first, so the listener always receives null with IMAGE_REMOVE.
 	    this.setImagePath(null);
 	    updateRemoveImage();
@@ -381,7 +382,7 @@ public class EditableImageView extends RelativeLayout implements AsyncResponse, 
 	    }
 	    Intent intent = new Intent(AppController.getInstance(), EditImageActivity.class);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    intent.putExtra("IMAGE_ACTION", 2004);
+	    intent.putExtra("IMAGE_ACTION", Const.ACTION_IMG_EDIT);
 	    intent.putExtra("IMAGE_TOKEN", token);
 	    intent.putExtra("IMAGE_MODIFIED", isModified);
 	    intent.putExtra("IMAGE_SOURCE_FIL_URI", uri);

@@ -7,6 +7,7 @@ import android.view.View;
 import com.elriren.app.activity.CommonBrowseWebActivity;
 import com.elriren.app.activity.TopupActivity;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.util.Net;
 
 import java.util.ArrayList;
@@ -46,9 +47,9 @@ public class Plan extends Browsable {
 				i.putExtra("COMMON_BROWSE_WEB_POST_ACTION", true);
 				// Example: actionParam "Pid" and priceId 7 post "Source=APP&UserId=<id>&Pid=7".
 				i.putExtra("COMMON_BROWSE_WEB_POST_PARAM", "Source=APP&UserId=" + AppController.getInstance().getAccess().getUserId() + "&" + actionParam + "=" + priceId);
-		    	// Request codes 2030 and 2031 tell the subscribe and top-up results apart in
+		    	// Request codes ACTION_PAID_SUBSCRIBE and ACTION_PAID_TOPUP tell the subscribe and top-up results apart in
 		    	// onActivityResult.
-		    	activity.startActivityForResult(i, 2030);
+		    	activity.startActivityForResult(i, Const.ACTION_PAID_SUBSCRIBE);
 			}
 		};
 		onTopupClickListener = new View.OnClickListener()
@@ -58,7 +59,7 @@ public class Plan extends Browsable {
 				Intent i = new Intent(AppController.getInstance().getApplicationContext(), TopupActivity.class);
 				Activity activity = AppController.getInstance().getCurrentActivity();
 		    	i.putExtra("TOPUP_PRICE_ID", priceId);
-		    	activity.startActivityForResult(i, 2031);
+		    	activity.startActivityForResult(i, Const.ACTION_PAID_TOPUP);
 			}
 		};
 	}

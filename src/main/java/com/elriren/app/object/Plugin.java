@@ -14,6 +14,7 @@ import com.elriren.app.R;
 import com.elriren.app.activity.CommonDialog;
 import com.elriren.app.activity.PluginDetailActivity;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.pluginframework.PluginBuilder;
 import com.galvemex.android.pluginframework.PluginInvoke;
 import com.galvemex.android.pluginframework.PluginSearch;
@@ -93,9 +94,9 @@ public class Plugin extends Browsable {
 			public void onClick(View v) {
 				final Intent intent = new Intent(AppController.getInstance().getApplicationContext(), PluginDetailActivity.class);
 				intent.putExtra("BROWSE_PLUGIN_ID", id);
-				// 2034 is the request code the current activity will see in onActivityResult for
+				// ACTION_PLUGIN_DEATIL is the request code the current activity will see in onActivityResult for
 				// this detail screen.
-				AppController.getInstance().getCurrentActivity().startActivityForResult(intent, 2034);
+				AppController.getInstance().getCurrentActivity().startActivityForResult(intent, Const.ACTION_PLUGIN_DEATIL);
 			}
 		};
 	}

@@ -25,6 +25,7 @@ import com.elriren.app.logic.Operation;
 import com.elriren.app.logic.TogglePostAvailabilityOperation;
 import com.elriren.app.logic.UpdatePostStatusOperation;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.util.Net;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class Post extends Browsable implements OperationListener {
                 }
                 // Unlike the public listener, this requires a current activity and starts for
                 // result, with request code 2008.
-                AppController.getInstance().getCurrentActivity().startActivityForResult(intent, 2008);
+                AppController.getInstance().getCurrentActivity().startActivityForResult(intent, Const.ACTION_BROWSE);
             }
         };
 
@@ -350,9 +351,9 @@ public class Post extends Browsable implements OperationListener {
             public void onClick(View view) {
                 Intent intent = new Intent(AppController.getInstance().getCurrentActivity(), ReviewActivity.class);
                 intent.putExtra("BROWSE_POST_REFERENCE", data.reference);
-                // This is started for result with request code 2025, so the current activity
+                // This is started for result with request code ACTION_POST_REVIEW, so the current activity
                 // receives the outcome.
-                AppController.getInstance().getCurrentActivity().startActivityForResult(intent, 2025);
+                AppController.getInstance().getCurrentActivity().startActivityForResult(intent, Const.ACTION_POST_REVIEW);
             }
         };
     }

@@ -14,6 +14,7 @@ import com.elriren.app.listener.PrivateMessageActionListener;
 import com.elriren.app.logic.Operation;
 import com.elriren.app.logic.UpdatePrivateMessageStatusOperation;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.util.Net;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class PrivateMessage implements OperationListener {
 					intent = new Intent(context, PrivateChatActivity.class);
 				    intent.putExtra("BROWSE_POST_REFERENCE", itemReference);
 				    intent.putExtra("BROWSE_PM_ID", id);
-				    ((Activity)context).startActivityForResult(intent, 2014);					
+				    ((Activity)context).startActivityForResult(intent, Const.ACTION_VIEW_PRIVATE_CHAT);					
 				}				
 				else {
 					context = AppController.getInstance().getApplicationContext();

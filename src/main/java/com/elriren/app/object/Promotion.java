@@ -17,6 +17,7 @@ import com.elriren.app.listener.PromotionActionListener;
 import com.elriren.app.logic.Operation;
 import com.elriren.app.logic.UpdatePromotionStatusOperation;
 import com.elriren.app.util.AppController;
+import com.elriren.app.util.Const;
 import com.galvemex.android.util.Net;
 
 import java.util.ArrayList;
@@ -218,8 +219,8 @@ public class Promotion extends Browsable implements OperationListener {
 		// from an activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		// The scanner receives the action code 2035 together with this promotion's reference.
-		intent.putExtra("QR_ACTION", 2035);
+		// The scanner receives the action code ACTION_SCAN_QR_REDEEM together with this promotion's reference.
+		intent.putExtra("QR_ACTION", Const.ACTION_SCAN_QR_REDEEM);
 		intent.putExtra("QR_REFERENCE", reference);
 		
 		AppController.getInstance().startActivity(intent);

@@ -100,9 +100,9 @@ public class Util implements OperationListener {
 				AppController.getInstance().getString(R.string.hint_speech_for_search));
 
 		try {
-			// Request code 2001 must match the code the calling activity checks in
+			// Request code ACTION_VOICE_RECORNIZE must match the code the calling activity checks in
 			// onActivityResult.
-			activity.startActivityForResult(voiceSettingsIntent, 2001);
+			activity.startActivityForResult(voiceSettingsIntent, Const.ACTION_VOICE_RECORNIZE);
 		} catch (ActivityNotFoundException e) {
 			CommonDialog dailog = new CommonDialog(
 					activity,
