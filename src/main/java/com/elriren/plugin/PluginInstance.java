@@ -267,7 +267,7 @@ public class PluginInstance extends Application {
     class PluginConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName className, IBinder boundService) {
             // Runs on the main thread. actionListener is whichever activity registered last.
-            pluginService = IPluginService.Stub.asInterface((IBinder) boundService);
+            pluginService = IPluginService.Stub.asInterface(boundService);
 
             if(actionListener != null) {
             	actionListener.onConnected( instance );

@@ -102,7 +102,7 @@ public class BrowseFragment extends BaseFragment implements View.OnClickListener
         topGaleryView = (AutoHorizontalScrollView) mainView.findViewById(R.id.scroll_view_top_gallery);
         topGaleryView.setOnScrollListener(this);
         
-        topGaleryLayout = (View)mainView.findViewById(R.id.view_top_gallery);
+        topGaleryLayout = mainView.findViewById(R.id.view_top_gallery);
         topGaleryLayout.setVisibility(View.GONE);
         
         topGaleryMoreLeft = (ImageView)mainView.findViewById(R.id.browse_left_more);

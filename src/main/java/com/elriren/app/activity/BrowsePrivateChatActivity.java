@@ -94,7 +94,7 @@ public class BrowsePrivateChatActivity extends BaseActivity implements View.OnTo
         resultView.setOnScrollListener(this);
         
 		// Indicator/Empty view
-        progress = (View) findViewById(R.id.private_chat_progress);
+        progress = findViewById(R.id.private_chat_progress);
 		progress.setVisibility(View.GONE);
 		
 		// Each stub is inflated once here. The views stay in the layout and are only shown or

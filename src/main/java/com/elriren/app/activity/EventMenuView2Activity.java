@@ -219,7 +219,7 @@ public class EventMenuView2Activity extends BaseFragmentActivity implements AbsL
 								public void onClick(View v) {
 									if (selectedFollowed.getVideoURL().size() != 0) {
 										Intent intent = new Intent(AppController.getInstance().getApplicationContext(), CommonVideoViewActivity.class);
-										intent.putExtra("BROWSE_VIDEO_URL", (String)selectedFollowed.getVideoURL().get(0));
+										intent.putExtra("BROWSE_VIDEO_URL", selectedFollowed.getVideoURL().get(0));
 										activity.startActivity(intent);
 									}
 								}

@@ -97,11 +97,11 @@ public class FollowedListActivity extends BaseFragmentActivity
 		setContentView(R.layout.activity_followed_list);
 		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
 		ab.setDisplayShowTitleEnabled(true);
-		detail = (View)findViewById(R.id.followed_selection_detail);
+		detail = findViewById(R.id.followed_selection_detail);
 		detail.setVisibility(View.GONE);
 		selectionTitle = (TextView)findViewById(R.id.followed_selection_title);
 		selectionTitle.setVisibility(View.INVISIBLE);
-		progress = (View)findViewById(R.id.followed_view_results_progress);
+		progress = findViewById(R.id.followed_view_results_progress);
 		progress.setVisibility(View.GONE);
 		selectionCount =  (TextView)findViewById(R.id.followed_selection_count);
 		selectionCount.setVisibility(View.INVISIBLE);

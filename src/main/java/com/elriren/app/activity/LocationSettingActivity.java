@@ -42,9 +42,9 @@ public class LocationSettingActivity extends BaseActivity
 		setContentView(R.layout.activity_location_setting);
 		// Along with the empty onBackPressed, this keeps the prompt open until an option is taken.
 		setFinishOnTouchOutside(false);
-		provider = (View)findViewById(R.id.location_setting_provider);
+		provider = findViewById(R.id.location_setting_provider);
 		provider.setOnClickListener(this);
-		user = (View)findViewById(R.id.location_setting_user);
+		user = findViewById(R.id.location_setting_user);
 		user.setOnClickListener(this);
 	}
 	

@@ -493,7 +493,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 			} else {
 				msgUnreadCount.setVisibility(View.INVISIBLE);
 			}
-			msgCount.setText(getString(R.string.caption_msg_count, (int) value
+			msgCount.setText(getString(R.string.caption_msg_count, value
 					.get(1).getValue()));
 		}
 	}

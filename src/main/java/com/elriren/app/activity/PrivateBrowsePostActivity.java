@@ -201,7 +201,7 @@ public class PrivateBrowsePostActivity extends BaseFragmentActivity implements
 
 		this.previous = (ImageView) this.findViewById(R.id.browse_item_previous);
 		this.next = (ImageView) this.findViewById(R.id.browse_item_next);
-		this.navigation = (View) this.findViewById(R.id.browse_item_navigation);
+		this.navigation = this.findViewById(R.id.browse_item_navigation);
 		this.expiredDesc = (TextView) this.findViewById(R.id.browse_post_expried_desc);
 		
 		// The navigation arrows start hidden. A long press shows them only when there is more than

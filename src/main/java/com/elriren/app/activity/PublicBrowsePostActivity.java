@@ -214,7 +214,7 @@ public class PublicBrowsePostActivity extends BaseFragmentActivity implements
 						// appears in view. It hides itself again after 5 seconds.
 						if (referenceList != null && referenceList.size() > 1) {
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-									(ViewGroup.LayoutParams) navigation
+									navigation
 											.getLayoutParams());
 							lp.topMargin = scrollView.getScrollY();
 

@@ -122,9 +122,9 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
 			layout.setLayoutParams(params);
 		}
 
-		adCoverLayer2 = (View) findViewById(R.id.layout_post_adcover_2);
+		adCoverLayer2 = findViewById(R.id.layout_post_adcover_2);
 
-		promotionTypeLayout = (View) findViewById(R.id.layout_post_promotion_type);
+		promotionTypeLayout = findViewById(R.id.layout_post_promotion_type);
 		promotionTypeLayout.setVisibility(AppController.getInstance().getProfile().isSubscribeShake() ? View.VISIBLE : View.GONE);
 
 		promotionType = (Spinner) findViewById(R.id.spinner_post_promotion_type);
@@ -183,7 +183,7 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
 			}
 		}
 
-		boostLayout = (View) findViewById(R.id.text_post_boost_tag);
+		boostLayout = findViewById(R.id.text_post_boost_tag);
 		boostPackageView = (BoostPackageView) findViewById(R.id.browse_post_boost);
 		// The boost view is first built for the programme at position 0, before the user picks
 		// one.

@@ -81,7 +81,7 @@ public class WritePostDetailActivity extends BaseFragmentActivity
 		description = (EditText) findViewById (R.id.edit_post_description);
 		location = (EditText) findViewById (R.id.edit_post_location);
 		location.setOnClickListener (this);
-		festivalLayout = (View) findViewById (R.id.layout_post_festival);
+		festivalLayout = findViewById (R.id.layout_post_festival);
 		festivalLayout.setVisibility (View.GONE);
 		festival = (Spinner) findViewById (R.id.spinner_post_festival);
 		festival.setFocusable (true);

@@ -100,7 +100,7 @@ public class BrowsePrivateChatViewAdapter extends ArrayAdapter<PrivateMessage> i
 			holder.remove = (ImageButton) view.findViewById (R.id.pm_action_remove);
 			holder.status = (ImageView) view.findViewById (R.id.pm_status);
 			holder.expired = (ImageView) view.findViewById (R.id.pm_expired);
-			holder.blur = (View) view.findViewById (R.id.pm_blur);
+			holder.blur = view.findViewById (R.id.pm_blur);
 			
 			view.setTag (holder);
 		} else {

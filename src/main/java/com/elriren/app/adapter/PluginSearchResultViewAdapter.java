@@ -88,7 +88,7 @@ public class PluginSearchResultViewAdapter extends ArrayAdapter<Plugin> {
 			this.install = (Button)view.findViewById(R.id.plugin_action_install);
 			this.open = (Button)view.findViewById(R.id.plugin_action_open);
 			this.openLabel = this.open.getText();
-			this.blur = (View)view.findViewById(R.id.plugin_item_blur);
+			this.blur = view.findViewById(R.id.plugin_item_blur);
 		}
 	}
 

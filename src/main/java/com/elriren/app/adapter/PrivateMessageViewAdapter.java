@@ -197,7 +197,7 @@ public class PrivateMessageViewAdapter extends ArrayAdapter<PrivateMessage> {
 			holder.image.setErrorImageResId(R.drawable.img_pic_no_available);
 			holder.image.setDefaultImageResId(R.drawable.img_pic_loading);
 			// Only the first image URL of the post is shown; a post with none shows the default image.
-			holder.image.setImageUrl(postItem.getImageURL().isEmpty() ? null : (String)postItem.getImageURL().get(0), this.imageLoader);
+			holder.image.setImageUrl(postItem.getImageURL().isEmpty() ? null : postItem.getImageURL().get(0), this.imageLoader);
 			holder.content.setText(Html.fromHtml(postItem.getDescription()));
 			// The strike-through flag is OR-ed into the existing flags, so applying it again on a
 			// recycled row changes nothing.

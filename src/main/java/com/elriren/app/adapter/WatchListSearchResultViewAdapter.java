@@ -264,7 +264,7 @@ public class WatchListSearchResultViewAdapter extends ArrayAdapter<Bookmark> imp
             this.contact = (TextView) view.findViewById(R.id.bookmark_item_contact);
             this.callNow = (TextView) view.findViewById(R.id.bookmark_item_call_now);
             this.remove = (ImageButton) view.findViewById(R.id.bookmark_item_action_remove);
-            this.blur = (View) view.findViewById(R.id.bookmark_item_blur);
+            this.blur = view.findViewById(R.id.bookmark_item_blur);
         }
     }
 }

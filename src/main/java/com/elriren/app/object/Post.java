@@ -428,12 +428,12 @@ public class Post extends Browsable implements OperationListener {
     }
 
     public void setDescription(String value) {
-        ((PostData) data).description = value;
+        data.description = value;
     }
 
     @Override
     public String getDescription() {
-        return ((PostData) data).description;
+        return data.description;
     }
 
     public int getLifetime() {

@@ -30,7 +30,7 @@ public class PostRequestQueue extends LinkedList<SubmitPostRequest> {
 		Gson gson = new GsonBuilder().create();
 		if (!jsonArray.isEmpty()) {
 			Util.log(TAG, "Load " + jsonArray); 
-			list = new ArrayList<SubmitPostRequest>(Arrays.asList((SubmitPostRequest[]) gson.fromJson(jsonArray, SubmitPostRequest[].class)));
+			list = new ArrayList<SubmitPostRequest>(Arrays.asList(gson.fromJson(jsonArray, SubmitPostRequest[].class)));
 		}		
 		if (list != null) {
 			this.addAll(list);

@@ -314,7 +314,7 @@ public class PrivateMessageNotification {
 		ArrayList<PrivateMessageNotification> items = new ArrayList<PrivateMessageNotification>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				PrivateMessageNotification item = valueOf(jsonObject);
 				if (item != null)
 					items.add(item);

@@ -579,7 +579,7 @@ public class Privilege extends Browsable {
 		ArrayList<Privilege> items = new ArrayList<Privilege>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				Privilege item = valueOf(jsonObject);
 				if (item != null)
 					items.add(item);
