@@ -87,8 +87,8 @@ public class APIRequest extends JsonArrayRequest {
 
     /**
      * Only the first parsed response decides the outcome. A coded response goes to the request
-     * listener and the Volley listener is skipped. Only an array with no ReturnCode object reaches
-     * the plain Volley listener.
+     * listener; an OK one then goes on to the Volley listener as well, the others stop there. An
+     * array with no ReturnCode object reaches the Volley listener alone.
      */
     @Override
     protected void deliverResponse(JSONArray response) {
