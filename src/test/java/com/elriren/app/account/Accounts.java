@@ -44,8 +44,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Steps of the account jobs. {@link #signUp} is for any job test that needs a new user: it runs job
- * A1 from the app's start (splash, Sign up, the type, the form, the "account ready" dialog, the
+ * Steps of the account jobs. {@link #signUp} is for any job test that needs a new user: it signs up
+ * from the app's start (splash, Sign up, the type, the form, the "account ready" dialog, the
  * automatic login) and returns the main screen with the new user logged in. The stand-in server
  * gives new users ids from 2001 on.
  */

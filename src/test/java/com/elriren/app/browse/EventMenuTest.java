@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** B16 sponsors, B17 event menu type 1, B18 recommended businesses (event menu type 2). */
+/** Sponsors, event menu type 1, recommended businesses (event menu type 2). */
 public class EventMenuTest extends BrowseJobTest {
 
     /** The recommended-businesses screen once the business is selected and its items are in. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** B12 home browse, B14 a category. */
+/** Home browse and a category. */
 public class HomeBrowseTest extends BrowseJobTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** B15 hot (boosted) items. */
+/** Hot (boosted) items. */
 public class HotItemsTest extends BrowseJobTest {
 
     @Test

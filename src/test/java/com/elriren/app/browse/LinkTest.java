@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** B21 a post from a shared link, B22 a user board from a link; links in the app's own scheme. */
+/** A post from a shared link, a user board from a link; links in the app's own scheme. */
 public class LinkTest extends BrowseJobTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B13 public search near a location. */
+/** Public search near a location. */
 public class PublicSearchTest extends BrowseJobTest {
 
     private static final List<String> ALL = Arrays.asList("Wanted: part-time barista", "Road bike 54cm, lightly used",

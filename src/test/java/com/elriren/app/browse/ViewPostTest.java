@@ -17,7 +17,7 @@ import com.elriren.app.host.Host;
 
 import org.junit.Test;
 
-/** B19 view a post, B20 contact a poster. */
+/** Viewing a post and contacting its poster. */
 public class ViewPostTest extends BrowseJobTest {
 
     /** A finger drawn across the view from x1 to x2. */

@@ -39,7 +39,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * K70: an image slot (EditableImageView, here the profile's avatar) set from the camera or the
+ * An image slot (EditableImageView, here the profile's avatar) set from the camera or the
  * gallery through EditImageActivity and the editor, edited, removed, and uploaded where its screen
  * uploads it. The camera and the gallery are the host's: the test hands back a picture file.
  */

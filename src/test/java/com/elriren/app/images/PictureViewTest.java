@@ -25,7 +25,7 @@ import com.galvemex.android.widget.photoview.PhotoView;
 
 import org.junit.Test;
 
-/** K71: a post's pictures full screen: swipe and arrows between them, pinch to zoom, double tap to close. */
+/** A post's pictures full screen: swipe and arrows between them, pinch to zoom, double tap to close. */
 public class PictureViewTest extends JobTest {
     private long downTime;
     private long time = SystemClock.uptimeMillis();

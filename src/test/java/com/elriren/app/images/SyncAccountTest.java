@@ -42,7 +42,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * K72: Android opens the account screen through the app's authenticator; the screen adds the sync
+ * Android opens the account screen through the app's authenticator; the screen adds the sync
  * account with contacts sync on, and the sync framework finds the app's sync adapter through the
  * manifest and runs a sync with it.
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J65 discover and search, J66 details, install and uninstall, J67 launching a plug-in's feature. */
+/** Discovering and searching plug-ins, their details, install and uninstall, and launching a plug-in's feature. */
 public class DiscoverPluginsTest extends PluginJobTest {
 
     /** The plug-in's screen that the app asked Android to open (the example's feature does so). */

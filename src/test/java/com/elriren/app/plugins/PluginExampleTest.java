@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 
 /**
- * J69: the plug-in library's example (com.elriren.plugin.example) run as Android runs a plug-in:
+ * The plug-in library's example (com.elriren.plugin.example) run as Android runs a plug-in:
  * opened from the app, its application (PluginInstance) made first, then its screen, which binds
  * to the app's PluginService. Plug-in and app share this one process.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J68: what the app's PluginService gives the plug-in apps that bind to it. */
+/** What the app's PluginService gives the plug-in apps that bind to it. */
 public class PluginServiceTest extends PluginJobTest {
 
     @Test

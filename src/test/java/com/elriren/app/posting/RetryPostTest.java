@@ -16,7 +16,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 /**
- * C24: a submission whose photo upload the server refuses is sent again from its error
+ * A submission whose photo upload the server refuses is sent again from its error
  * notification, or when the app starts again.
  */
 public class RetryPostTest extends PostingTest {
@@ -42,7 +42,7 @@ public class RetryPostTest extends PostingTest {
         assertNull(server.findPost("AD5002"));
     }
 
-    /** A10: logging out waits while a post is still queued; both answers keep the user in. */
+    /** Logging out waits while a post is still queued; both answers keep the user in. */
     @Test
     public void aQueuedPostHoldsTheLogoutBack() throws Exception {
         writeWhileUploadsRefused();

@@ -20,7 +20,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-/** C23: writing a post with photos, and the posts the write screen refuses. */
+/** Writing a post with photos, and the posts the write screen refuses. */
 public class WritePostTest extends PostingTest {
 
     @Test

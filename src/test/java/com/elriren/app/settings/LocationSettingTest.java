@@ -19,7 +19,7 @@ import com.elriren.app.util.AppController;
 
 import org.junit.Test;
 
-/** I59: the device's location going off asks where the location is to come from. */
+/** The device's location going off asks where the location is to come from. */
 public class LocationSettingTest extends JobTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.elriren.app.host.Host;
 
 import org.junit.Test;
 
-/** E36: announcements browsed, searched, opened and removed (BrowseAnnouncementActivity G64, P22). */
+/** Announcements browsed, searched, opened and removed (BrowseAnnouncementActivity G64, P22). */
 public class AnnouncementTest extends TalkTest {
     static final String WELCOME = "Welcome! Post up to 6 photos with each item.";
     static final String BOOST = "Boost a post to show it on the home page.";

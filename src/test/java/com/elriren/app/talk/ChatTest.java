@@ -19,10 +19,10 @@ import com.elriren.app.service.PrivateMessageNotifyReceiver;
 
 import org.junit.Test;
 
-/** D32-D35: private chats about a post, price offers and the lists of conversations. */
+/** Private chats about a post, price offers and the lists of conversations. */
 public class ChatTest extends TalkTest {
 
-    /** D32: a user asks about a post, the owner answers from his messages, the user reads the answer. */
+    /** A user asks about a post, the owner answers from his messages, the user reads the answer. */
     @Test
     public void chatsWithThePostOwner() {
         login(BIKE, BIKE_PASSWORD);
@@ -78,7 +78,7 @@ public class ChatTest extends TalkTest {
         server.testOnlyDown(false);
     }
 
-    /** D33: an offer the code finds invalid is refused; a valid one reaches the owner as an offer. */
+    /** An offer the code finds invalid is refused; a valid one reaches the owner as an offer. */
     @Test
     public void offersAPrice() {
         login(BIKE, BIKE_PASSWORD);
@@ -104,7 +104,7 @@ public class ChatTest extends TalkTest {
         assertShown(string(R.string.content_bargian_header, offer));
     }
 
-    /** D34: my conversations, searched by text and one removed. */
+    /** My conversations, searched by text and one removed. */
     @Test
     public void listsAndRemovesMyConversations() {
         login(BIKE, BIKE_PASSWORD);
@@ -134,7 +134,7 @@ public class ChatTest extends TalkTest {
         assertEquals("1", count(R.id.me_view_msg_count));
     }
 
-    /** D35: the owner lists the conversations on one of his posts and answers one. */
+    /** The owner lists the conversations on one of his posts and answers one. */
     @Test
     public void listsTheConversationsOnMyPost() {
         login(BIKE, BIKE_PASSWORD);

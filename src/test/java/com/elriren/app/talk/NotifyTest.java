@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * E37, E38: the alarm-driven polls post notifications (G52 and P22, G72 and P27), and a tapped
+ * The alarm-driven polls post notifications (G52 and P22, G72 and P27), and a tapped
  * notification opens its item (G77, G75), starting the main screen when the app is closed.
  */
 public class NotifyTest extends TalkTest {

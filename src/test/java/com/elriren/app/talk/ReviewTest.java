@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Collections;
 import java.util.List;
 
-/** D31: reviews and ratings of a post (ReviewActivity G62, P20, P21). */
+/** Reviews and ratings of a post (ReviewActivity G62, P20, P21). */
 public class ReviewTest extends TalkTest {
 
     private void review(String text, float rating) {
