@@ -167,7 +167,7 @@ public class BargianActivity extends BaseFragmentActivity implements OperationLi
     public void onExecuteComplete(Operation operation, OperationResponse response) {
         // Codes 1 and 2 both count as success; only a successful private message post closes the
         // screen, and any other code shows Retry.
-        if (response.getCode() == 1 || response.getCode() == 2) {
+        if (response.getCode() == OperationResponse.RESPONSE_OK || response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
             if (operation == this.postPrivateMessageOperation) {
                 finish();
                 return;

@@ -245,7 +245,7 @@ public class BrowseAnnouncementActivity extends BaseActivity implements AbsListV
 			OperationResponse response) {
     	// Code 2 is handled as a "no data" response. When a list already exists it only hides the
     	// spinner, which means the end of paging was reached.
-    	if(operation == getAnnouncementListOperation && response.getCode() == 2){
+    	if(operation == getAnnouncementListOperation && response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR){
             progress.setVisibility(View.GONE);
             if(resultView.getAdapter() == null){
             	if(isFirstLunch){

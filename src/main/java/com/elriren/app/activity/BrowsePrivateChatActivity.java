@@ -405,7 +405,7 @@ public class BrowsePrivateChatActivity extends BaseActivity implements View.OnTo
 		if((operation == getPrivateChatListByUserOperation)||(operation == getPrivateChatListByPostReferenceOperation)) {
 			// Code 2 is handled as an empty result: the footer is hidden and, if no list exists
 			// yet, an empty view is shown.
-			if(response.getCode() == 2){
+			if(response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR){
 				progress.setVisibility(View.GONE);
 				
 				if(resultView.getAdapter() == null){

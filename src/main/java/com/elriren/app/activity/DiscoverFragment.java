@@ -277,7 +277,7 @@ public class DiscoverFragment extends BaseFragment implements OperationListener,
 	public void onExecuteComplete(Operation operation, OperationResponse result) {
 		// Code 2 is handled as a search that produced no items; with no adapter yet, the first run
 		// shows the generic empty view, while later runs show the search-specific one.
-		if (operation == pluginSearchOperation && result.getCode() == 2) {
+		if (operation == pluginSearchOperation && result.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
 			hideRetry();
 			if (pluginList.getAdapter() == null) {
 				if (isFirstLunch == true) {

@@ -383,7 +383,7 @@ public class EventMenuView1Activity extends BaseFragmentActivity implements OnSc
     if (operation == commonSearchOperation) {
       // Code 2 is handled like an end of results: the inline progress hides, and the empty view
       // appears only if no list exists.
-      if (response.getCode() == 2) {
+      if (response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
         progress.setVisibility(View.GONE);
         if (resultView.getAdapter() == null) {
           searchEmpty.setVisibility(View.VISIBLE);

@@ -635,14 +635,14 @@ public class EventMenuView2Activity extends BaseFragmentActivity implements AbsL
 		} else if (operation == getRelatedPostListOperation) {
 			// Response code 2 is handled here as ending the load: progress is hidden, and with
 			// nothing loaded the empty message shows.
-			if(response.getCode() == 2){
+			if(response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR){
 				progress.setVisibility(View.GONE);
 				if (resultView.getAdapter() == null) {
 					itemsEmpty.setVisibility(View.VISIBLE);
 				}
 			}
 		} else if(operation == commonFollowedListOperation){
-			if(response.getCode() == 2){
+			if(response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR){
 				selection.hideProgress();
 				if (progressDialog != null) {
 					progressDialog.dismiss();

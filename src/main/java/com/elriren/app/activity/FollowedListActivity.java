@@ -322,7 +322,7 @@ public class FollowedListActivity extends BaseFragmentActivity
 	public void onExecuteComplete(Operation operation, OperationResponse responseObject) {
 		// Code 1 means success. Only the follow update acts on it, by adding the new entry to the
 		// strip and announcing it.
-		if (responseObject.getCode() == 1) {
+		if (responseObject.getCode() == OperationResponse.RESPONSE_OK) {
 			if (operation == followOperation) {
 				if (selection.getAdapter() == null) {
 					// The first follow builds the strip as a first followed-list page does.
@@ -340,7 +340,7 @@ public class FollowedListActivity extends BaseFragmentActivity
 		    selection.hideProgress();
 			// Code 2 is treated as no data: an empty grid shows the empty message, while other
 			// codes only hide the strip progress.
-			if (responseObject.getCode() == 2) {
+			if (responseObject.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
 				if (operation == getRecommendedItemOperation) {
 					progress.setVisibility(View.GONE);
 					selection.setVisibility(View.VISIBLE);

@@ -169,7 +169,7 @@ public class HotItemsActivity extends BaseActivity
 
 	@Override
 	public void onExecuteComplete(Operation operation, OperationResponse responseObject) {
-		if (responseObject.getCode() == 2) {
+		if (responseObject.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
 			setResult(Activity.RESULT_CANCELED);
 			finish();
 		}

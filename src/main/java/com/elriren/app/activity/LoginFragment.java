@@ -189,7 +189,7 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
 	public void onExecuteComplete(Operation sender, OperationResponse response) {
 		// Any response code other than 1 is treated as a failed login, and the same error is shown
 		// on both fields.
-		if (response.getCode() != 1) {
+		if (response.getCode() != OperationResponse.RESPONSE_OK) {
 			email.setError(activity.getString(R.string.error_login_invalid));
     		password.setError(activity.getString(R.string.error_login_invalid));
 		}

@@ -574,7 +574,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onExecuteComplete(Operation operation, OperationResponse response) {
 		// Only response code 1 shows a dialog; any other code is ignored without feedback.
-		if (response.getCode() == 1) {
+		if (response.getCode() == OperationResponse.RESPONSE_OK) {
 			if (operation == requestVerifyOperation) {
 				// The confirmation names the email of the profile cached when the screen was last
 				// drawn.

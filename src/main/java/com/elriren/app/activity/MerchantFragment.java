@@ -293,7 +293,7 @@ public class MerchantFragment extends BaseFragment implements OperationListener,
 
       // Only code 2 is handled here; any other code leaves the progress and retry views as they
       // are.
-      if(operation == getMerchantListOperation && response.getCode() == 2){
+      if(operation == getMerchantListOperation && response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR){
 
 	progress.setVisibility(View.GONE);
 	hideRetry();

@@ -303,7 +303,7 @@ public class PlanSelectionActivity extends BaseActivity implements OperationList
       hideRetry();
 
       //no plans.
-      if(operation == getPlanOperation && response.getCode() == 2) {
+      if(operation == getPlanOperation && response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
          empty.setVisibility(View.VISIBLE);
       }
 

@@ -352,10 +352,10 @@ public class PrivateChatActivity extends BaseFragmentActivity implements Operati
             // Code 1 clears the input and refetches so the sent message comes from the server.
             // Code 2 shows the text locally as "Just Now" instead. Any other code only enables the
             // send button again.
-            if (operationResponse.getCode() == 1) {
+            if (operationResponse.getCode() == OperationResponse.RESPONSE_OK) {
                 message.setText("");
                 proceedGet();
-            } else if (operationResponse.getCode() == 2) {
+            } else if (operationResponse.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
                 isFirstError = true;
 
                 ArrayList<PrivateMessage> newMsg = new ArrayList<PrivateMessage>();

@@ -552,7 +552,7 @@ public class PrivateSearchActivity extends BaseFragmentActivity implements View.
         if (operation == privateSearchOperation) {
             // Code 2 marks a search with nothing to show. The first such result shows the
             // empty-items message; later ones show the search-empty view.
-            if (response.getCode() == 2) {
+            if (response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
                 floatingMenuBotton.show(true);
                 progress.setVisibility(View.GONE);
                 if (resultView.getAdapter() == null) {

@@ -246,7 +246,7 @@ implements OperationListener, AbsListView.OnScrollListener, View.OnTouchListener
 		if (operation == getPrivilageListOperation) {
 			// Code 2 leads to the empty-state views: the items-empty view before any list has
 			// loaded, the search-empty view after.
-			if (response.getCode() == 2) {
+			if (response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
 				progress.setVisibility(View.GONE);
 				hideRetry();
 				if(privilageList.getAdapter() == null) {

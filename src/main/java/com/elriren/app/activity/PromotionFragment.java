@@ -261,7 +261,7 @@ public class PromotionFragment extends BaseFragment implements OperationListener
     @Override
     public void onExecuteComplete(Operation operation, OperationResponse response) {
         // 2: no records found
-        if(operation == getPromotionListOperation && response.getCode() == 2){
+        if(operation == getPromotionListOperation && response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR){
             progress.setVisibility(View.GONE);
             hideRetry();
             if (promotionList.getAdapter() == null) {

@@ -754,7 +754,7 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 	public void onExecuteComplete(Operation operation, OperationResponse result) {
 		// Code 2 from the current operation ends the search with no further rows. The empty view
 		// is shown only when no page has been loaded at all.
-		if (operation == publicSearchOperation && result.getCode() == 2) {
+		if (operation == publicSearchOperation && result.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
 			floatingMenuBotton.show(true);
 			progress.setVisibility(View.GONE);
 			

@@ -151,7 +151,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 	 */
 	@Override
 	public void onExecuteComplete(Operation operationInstance, OperationResponse response) {
-		if(response.getCode() == 1) {
+		if(response.getCode() == OperationResponse.RESPONSE_OK) {
 			viewFlipper.showNext();
 		}
 	}

@@ -266,7 +266,7 @@ public class ReviewActivity extends BaseFragmentActivity implements OperationLis
 	@Override
 	public void onExecuteComplete(Operation operationInstance, OperationResponse response) {
 		if(operationInstance == postReviewOperation) {
-			if(response.getCode() == 1) {
+			if(response.getCode() == OperationResponse.RESPONSE_OK) {
 				review.setText("");
 				review.setError(null);
 				rating.setRating(0);
@@ -279,7 +279,7 @@ public class ReviewActivity extends BaseFragmentActivity implements OperationLis
 		} else if(operationInstance == getReviewByReferenceOperation) {
 			// Code 2 with no adapter yet means the first page was empty; an empty adapter is set
 			// so the list shows empty rather than stale.
-			if(response.getCode() == 2 && reviewList.getAdapter() == null) {
+			if(response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR && reviewList.getAdapter() == null) {
 				adapter = new ReviewAdapter(this, new ArrayList<Review>(), postItem);
 				reviewList.setAdapter(adapter);
 			}

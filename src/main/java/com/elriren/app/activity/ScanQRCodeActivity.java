@@ -188,7 +188,7 @@ public class ScanQRCodeActivity extends BaseActivity implements OperationListene
 	public void onExecuteComplete(Operation operationInstance, OperationResponse response) {
 		// Code 2 from either verify operation counts as an invalid QR and offers a rescan; other
 		// codes leave the activity waiting.
-		if(response.getCode() == 2) {
+		if(response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
 			showScannerWithError();
 		}
 	}

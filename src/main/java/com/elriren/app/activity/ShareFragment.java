@@ -278,7 +278,7 @@ public class ShareFragment extends BaseFragment implements OperationListener,
   @Override
   public void onExecuteComplete(Operation operation, OperationResponse response) {
     // Response code 2 is handled as "nothing found". Other codes are ignored here.
-    if (operation == getRecommendedItemOperation && response.getCode() == 2) {      
+    if (operation == getRecommendedItemOperation && response.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {      
       progress.setVisibility(View.GONE);
       hideRetry();
       

@@ -166,7 +166,7 @@ public class TopupActivity extends BaseFragmentActivity implements OperationList
 	@Override
 	public void onExecuteComplete(Operation operation, OperationResponse response) {
 		// Any code other than 1 leaves the screen open and shows nothing.
-		if (response.getCode() == 1) {
+		if (response.getCode() == OperationResponse.RESPONSE_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -345,7 +345,7 @@ public class UserBoardActivity extends BaseFragmentActivity implements AbsListVi
 
 	@Override
 	public void onExecuteComplete(Operation operation, OperationResponse data) {
-		if (data.getCode() == 1) {
+		if (data.getCode() == OperationResponse.RESPONSE_OK) {
 			// The follow and unfollow results are told apart by object identity. Each one swaps
 			// the two buttons and broadcasts the followed object so follow lists can update.
 			if (operation == followOperation) {
@@ -376,7 +376,7 @@ public class UserBoardActivity extends BaseFragmentActivity implements AbsListVi
 
 			// Code 2 with no adapter means the first page was empty. The retry view is hidden so
 			// the empty-items view shows instead.
-			if (data.getCode() == 2 && resultView.getAdapter() == null) {
+			if (data.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR && resultView.getAdapter() == null) {
 				hideRetry();
 			}
 		}

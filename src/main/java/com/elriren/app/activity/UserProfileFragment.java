@@ -676,7 +676,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
             // A code of 1 means signup succeeded; any other code is shown as an existing-user
             // error on the email field.
-            if (response.getCode() == 1) {
+            if (response.getCode() == OperationResponse.RESPONSE_OK) {
 
                 //proceed login
                 dialogSingupComplete = new CommonDialog(activity, "", getString(R.string.dialog_singup_successful, profile.getEmail()),
@@ -691,7 +691,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
             }
 
-        }else if(operation==updateUserProfileOperation&&response.getCode()==1){
+        }else if(operation==updateUserProfileOperation&&response.getCode()==OperationResponse.RESPONSE_OK){
 
                 // Pre-signup completion ends like a new signup: confirm, then log in with the
                 // stored email and password.

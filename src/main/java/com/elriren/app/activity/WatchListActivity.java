@@ -325,7 +325,7 @@ public class WatchListActivity extends BaseActivity implements View.OnTouchListe
 	@Override
 	public void onExecuteComplete(Operation operation, OperationResponse result) {
 		// no content
-			if (result.getCode() == 2) {
+			if (result.getCode() == OperationResponse.RESPONSE_GENERAL_ERROR) {
 				progress.setVisibility(View.GONE);
 				// When nothing is listed yet, the first load shows the "no items" view and later
 				// loads show "no search results".

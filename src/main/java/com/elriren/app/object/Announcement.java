@@ -318,7 +318,7 @@ public class Announcement extends Browsable implements OperationListener {
 	@Override
 	public void onExecuteComplete(Operation operation, OperationResponse response) {
 		if( operation == this.updateAnnouncementStatusOperation ) {
-			if( response.getCode() == 1 ) {
+			if( response.getCode() == OperationResponse.RESPONSE_OK ) {
 				doOnAction(ACTION_REMOVE);
 			} else {
 				doOnActionFail();				

@@ -480,7 +480,7 @@ public class Bookmark extends Browsable implements OperationListener {
 		// Only responses for this bookmark's own remove operation are handled; code 1 means
 		// success, anything else shows the error dialog.
 		if (operation == this.updateWatchListStatusOperation) {
-			if (operationResponse.getCode() == 1) {
+			if (operationResponse.getCode() == OperationResponse.RESPONSE_OK) {
 				doOnAction(ACTION_REMOVE);
 			} else {
 				doOnActionFail();

@@ -393,7 +393,7 @@ public class BoostPackageView extends LinearLayout implements OperationListener,
 	public void onExecuteComplete(Operation operation, OperationResponse result) {
 		// Code 1 counts as success. The same view is then rebuilt with the stored reference, so
 		// the new boosted state is reloaded.
-		if (operation == this.updateBoostRankOperation && result.getCode() == 1) {
+		if (operation == this.updateBoostRankOperation && result.getCode() == OperationResponse.RESPONSE_OK) {
 			this.build(this.programe, this.reference);
 			Util.showToast(AppController.getInstance().getResources().getString(R.string.hint_boost_post_done));
 		}

@@ -86,7 +86,7 @@ public class JSONRequest extends JsonArrayRequest {
 		
 		if (responses.size() != 0) {
 			// Code 3 logs the user out unless checking was turned off with setCheckLogout(false).
-			if (responses.get(0).getCode() == 3) {
+			if (responses.get(0).getCode() == OperationResponse.RESPONSE_LOGIN_REQUIRE) {
 				if (this.isCheckLogout)
 					AppController.getInstance().logout(true);
 			}
@@ -120,7 +120,7 @@ public class JSONRequest extends JsonArrayRequest {
 			this.doOnResponse(responses.get(0));
 			
 			// only successful responses reach the volley listener
-			if (responses.get(0).getCode() != 1)
+			if (responses.get(0).getCode() != OperationResponse.RESPONSE_OK)
 				return;
 		}
 		

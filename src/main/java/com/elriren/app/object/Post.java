@@ -1063,25 +1063,25 @@ public class Post extends Browsable implements OperationListener {
     @Override
     public void onExecuteComplete(Operation operation, OperationResponse response) {
         if (operation == updatePostStatusOperation) {
-            if (response.getCode() == 1) {
+            if (response.getCode() == OperationResponse.RESPONSE_OK) {
                 doOnAction(ACTION_REMOVE);
             } else {
                 doOnActionFail();
             }
         } else if (operation == activatePostOperation) {
-            if (response.getCode() == 1) {
+            if (response.getCode() == OperationResponse.RESPONSE_OK) {
                 doOnAction(ACTION_ACTIVATE);
             } else {
                 doOnActionFail();
             }
         } else if (operation == togglePostAvailabilityOperation) {
-            if (response.getCode() == 1) {
+            if (response.getCode() == OperationResponse.RESPONSE_OK) {
                 doOnAction(ACTION_MARK);
             } else {
                 doOnActionFail();
             }
         } else if (operation == addWatchListOperation) {
-            if (response.getCode() == 1) {
+            if (response.getCode() == OperationResponse.RESPONSE_OK) {
                 doOnAction(ACTION_ADD_WATCH_LIST);
             } else {
                 doOnActionFail();

@@ -438,7 +438,7 @@ public class PrivateMessage implements OperationListener {
 		if (target == updatePrivateMessageStatusOperation) {
 			// Response code 1 means success; anything else shows the error dialog and does not
 			// notify the listener.
-			if (response.getCode() == 1) { // successful
+			if (response.getCode() == OperationResponse.RESPONSE_OK) { // successful
 				doOnAction(ACTION_REMOVE);
 			}
 			else {

@@ -541,7 +541,7 @@ public class Promotion extends Browsable implements OperationListener {
 		// Only responses from this promotion's own status operation are handled. Code 1 means
 		// success, and any other code shows the error dialog.
 		if (operation == updatePromotionStatusOperation) {
-			if (response.getCode() == 1) {
+			if (response.getCode() == OperationResponse.RESPONSE_OK) {
 				// The callback is chosen by the status that was set just before execute(). Redeem
 				// and remove both write the shared status field, so the last action requested
 				// decides which callback fires.

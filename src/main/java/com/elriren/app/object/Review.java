@@ -303,7 +303,7 @@ public class Review implements OperationListener {
 		if (operation == updateReviewStatusOperation) {
 			// Code 1 means success, and any other code shows the error dialog. Only responses from
 			// this review's own operation are considered.
-			if (response.getCode() == 1) {
+			if (response.getCode() == OperationResponse.RESPONSE_OK) {
 				doOnAction(ACTION_REMOVE);
 			}
 			else {

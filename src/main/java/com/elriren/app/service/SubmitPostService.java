@@ -283,7 +283,7 @@ public class SubmitPostService extends IntentService implements AsyncResponse, O
 
 		// Code 1 means the write succeeded; any other code is reported as an error with the server
 		// message.
-		if (result.getCode() == 1){
+		if (result.getCode() == OperationResponse.RESPONSE_OK){
 			Util.showToast(getString(R.string.caption_notification_submit_post_completed));
 
 			LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(new Intent("com.elriren.app.intent.action.WRITE_POST"));            
