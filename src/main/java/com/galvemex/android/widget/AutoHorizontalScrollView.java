@@ -34,6 +34,17 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 	private int currIndex = 0;
 	private static final int DEFAULT_SCROLL_TIME = 2000;
 	private int viewCount = 0;
+	/** The touch listener of every item view. */
+	private final OnTouchListener itemTouchListener = new OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				currIndex = v.getId();
+			}
+			v.onTouchEvent(event);
+			return true;
+		}
+	};
 	private Context context;
 	private boolean isAutoScrolling = false;
 	private ListAdapter adapter = null;
@@ -74,8 +85,7 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// STOP SCROLLING TO ALLOW NORMAL TOUCH SCROLLING
 			if (isAutoScrolling) {
-				stopAutoScrolling();
-				isAutoScrolling = true;
+				cancelTimer();
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// START SCROLLING AGAIN
@@ -116,16 +126,7 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 					// The id is reused as the item's position, so touching an item makes it the
 					// current index.
 					child.setId(i);
-					child.setOnTouchListener(new OnTouchListener() {
-						@Override
-						public boolean onTouch(View v, MotionEvent event) {
-							if (event.getAction() == MotionEvent.ACTION_DOWN) {
-								currIndex = v.getId();
-							}
-							v.onTouchEvent(event);
-							return true;
-						}
-					});
+					child.setOnTouchListener(itemTouchListener);
 					parent.addView(child);
 				}
 				viewCount = adapter.getCount();
@@ -158,16 +159,7 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 			for (int i = viewCount; i < adapter.getCount(); i++) {
 				View child = adapter.getView(i, null, parent);
 				child.setId(i);
-				child.setOnTouchListener(new OnTouchListener() {
-					@Override
-					public boolean onTouch(View v, MotionEvent event) {
-						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							currIndex = v.getId();
-						}
-						v.onTouchEvent(event);
-						return true;
-					}
-				});
+				child.setOnTouchListener(itemTouchListener);
 				parent.addView(child);
 			}
 		}
@@ -261,13 +253,19 @@ public class AutoHorizontalScrollView extends HorizontalScrollView implements Vi
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		boolean wasAutoScrolling = isAutoScrolling;
-		stopAutoScrolling();
-		isAutoScrolling = wasAutoScrolling;
+		cancelTimer();
 	}
 
 	public void stopAutoScrolling() {
 		isAutoScrolling = false;
+		cancelTimer();
+	}
+
+	/**
+	 * Stops the timer but leaves isAutoScrolling as it is, so a pause (a drag, a detach) can be
+	 * resumed.
+	 */
+	private void cancelTimer() {
 		if (this.scrollTimer != null) {
 			this.scrollTimer.cancel();
 			this.scrollTimer = null;
