@@ -124,7 +124,7 @@ public class ReviewActivity extends BaseFragmentActivity implements OperationLis
 	private void showRetry(final Operation operation) {
 		retry.setVisibility(View.VISIBLE);
 		reviewList.setVisibility(View.GONE);
-		reviewFrom.setVisibility(AppController.getInstance().getAccess().isValid() ? postItem != null ? postItem.isOwner() ? View.GONE : View.VISIBLE : View.GONE : View.GONE);
+		updateReviewFormVisibility();
 		
 		Button button = (Button) retry.findViewById(R.id.action_error_retry);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,11 @@ public class ReviewActivity extends BaseFragmentActivity implements OperationLis
 	private void hideRetry() {
 		retry.setVisibility(View.GONE);
 		reviewList.setVisibility(View.VISIBLE);
-		// the review form is only shown to signed-in users who don't own the post
+		updateReviewFormVisibility();
+	}
+
+	/** The review form is only shown to signed-in users who don't own the post. */
+	private void updateReviewFormVisibility() {
 		reviewFrom.setVisibility(AppController.getInstance().getAccess().isValid() ? postItem != null ? postItem.isOwner() ? View.GONE : View.VISIBLE : View.GONE : View.GONE);
 	}
 	
