@@ -198,6 +198,10 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 
 		retry = ((ViewStub) v.findViewById(R.id.retry)).inflate();
 		retry.setVisibility(View.GONE);
+		// The pager can make this tab visible before its view exists; the load skipped then runs
+		// now.
+		if (isMenuVisible())
+			setMenuVisibility(true);
 		return v;
 	}
 
@@ -304,10 +308,11 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void setMenuVisibility(boolean visible) {
-		if (visible && AppController.getInstance().getAccess().isValid()) {
-			// An empty lastUserId means no load has run yet for this fragment; the full reload
-			// then happens once and afterwards only when the logged-in user id changes, so paging
-			// back to this tab does not refetch each time.
+		if (visible && getUserProfileOperation != null && AppController.getInstance().getAccess().isValid()) {
+			// Skipped until onCreateView has built the operations. An empty lastUserId means no
+			// load has run yet for this fragment; the full reload then happens once and afterwards
+			// only when the logged-in user id changes, so paging back to this tab does not refetch
+			// each time.
 			if (!lastUserId.trim().equals("")) {
 				if (!lastUserId.trim().equals(
 						AppController.getInstance().getAccess().getUserId())) {

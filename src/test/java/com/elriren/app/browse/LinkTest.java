@@ -58,5 +58,10 @@ public class LinkTest extends BrowseJobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(string(R.string.content_message_invite, site("/MY/kopihouse")), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A link to the Me tab starts the app on it.
+        assertTrue(openLink("jbeelivesapp://main?tab=me") instanceof MainActivity);
+        assertEquals(2, MainActivity.getSelectedTab());
+        assertEquals("Kopi House", text(R.id.me_nick));
     }
 }
