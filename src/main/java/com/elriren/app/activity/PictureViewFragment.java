@@ -52,11 +52,18 @@ public class PictureViewFragment extends BaseFragment implements GestureDetector
 
    //************************************************
 
+   public PictureViewFragment() {
+   }
+
    public PictureViewFragment(ArrayList<String> data, int position) {
 
       //pre-process.
       this.data = data;
       this.position = position;
+      Bundle arguments = new Bundle();
+      arguments.putStringArrayList("BROWSE_PICTURE_URL_LIST", data);
+      arguments.putInt("BROWSE_PICTURE_POSITION", position);
+      setArguments(arguments);
 
    }
 
@@ -68,6 +75,7 @@ public class PictureViewFragment extends BaseFragment implements GestureDetector
 
       //global attributes.
       this.activity = activity;
+      this.navigator = (PictureViewFragmentNavigator) activity;
 
    }
 
@@ -76,9 +84,11 @@ public class PictureViewFragment extends BaseFragment implements GestureDetector
 
       //create and start new instance.
       super.onCreate(savedInstanceState);
-      // Retention keeps data, position and navigator, which are set only through the constructor
-      // and the setter.
+      // Retention keeps data and position across a rotation. The arguments give them back when the
+      // system makes the fragment anew, and onAttach gives each host activity the navigator.
       setRetainInstance(true);
+      data = getArguments().getStringArrayList("BROWSE_PICTURE_URL_LIST");
+      position = getArguments().getInt("BROWSE_PICTURE_POSITION");
 
    }
 

@@ -10,11 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
@@ -24,6 +27,7 @@ import com.elriren.app.host.Host;
 import com.galvemex.android.widget.photoview.PhotoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** A post's pictures full screen: swipe and arrows between them, pinch to zoom, double tap to close. */
 public class PictureViewTest extends JobTest {
@@ -148,6 +152,11 @@ public class PictureViewTest extends JobTest {
             tap(page(pager, pager.getCurrentItem()).findViewById(R.id.item_left_more));
         }
         assertEquals(View.GONE, page(pager, 0).findViewById(R.id.item_left_more).getVisibility());
+        // the screen turns; the arrows still move between the pictures
+        still(pager);
+        Host.top().recreate();
+        Host.follow();
+        pager = view(R.id.picture_view_pager);
         tap(page(pager, 0).findViewById(R.id.item_right_more));
         assertEquals(1, pager.getCurrentItem());
         swipeLeft(pager);
@@ -168,5 +177,26 @@ public class PictureViewTest extends JobTest {
         // a double tap closes the pictures
         doubleTap(photo);
         assertTrue(Host.top() instanceof PublicBrowsePostActivity);
+    }
+
+    @Test
+    public void picturesComeBackAfterTheAppWasClosedInTheBackground() {
+        start();
+        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/AD/AD1003")), -1);
+        Host.follow();
+        ViewPager slides = (ViewPager) ((ViewGroup) view(R.id.browse_slider_images)).getChildAt(0);
+        Activity viewer = tap(page(slides, slides.getCurrentItem()));
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(viewer, saved);
+
+        // the system builds the screen anew from its saved state
+        Activity restored = Robolectric.buildActivity(PictureViewActivity.class, viewer.getIntent()).setup(saved).get();
+        Host.idle();
+        ViewPager pager = restored.findViewById(R.id.picture_view_pager);
+        int at = pager.getCurrentItem();
+        PhotoView photo = page(pager, at).findViewById(R.id.item_photo_view);
+        assertNotNull(photo.getDrawable());
+        tap(page(pager, at).findViewById(at < 2 ? R.id.item_right_more : R.id.item_left_more));
+        assertEquals(at < 2 ? at + 1 : at - 1, pager.getCurrentItem());
     }
 }
