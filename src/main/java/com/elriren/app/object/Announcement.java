@@ -121,8 +121,7 @@ public class Announcement extends Browsable implements OperationListener {
 				}
 
 				intent.putExtra("COMMON_BROWSE_WEB_TITLE", description);
-				// The browser is handed the image URL, not the link field.
-				intent.putExtra("COMMON_BROWSE_WEB_URL", imageURL);
+				intent.putExtra("COMMON_BROWSE_WEB_URL", link);
 				context.startActivity(intent);
 			}
 		};

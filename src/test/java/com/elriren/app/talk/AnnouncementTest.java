@@ -44,7 +44,7 @@ public class AnnouncementTest extends TalkTest {
         assertTrue(web instanceof CommonBrowseWebActivity);
         assertShown(BOOST);
         WebView page = first(web.getWindow().getDecorView(), WebView.class);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/content/tips/boost.png"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/web/help"));
         Host.back();
 
         assertFalse("a system announcement stays", row(WELCOME).findViewById(R.id.item_action_remove).isShown());
