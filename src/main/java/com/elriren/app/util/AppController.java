@@ -584,9 +584,9 @@ public class AppController extends Application implements OperationListener, OnB
      * @param profile UserProfile object of the login user
      */
     public synchronized void setProfile(UserProfile profile) {
-        // The login side effects below run only when no profile was set before; later calls just
-        // replace the reference.
-        if (this.profile == null) {
+        // The login side effects below run only for the profile that a login or sign-up saves,
+        // before its access is stored; later calls just replace the reference.
+        if (!access.isValid()) {
             preference.addLoginHistory(profile.getEmail());
 
             if (preference.getLocationSelection() == LocationSelection.USER) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
 
 import com.elriren.app.JobTest;
 import com.elriren.app.R;
@@ -36,6 +37,23 @@ public class LocationSettingTest extends JobTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertTrue(Host.follow() instanceof LocationSettingActivity);
         assertTrue(tap(R.id.location_setting_user) instanceof MainActivity);
+        assertEquals(LocationSelection.USER, AppController.getInstance().getLocationSelection());
+    }
+
+    @Test
+    public void aGuestWhoPicksTheirOwnLocationHasItOnceLoggedIn() {
+        LocationManager manager = gpsOn();
+        start();
+        assertTrue(tap(R.id.action_splash_browse) instanceof MainActivity);
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertTrue(Host.follow() instanceof LocationSettingActivity);
+        tap(R.id.location_setting_user);
+        assertEquals(string(R.string.dialog_request_login), dialogMessage());
+        dialogButton(R.string.button_caption_ok);
+        type(R.id.edit_login_email, "kopi@example.com");
+        type(R.id.edit_login_password, "kopi1234");
+        assertTrue(ime(R.id.edit_login_password, EditorInfo.IME_ACTION_DONE) instanceof MainActivity);
         assertEquals(LocationSelection.USER, AppController.getInstance().getLocationSelection());
     }
 
