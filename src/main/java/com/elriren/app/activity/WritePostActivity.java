@@ -375,13 +375,16 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
 			isError = true;
 		}
 
-		// Prices are copied into the post only when non-zero, so a cleared field leaves any
-		// earlier value in the post.
+		// A price of zero goes into the post as blank, so a cleared field drops an earlier value.
 		if (usualPriceValue != 0)
 			newPost.setUsualPrice(strUsualPrice);
+		else
+			newPost.setUsualPrice("");
 
 		if (offerPriceValue != 0)
 			newPost.setOfferPrice(strOfferPrice);
+		else
+			newPost.setOfferPrice("");
 
 		if (usualPriceValue == 0 && offerPriceValue != 0) {
 			offerPrice.setError(getString(R.string.error_usual_price_empty_offer_price_not_empty));

@@ -97,4 +97,28 @@ public class WritePostTest extends PostingTest {
         assertTrue(AppController.getInstance().postRequestQueue.isEmpty());
         assertNull(server.findPost("AD5001"));
     }
+
+    /** An offer price above the usual one is refused; cleared, it is not sent at all. */
+    @Test
+    public void aClearedOfferPriceIsNotSent() throws Exception {
+        server.testOnlySetSubscribed("1001");
+        myPosts("kopi@example.com", "kopi1234");
+        writePost();
+        photo(R.id.image_adcover_1, Color.RED);
+        details("Tea set", "Six cups.");
+        choose(R.id.spinner_post_purpose, 26);
+        type(R.id.edit_post_usual_price, "8000");
+        type(R.id.edit_post_offer_price, "9000");
+        menu(R.id.action_accept);
+        assertTrue(dialogMessage().contains(string(R.string.error_usual_price_lest_then_offer_price)));
+        dialogButton(R.string.button_caption_ok);
+
+        type(R.id.edit_post_offer_price, "");
+        menu(R.id.action_accept);
+        dialogButton(R.string.button_caption_yes);
+        waitForPublished();
+        JsonObject post = JsonParser.parseString(server.findPost("AD5001")).getAsJsonObject();
+        assertEquals(80.0, post.get("UPrice").getAsDouble(), 0);
+        assertFalse(post.has("OPrice"));
+    }
 }
