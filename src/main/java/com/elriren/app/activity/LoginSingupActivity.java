@@ -131,8 +131,8 @@ public class LoginSingupActivity extends BaseActionBarActivity implements Action
 	}
 	
 	/**
-	 * In pre-sign-up mode the session is logged out first, and the activity finishes only when the
-	 * logout completes. Otherwise it finishes at once.
+	 * In pre-sign-up mode the session is logged out first, and the activity finishes when the
+	 * logout completes or fails. Otherwise it finishes at once.
 	 */
 	private void cancel() {
 		if (isPreSigup) {
@@ -252,7 +252,8 @@ public class LoginSingupActivity extends BaseActionBarActivity implements Action
 
 	@Override
 	public void onError(Operation sender, String message) {
-		
+		if (sender == logoutOperation)
+			finish();
 	}
 	
 	/**
