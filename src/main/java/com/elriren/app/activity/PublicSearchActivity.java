@@ -59,12 +59,12 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 		View.OnTouchListener, TextView.OnEditorActionListener, AbsListView.OnScrollListener,
 		OperationListener, AdapterView.OnItemSelectedListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, FloatingActionMenu.OnItemClickListener, DrawerLayout.DrawerListener {
 	/**
-	 * These fields are static because hideRetry() is static and reaches them without an instance.
-	 * They refer to the most recently created activity's views.
+	 * hideRetry() is static and reaches these views through the most recently created activity.
 	 */
-	private static GridView resultView;
-	private static View retry;
-	private static FloatingActionMenu floatingMenuBotton;
+	private static PublicSearchActivity instance;
+	private GridView resultView;
+	private View retry;
+	private FloatingActionMenu floatingMenuBotton;
 
 	private View progress;
 	private PublicSearchResultViewAdapter adapter;
@@ -113,6 +113,7 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
+		instance = this;
 		super.onCreate(savedInstanceState);
 		if (AppController.getInstance().getAccess().isValid() == true) {
 			profile = AppController.getInstance().getProfile();
@@ -661,9 +662,9 @@ public class PublicSearchActivity extends BaseFragmentActivity implements
 	
 	
 	public static void hideRetry() {
-		retry.setVisibility(View.GONE);
-		resultView.setVisibility(View.VISIBLE);
-		floatingMenuBotton.show(true);
+		instance.retry.setVisibility(View.GONE);
+		instance.resultView.setVisibility(View.VISIBLE);
+		instance.floatingMenuBotton.show(true);
 	}
 
 	

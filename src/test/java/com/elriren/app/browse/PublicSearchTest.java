@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -111,6 +112,18 @@ public class PublicSearchTest extends BrowseJobTest {
         menu(R.id.action_search_filter);
         type(R.id.search_filter_price_max, ".");
         tap(R.id.action_search_filter_accept);
+        assertEquals(ALL, titles(view(R.id.search_results)));
+    }
+
+    /** The screen turns while a search is on its way: the turned screen lists its own search's results once. */
+    @Test
+    public void theScreenTurnsWhileASearchIsOnItsWay() {
+        search();
+        type(R.id.search_text, "bike");
+        ((TextView) view(R.id.search_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.top().recreate();
+        assertTrue(Host.follow() instanceof HotItemsActivity);
+        Host.back();
         assertEquals(ALL, titles(view(R.id.search_results)));
     }
 
