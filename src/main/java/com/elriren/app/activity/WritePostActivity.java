@@ -56,6 +56,7 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
 	private View boostLayout;
 
 	private ArrayList<EditableImageView> images;
+	private ArrayList<EditableImageView> retriedUploads = new ArrayList<EditableImageView>();
 
 	private UserProfile profile;
 
@@ -686,8 +687,11 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void onUploadError(EditableImageView source, int errorCode, String errorMsg) {
-		// A failed upload is retried straight away with no limit on attempts.
-		source.uploadImage();
+		// A failed upload is retried straight away, once for each image.
+		if (!retriedUploads.contains(source)) {
+			retriedUploads.add(source);
+			source.uploadImage();
+		}
 	}
 
 }
