@@ -25,6 +25,7 @@ import com.elriren.app.util.Util;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -223,6 +224,10 @@ public class SubmitPostService extends IntentService implements AsyncResponse, O
 	@Override
 	public void onFinish(AsyncTask<?, ?, ?> source, String output) {
 		
+		// An upload of an earlier submission that ends while this one runs is not counted.
+		if (!Arrays.asList(imgurUploaders).contains(source))
+			return;
+
 		// Counts finished uploads, whatever their order, so the post write starts exactly once,
 		// when the last one completes.
 		successUploadCount += 1;
@@ -259,8 +264,10 @@ public class SubmitPostService extends IntentService implements AsyncResponse, O
 
 	@Override
 	public void onError(AsyncTask<?, ?, ?> source, int errorCode, String errorMsg) {
-		// A single failed upload reports an error for the whole submission.
-		broadcastError (errorMsg);
+		// A single failed upload reports an error for the whole submission; one of an earlier
+		// submission reports nothing.
+		if (Arrays.asList(imgurUploaders).contains(source))
+			broadcastError (errorMsg);
 	}
 
 	@Override
